@@ -1,0 +1,61 @@
+package app.car;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.dordara.app.car.CarPagerActivity;
+
+/**
+ * Shows the page's progress bar while an image loads, and hides it after both success and failure.
+ */
+public class ImageLoadListener extends b.d.a.b.a.h {
+    public final CarPagerActivity.ImagePagerAdapter pagerHolder;
+    public final ProgressBar progressBar;
+    public ImageLoadListener(CarPagerActivity.ImagePagerAdapter pagerHolder,ProgressBar progressBar) {
+        this.pagerHolder = pagerHolder;
+        this.progressBar=progressBar;
+    }
+
+    /**
+     * Makes the bar visible; both overloads of a hide it again.
+     */
+    @Override
+    public void b(String imageUri, View view) {
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void a(String imageUri, View view, b.d.a.b.a.a_2 failReason) {
+        // An ordinal outside 0 to 4 leaves message null.
+        String message = null;
+        // failure kinds are matched by their declaration order
+        switch (failReason.a.ordinal()) {
+            case 0:
+                message = "Input/Output error";
+                break;
+            case 1:
+                message = "Image can't be decoded";
+                break;
+            case 2:
+                message = "Downloads are denied";
+                break;
+            case 3:
+                message = "Out Of Memory error";
+                break;
+            case 4:
+                message = "Unknown error";
+                break;
+        }
+        // The pager adapter's activity gives the toast its context. The bar is hidden on every
+        // failure.
+        Toast.makeText(pagerHolder.activity, message, Toast.LENGTH_SHORT).show();
+        progressBar.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void a(String imageUri, View view, Bitmap loadedImage) {
+        progressBar.setVisibility(View.GONE);
+    }
+}

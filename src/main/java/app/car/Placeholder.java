@@ -1,0 +1,7 @@
+package app.car;
+
+/**
+ * Has no members and carries no state.
+ */
+public class Placeholder {
+}

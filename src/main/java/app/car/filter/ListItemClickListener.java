@@ -1,0 +1,36 @@
+package app.car.filter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dordara.app.car.FilterActivity;
+
+public class ListItemClickListener implements AdapterView.OnItemClickListener {
+
+	public final ListFilterFragment owner;
+
+	public ListItemClickListener(ListFilterFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Object tag = view.getTag();
+
+		if (tag != null) {
+			String s="action=" + owner.action + " 选择了pp=" + owner.pp + " select=" + tag;
+			Intent intent2 = new Intent(owner.getActivity(),
+					FilterActivity.class);
+			intent2.putExtra("action", owner.action);
+			intent2.putExtra("pp", owner.pp);
+			intent2.putExtra("select", tag.toString());
+			owner.getActivity().setResult(Activity.RESULT_OK, intent2);
+
+			owner.getActivity().finish();
+		}
+	}
+
+}

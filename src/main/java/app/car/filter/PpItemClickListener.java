@@ -1,0 +1,39 @@
+package app.car.filter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.dordara.app.car.FilterActivity;
+
+public class PpItemClickListener implements AdapterView.OnItemClickListener {
+	public final PpFragment owner;
+
+	public PpItemClickListener(PpFragment owner) {
+		this.owner=owner;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		Object tag = view.getTag();
+
+		if (tag != null) {
+			String s = "选择了pp=" + tag;
+
+			if (tag.toString().equals("不限")) {
+				Intent intent2 = new Intent(owner.getActivity(),
+						FilterActivity.class);
+				intent2.putExtra("action", "pp");
+				intent2.putExtra("pp", "不限");
+				owner.getActivity().setResult(Activity.RESULT_OK, intent2);
+				owner.getActivity().finish();
+			} else {
+				((FilterActivity) owner.getActivity()).showListFragment("cx",
+						tag.toString());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,22 @@
+package app.data;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+public class JsResultCancelListener implements DialogInterface.OnClickListener {
+
+	public final JsResult jsResult;
+	
+	public JsResultCancelListener(AppChromeClient myWebChromeClient, JsResult result)
+	{
+		super();
+		jsResult = result;
+	}
+	
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		this.jsResult.cancel();
+	}
+}

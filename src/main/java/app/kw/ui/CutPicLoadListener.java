@@ -1,0 +1,35 @@
+package app.kw.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.dordara.app.kw.CutPicActivity;
+
+import b.d.a.b.a.h;
+
+/**
+ * 裁剪照片页面加载图片成功监听类
+ */
+public class CutPicLoadListener extends h {
+    public final CutPicActivity activity;
+
+    /**
+     * 裁剪照片页面加载图片成功监听类构造函数
+     * 
+     * @param activity
+     *            CutPicActivity
+     */
+    public CutPicLoadListener(CutPicActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Puts the loaded bitmap straight into the crop page's image view; no scaling is done here.
+     */
+    @Override
+    public void a(String imageUri, View view,
+            Bitmap loadedImage) {
+        activity.imageView.setImageBitmap(loadedImage);
+    }
+}

@@ -1,0 +1,80 @@
+package app.kw.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.view.Display;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dordara.app.kw.ShowPicActivity;
+
+import b.d.a.b.a.h;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Handles a finished image load: shows the bitmap fitted to the screen below topOffset and writes
+ * its size and PNG byte count to infoView.
+ */
+public class ImageShowListener extends h {
+	public final TextView infoView;
+	public final ShowPicActivity activity;
+	public final int topOffset;
+
+	public ImageShowListener(ShowPicActivity activity, int topOffset,
+			TextView infoView) {
+		this.activity = activity;
+		this.topOffset = topOffset;
+		this.infoView = infoView;
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap bitmap) {
+		Bitmap bm = bitmap;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		// The bitmap is re-encoded as lossless PNG and decoded again; bos.length is the PNG size
+		// shown in the info text.
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		byte[] bos = out.toByteArray();
+		BitmapFactory.Options op = new BitmapFactory.Options();
+		op.inJustDecodeBounds = false;
+		bm = BitmapFactory.decodeByteArray(bos, 0, bos.length, op);
+
+		activity.imageView.setImageBitmap(bm);
+		// outWidth and outHeight are filled in by the decode above, so they must be read after it.
+		activity.imageWidth = op.outWidth;
+		activity.imageHeight = op.outHeight;
+
+		Matrix matrix = activity.imageView.getImageMatrix();
+
+		android.view.Display display = activity.getWindowManager()
+				.getDefaultDisplay();// 屏幕显示
+		int viewWidth = display.getWidth();
+		int viewHeight = display.getHeight() - topOffset;
+
+		// 适屏处理
+		float scale;
+		float scaleX = (float) viewWidth / activity.imageWidth;
+		float scaleY = (float) viewHeight / activity.imageHeight;
+
+		// The smaller ratio keeps the whole image on screen: 1440x1000 in 720x1000 gives 0.5 and
+		// 1.0, so 0.5.
+		if (scaleX < scaleY)
+			scale = scaleX;
+		else
+			scale = scaleY;
+
+		// setTranslate replaces the old matrix, then preScale scales about the image centre before
+		// the shift. The vertical gap is split a third above.
+		matrix.setTranslate(
+				(viewWidth - activity.imageWidth) / 2,
+				(viewHeight - activity.imageHeight) / 3);
+		matrix.preScale(scale, scale, activity.imageWidth / 2,
+				activity.imageHeight / 2);
+		activity.imageView.setImageMatrix(matrix);
+		// Whole KB, rounded down: 1500 bytes shows as 1KB.
+		infoView.setText(activity.imageWidth + "*" + activity.imageHeight
+				+ "\n" + bos.length / 1024 + "KB");
+	}
+}

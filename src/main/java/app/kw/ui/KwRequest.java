@@ -1,0 +1,74 @@
+package app.kw.ui;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.web.helper.ApiRequest;
+
+/**
+ * Static helpers that send a request through ApiRequest and parse the result text as JSON.
+ */
+public class KwRequest {
+    public static String TAG = "KwUtil";
+
+    public static JSONArray EMPTY_ARRAY = new JSONArray();
+    public static JSONObject EMPTY_OBJECT = new JSONObject();
+
+    /**
+     * @param act，cz参数
+     * @return 返回result值为数组情况
+     * */
+    public static JSONArray requestArray(String act, String cz, String[] keys, String[] values) {
+        try {
+            String tag = TAG;
+            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
+            Map<String, Object> params = new HashMap<String, Object>();
+            // keys and values are parallel arrays, and values must be at least as long as keys.
+            // null keys sends no parameters. A repeated key keeps its last value.
+            if (keys != null) {
+                for (int i = 0; i < keys.length; i++) {
+                    params.put(keys[i], values[i]);
+                }
+            }
+
+            String retString = ApiRequest.create(act, cz, ApiRequest.encodeParams(params)).getResult();
+            JSONArray ret = new JSONArray(retString);
+            return ret;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Only a JSONException ends up here. The one shared EMPTY_ARRAY is returned every time, so
+        // callers must not add to it.
+        return EMPTY_ARRAY;
+    }
+
+    /**
+     * @param act，cz参数
+     * @return 返回result值为对象情况
+     * */
+    public static JSONObject requestObject(String act, String cz, String[] keys, String[] values) {
+        try {
+            String tag = TAG;
+            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
+            Map<String, Object> params = new HashMap<String, Object>();
+            if (keys != null) {
+                for (int i = 0; i < keys.length; i++) {
+                    params.put(keys[i], values[i]);
+                }
+            }
+
+            String retString = ApiRequest.create(act, cz, ApiRequest.encodeParams(params)).getResult();
+            JSONObject ret = new JSONObject(retString);
+            return ret;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The same rule applies to the shared EMPTY_OBJECT.
+        return EMPTY_OBJECT;
+    }
+}

@@ -1,0 +1,44 @@
+package app.kw.ui;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.dordara.app.kw.SellCarActivity;
+
+import app.car.CarTask;
+import app.support.common.view.util.UiUtil;
+
+/**
+ * 卖车车架号查询事件监听
+ */
+public class SellCarSubmitListener implements TextView.OnEditorActionListener {
+    public final SellCarActivity activity;
+
+    public SellCarSubmitListener(SellCarActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        String msg = "actionId=" + actionId;
+        // 6 is EditorInfo.IME_ACTION_DONE, and 0 also covers IME_NULL from a hardware Enter key.
+        if (actionId == 6 || (actionId == 0)) {
+            String text = v.getText().toString();
+            // The query runs only when the plate number is filled. The selected plate type needs
+            // at least two characters, because its first two are sent.
+            if (activity.plateNumber.getText().toString().isEmpty()) {
+                return false;
+            }
+            // 隐藏软键盘
+            UiUtil.hideSoftInput(activity);
+            // 异步
+            new CarTask(activity, 112).execute(activity.vehicleType,
+                    "", activity.plateType.getSelectedItem().toString()
+                            .substring(0, 2), activity.plateNumber.getText()
+                            .toString(), activity.vinEt.getText().toString());
+        }
+        // Returning false leaves the action unconsumed.
+        return false;
+    }
+}

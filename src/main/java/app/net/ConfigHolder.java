@@ -1,0 +1,9 @@
+package app.net;
+
+/**
+ * Has no fields or methods.
+ */
+public class ConfigHolder
+{
+
+}

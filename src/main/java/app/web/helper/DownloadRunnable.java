@@ -1,0 +1,80 @@
+package app.web.helper;
+
+import android.os.Message;
+
+import app.net.D;
+import app.net.F;
+import app.net.I;
+import app.net.J;
+import app.net.f;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Downloads url into savePath and reports every state change as a message to the owner's handler.
+ */
+public class DownloadRunnable implements Runnable {
+	public final ApkInstaller owner;
+	public final String url;
+	public final String savePath;
+	public DownloadRunnable(ApkInstaller owner, String url, String savePath) {
+		this.owner = owner;
+		this.url = url;
+		this.savePath = savePath;
+	}
+	@Override
+	public void run() {
+		FileOutputStream fos = null;
+		try {
+			F.a_2 builder = new F.a_2();
+			builder.a(this.url);
+			F request = builder.a();
+			f call = this.owner.helper.a(request);
+			I response = ((D) call).a();
+			// Any non-2xx status is reported as idle, not failed, and no file is opened.
+			if (response.c_4 < 200 || response.c_4 >= 300) {
+				Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
+				this.owner.handler.sendMessage(msg);
+				return;
+			}
+			J responseBody = response.g;
+			long len = responseBody.n();
+			InputStream in = responseBody.o().j();
+			if (in != null) {
+				fos = new FileOutputStream(this.savePath);
+				byte[] buffer = new byte[1024];
+				int sum = 0;
+				int length;
+				while((length = in.read(buffer)) != -1){
+					// Cancellation is seen only after a read returns, and that chunk is not
+					// written.
+					if(this.owner.cancelled){
+						Message msg = this.owner.handler.obtainMessage(this.owner.stateFailed);
+						this.owner.handler.sendMessage(msg);
+						return;
+					}
+					fos.write(buffer, 0, length);
+					sum += length;
+					Message msg = this.owner.handler.obtainMessage(this.owner.stateDownloading);
+					msg.arg1 = sum;
+					// arg1 is bytes so far and arg2 the reported total, both as int, so sizes
+					// above about 2 GB wrap.
+					msg.arg2 = (int) len;
+					this.owner.handler.sendMessage(msg);
+				}
+			}
+			c.a.h.a(responseBody.o());
+			fos.flush();
+			fos.close();
+			Message msg = this.owner.handler.obtainMessage(this.owner.stateDownloaded);
+			this.owner.handler.sendMessage(msg);
+		} catch (Exception e) {
+			e.getMessage();
+			// Any exception, including one mid-download, ends in the idle state rather than
+			// failed.
+			Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
+			this.owner.handler.sendMessage(msg);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package app.web.helper;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import app.permission.PermissionManager;
+
+public class GroupOpenSettingsListener implements OnClickListener{
+
+    public final GroupPermissionDialog wcs;
+
+    public GroupOpenSettingsListener(final GroupPermissionDialog wcs) {
+        this.wcs = wcs;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        PermissionManager.getInstance().openSettings(new ReturnToGroupCallback(this));
+    }
+}

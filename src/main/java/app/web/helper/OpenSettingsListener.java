@@ -1,0 +1,21 @@
+package app.web.helper;
+
+import android.content.DialogInterface;
+import android.content.DialogInterface.OnClickListener;
+
+import app.permission.PermissionManager;
+
+public class OpenSettingsListener implements OnClickListener{
+
+    public final PermissionDialog wcs;
+
+    public OpenSettingsListener(final PermissionDialog wcs) {
+        this.wcs = wcs;
+    }
+
+    @Override
+    public void onClick(final DialogInterface dialog, final int which) {
+        PermissionManager.getInstance()
+                .openSettings(new ReturnToFleetCallback(this));
+    }
+}

@@ -1,0 +1,4 @@
+package app.web.helper;
+
+public class Placeholder {
+}

@@ -1,0 +1,93 @@
+package com.dordara.app.web;
+
+import android.hardware.Camera;
+import android.hardware.Camera.PictureCallback;
+import android.os.Bundle;
+import android.os.Message;
+import android.widget.Toast;
+import com.dordara.app.base.MessageActivity;
+import com.dordara.app.base.TaskCallback;
+
+public class FaceActivity extends MessageActivity implements TaskCallback {
+
+	final int codeFinish = 1;
+	final int codeCapture = 2;
+
+	private CameraPreview preview;
+
+	@Override
+	protected void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		try {
+			switch (msg.what) {
+			case codeFinish:
+				break;
+			case codeCapture:
+				preview.camera.takePicture(null, null, pictureCallback);
+				return;
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onCheckResult(Integer code, int type, Object... data) {
+		// 126 matches the type given to FaceTask in pictureCallback. Code 1 returns RESULT_OK (-1)
+		// and closes the screen, 2 to 4 show positioning hints, and any other code is ignored
+		// while capturing goes on.
+		if (type == 126) {
+			if (code == 1) {
+				setResult(-1);
+				finish();
+			} else if (code == 2) {
+				Toast.makeText(FaceActivity.this, "请远一点", Toast.LENGTH_LONG).show();
+			} else if (code == 3) {
+				Toast.makeText(FaceActivity.this, "请近一点", Toast.LENGTH_LONG).show();
+			} else if (code == 4) {
+				Toast.makeText(FaceActivity.this, "请对准摄像头", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		setContentView(R.layout.activity_face);
+		preview = (CameraPreview) findViewById(R.id.camera_preview);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeMessages(codeCapture);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Drops the queued capture so none fires while paused; onResume queues a fresh one.
+		handler.removeMessages(codeCapture);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.sendEmptyMessageDelayed(codeCapture, 5000);
+	}
+
+	// Sends each captured frame for checking, then schedules the next capture
+	private PictureCallback pictureCallback = new PictureCallback() {
+		@Override
+		public void onPictureTaken(byte[] data, Camera camera) {
+			FaceTask task = new FaceTask(FaceActivity.this, 126);
+			task.execute(data);
+			// takePicture stops the preview, so it is restarted here; without this the next
+			// scheduled capture would fail.
+			preview.camera.startPreview();
+			handler.sendEmptyMessageDelayed(codeCapture, 5000);
+		}
+	};
+}
