@@ -6,6 +6,8 @@ import android.view.View;
 import com.dordara.app.car.CarActivity;
 import com.dordara.app.car.CarListActivity;
 
+import common.ui.UiUtil;
+
 public class CarClickListener implements View.OnClickListener {
     public final CarListActivity.CarAdapter holder;
 
@@ -18,9 +20,9 @@ public class CarClickListener implements View.OnClickListener {
         // Each row's ViewHolder is its view tag; its id becomes the intent action for CarActivity.
         CarListActivity.CarAdapter.ViewHolder tag = (CarListActivity.CarAdapter.ViewHolder) v.getTag();
         // The keyboard is hidden before the detail screen opens.
-        CarListActivity.hintKeyBoard(holder.activity);
+        UiUtil.hideSoftInput(holder.activity);
         Intent intent = new Intent(holder.activity, CarActivity.class);
-        intent.setAction(tag.id);
+        intent.setAction(tag.carId);
         holder.activity.startActivity(intent);
     }
 }

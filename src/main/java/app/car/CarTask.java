@@ -93,7 +93,7 @@ public class CarTask extends AsyncTask<String, Integer, Integer> {
                 // arg[0] and arg[1] fill the hphm and hpzl fields of the JSON body.
                 params.put("hphm", arg[0]);
                 params.put("hpzl", arg[1]);
-                result = ApiRequest.request("car", "cxKwVeh", ApiRequest.toJson(params)).getData();
+                result = ApiRequest.postEncrypted("car", "cxKwVeh", ApiRequest.toJson(params)).asText();
                 status = 1;
             }
             break;
@@ -217,7 +217,7 @@ public class CarTask extends AsyncTask<String, Integer, Integer> {
                     // arg[0] is the JSON body sent to kw save. Photo rows are recorded locally
                     // only when the reply has no error and a non-empty bh. In every other case the
                     // reply object is still returned with code 1.
-                    JSONObject object = new JSONObject(ApiRequest.request("kw", "save", arg[0]).getData());
+                    JSONObject object = new JSONObject(ApiRequest.postEncrypted("kw", "save", arg[0]).asText());
                     if (object.optString("error").isEmpty() && !object.optString("bh").isEmpty()) {
                         List<String> statements = new ArrayList<>();
                         // The first 14 characters of the current timestamp mark this batch, and

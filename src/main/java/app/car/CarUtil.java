@@ -24,7 +24,7 @@ public class CarUtil {
         try {
             // A null id is sent as an empty string.
             args = new JSONStringer().object().key("id").value(id==null?"":id).endObject().toString();
-            String data = ApiRequest.request("car", "info", args).getData();
+            String data = ApiRequest.postEncrypted("car", "info", args).asText();
             JSONArray rows = new JSONArray(data);
             result.basic=rows.getJSONObject(0);
             result.detail=rows.getJSONObject(1);
@@ -57,7 +57,7 @@ public class CarUtil {
                     .key("cl").value(cl==null?"":cl)
                     .key("pageIndex").value(pageIndex)
                     .endObject().toString();
-            String data = ApiRequest.request("car", "list", args).getData();
+            String data = ApiRequest.postEncrypted("car", "list", args).asText();
             JSONArray rows = new JSONArray(data);
             for (int i = 0; i < rows.length(); i++) {
                 CarInfo line=new CarInfo();

@@ -6,11 +6,13 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dordara.app.car.CarPagerActivity;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Shows the page's progress bar while an image loads, and hides it after both success and failure.
  */
-public class ImageLoadListener extends b.d.a.b.a.h {
+public class ImageLoadListener extends SimpleImageLoadingListener {
     public final CarPagerActivity.ImagePagerAdapter pagerHolder;
     public final ProgressBar progressBar;
     public ImageLoadListener(CarPagerActivity.ImagePagerAdapter pagerHolder,ProgressBar progressBar) {
@@ -19,19 +21,19 @@ public class ImageLoadListener extends b.d.a.b.a.h {
     }
 
     /**
-     * Makes the bar visible; both overloads of a hide it again.
+     * Makes the bar visible; onLoadingFailed and onLoadingComplete hide it again.
      */
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void a(String imageUri, View view, b.d.a.b.a.a_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         // An ordinal outside 0 to 4 leaves message null.
         String message = null;
         // failure kinds are matched by their declaration order
-        switch (failReason.a.ordinal()) {
+        switch (failReason.getType().ordinal()) {
             case 0:
                 message = "Input/Output error";
                 break;
@@ -55,7 +57,7 @@ public class ImageLoadListener extends b.d.a.b.a.h {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         progressBar.setVisibility(View.GONE);
     }
 }

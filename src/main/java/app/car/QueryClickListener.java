@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.dordara.app.car.CarListActivity;
 
+import common.ui.UiUtil;
+
 public class QueryClickListener implements View.OnClickListener {
     public final CarListActivity.CarAdapter holder;
 
@@ -13,7 +15,7 @@ public class QueryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CarListActivity.hintKeyBoard(holder.activity);
+        UiUtil.hideSoftInput(holder.activity);
         // Without more pages nothing is requested and pageIndex is left unchanged.
         if (!holder.hasMore)
             return;
@@ -22,6 +24,6 @@ public class QueryClickListener implements View.OnClickListener {
         // that next page with the same filters.
         holder.activity.loadingAdapter = holder;
         holder.activity.pageIndex++;
-        new CarTask(holder.activity, 3).execute(holder.activity.pp, holder.activity.cx, holder.activity.jg, holder.activity.cl, String.valueOf(holder.activity.pageIndex));
+        new CarTask(holder.activity, 3).execute(holder.activity.brand, holder.activity.series, holder.activity.price, holder.activity.length, String.valueOf(holder.activity.pageIndex));
     }
 }

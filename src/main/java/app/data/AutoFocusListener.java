@@ -17,7 +17,7 @@ public class AutoFocusListener implements Camera.AutoFocusCallback {
         String tag = this.activity.TAG;
         String focusLog = "对焦" + success;
         // Plays the focus sound at half volume on both channels, priority 1, no loop, normal rate.
-        activity.soundPool.play(activity.focusSoundId,
+        activity.sp.play(activity.focusId,
                 0.5f, 0.5f, 1, 0, 1);
         // Replaces any pending message 18, so only one fires, 1500 ms after the latest focus
         // result.

@@ -7,7 +7,7 @@ public class CancelClickListener2  implements DialogInterface.OnClickListener{
 	/**
 	 * The helper is not kept. A click only cancels the dialog.
 	 */
-	public CancelClickListener2(DialogHelper helper) {
+	public CancelClickListener2(JsBridge helper) {
 	}
 
 	@Override

@@ -70,11 +70,11 @@ public class ContentHandler extends Handler {
             activity.webView.clearCache(true);
             activity.webView.loadUrl(AppUtil.appendTimestamp(WebContentActivity.getUrl(activity)));
         } else if(msg.what == 8){
-            // scanEnabled is read again after launchScan, so the barcode screen opens only if it
+            // flagS is read again after requestPermissionAt, so the barcode screen opens only if it
             // is true by then.
-            if(!MyApplication.instance.scanEnabled)
-                ActivityUtil.launchScan(0, activity);
-            if (MyApplication.instance.scanEnabled) {
+            if(!MyApplication.instance.flagS)
+                ActivityUtil.requestPermissionAt(0, activity);
+            if (MyApplication.instance.flagS) {
                 Intent intent2 = new Intent(activity,
                         BarcodeActivity.class);
                 intent2.putExtras(msg.getData());
@@ -104,13 +104,13 @@ public class ContentHandler extends Handler {
             Bundle data = msg.getData();
             if(data != null){
                 StringBuilder sqlStr = new StringBuilder();
-                // The row is stamped with the local time of the insert. A null lx or bz is
+                // The row is stamped with the UTC time of the insert. A null lx or bz is
                 // appended as the text "null".
                 sqlStr.append("insert into czjl(lx,bz,sj)values('")
                         .append(escapeSql(data.getString("lx")))
                         .append("','")
                         .append(escapeSql(data.getString("bz")))
-                        .append("',datetime('now','localtime'))");
+                        .append("',datetime('now'))");
                 // A failed insert returns false and is recorded in lastError; the result is not
                 // checked here.
                 AppDatabaseHelper.getInstance(MyApplication.instance).execStatements(sqlStr.toString());

@@ -107,7 +107,7 @@ public class JsBridge{
 		}
 	}
 
-	private static String jsString(Object value) {
+	public static String jsString(Object value) {
 		if (value == null) {
 			return "";
 		}
@@ -139,7 +139,7 @@ public class JsBridge{
 		// Each call clears the last photo URI and replaces the shared params, so only one request
 		// is tracked at a time.
 		photoUri = null;
-		AsyncTask<Object, Integer, Integer> task = null;
+		AsyncTask<Object, Void, Integer> task = null;
 		params = new QueryParams(ags);
 		MyApplication.instance.helper = params;
 		String log1 = "act=" + act + ";ags=" + params.toString();
@@ -149,7 +149,7 @@ public class JsBridge{
 			task.execute();
 		} else if ("takePhoto".equals(act)) {
 			if(!MyApplication.instance.flagV){
-				ActivityUtil.checkSdCard(activity);
+				ActivityUtil.requestStorage(activity);
 			}
 			// The flag is read again after the check, and the camera starts only if it is set by
 			// then.
@@ -193,7 +193,7 @@ public class JsBridge{
 			return;
 		} else if ("chosePhoto".equals(act)) {
 			if(!MyApplication.instance.flagU){
-				ActivityUtil.checkFlag(3, activity);
+				ActivityUtil.requestPermissionAt(3, activity);
 			}
 			if(MyApplication.instance.flagU){
 				Intent i = new Intent(activity, ChoicePicActivity.class);
@@ -210,7 +210,7 @@ public class JsBridge{
 			return;
 		} else if ("tradPhoto".equals(act)) {
 			if(!MyApplication.instance.flagS){
-				ActivityUtil.checkFlag(0, activity);
+				ActivityUtil.requestPermissionAt(0, activity);
 			}
 			if(MyApplication.instance.flagS){
 				Intent i = new Intent(activity, TradActivity.class);

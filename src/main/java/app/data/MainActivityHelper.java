@@ -18,11 +18,11 @@ import com.dordara.app.web.MainActivity;
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
 
-import app.fragment.BackMenuFragment;
-import app.fragment.LoginFragment;
-import app.fragment.MenuFragment;
-import app.fragment.SettingFragment;
-import app.fragment.WebFragment;
+import app.ui.fragment.BackMenuFragment;
+import app.ui.fragment.LoginFragment;
+import app.ui.fragment.MenuFragment;
+import app.ui.fragment.SettingFragment;
+import app.ui.fragment.WebFragment;
 
 import java.util.List;
 import java.util.Map;
@@ -79,7 +79,7 @@ public class MainActivityHelper {
                 // 9 = 8|1, so the settings page and a fresh side menu are set up in one
                 // transaction.
                 switchFragment(9);
-                activity.openMenu();
+                activity.showMenu();
                 // The server task runs only when firstOpen is false.
                 if (!MyApplication.instance.firstOpen) {
                     ServerTask task = new ServerTask(activity, 1);
@@ -89,7 +89,7 @@ public class MainActivityHelper {
 
             case SHOWSETTING://显示设置
                 switchFragment(8);
-                activity.closeMenu();
+                activity.showContent();
                 break;
 
             case CALLJS://Javascript脚本调用
@@ -104,19 +104,19 @@ public class MainActivityHelper {
                 // Bit 4 needs a title and a URL, in that order. The URL is the url_jsp resource
                 // followed by "smrz.jsp".
                 switchFragment(4, "实名验证", activity.getResources().getString(R.string.url_jsp) + "smrz.jsp");//显示实名验证页
-                activity.closeMenu();
+                activity.showContent();
                 break;
 
             case SHOWLOGIN:
                 switchFragment(2);
-                activity.closeMenu();
+                activity.showContent();
 
                 break;
             case SHOWWEB:
                 // The caller must pass at least a title and a URL. Otherwise the exception is
                 // caught inside switchFragment and nothing changes.
                 switchFragment(4, values);
-                activity.closeMenu();
+                activity.showContent();
                 break;
             case SHOWABOUT://显示关于
                 //获取静态组件
@@ -188,33 +188,12 @@ public class MainActivityHelper {
                 AlertDialog.Builder chgBuilder = new AlertDialog.Builder(activity)
                         .setTitle("修改密码")//设置标题
                         .setView(chgView)//设置内容
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                //取出用户输入
-                                String pwd1 = String.valueOf(pwd1Edt.getText());
-                                String pwd2 = String.valueOf(pwd2Edt.getText());
-                                //判断是否为空
-                                if ("".equals(pwd1)) {
-                                    Toast.makeText(activity, "新密码必填", Toast.LENGTH_SHORT).show();
-                                } else if (!pwd1.equals(pwd2)) {
-                                    Toast.makeText(activity, "前后密码不一致", Toast.LENGTH_SHORT).show();
-                                } else {//调用修改密码接口
-                                    ServerTask serverTask = new ServerTask(activity, 0);
-                                    serverTask.execute("ChgPwd", "new_pwd", pwd1);
-                                }
-                            }
-                        })
-                        .setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-
-                            }
-                        });
+                        .setPositiveButton("确定", new PasswordConfirmListener(this, pwd1Edt, pwd2Edt))
+                        .setNegativeButton("取消", new ShowForceListener(this));
                 chgBuilder.create().show();
                 break;
             case SHOWSLIDE://滑屏设置
-                // This maps slideMode to a list row, the reverse of OnScreenModeListener. Mode 0
+                // This maps slideMode to a list row, the reverse of ScreenModeListener. Mode 0
                 // is row 1 and mode 2 is row 2. Mode 1 and any other value show row 0.
                 int slideChecked = 0;
                 int slideMode = MyApplication.instance.slideMode;
@@ -231,8 +210,8 @@ public class MainActivityHelper {
                 }
                 AlertDialog.Builder slideBuilder = new AlertDialog.Builder(activity)
                         .setTitle("选择滑屏区域")//设置标题
-                        .setSingleChoiceItems(R.array.select_slide_items, slideChecked, new OnScreenModeListener())
-                        .setPositiveButton("确定", new SlideTypeClickListener())
+                        .setSingleChoiceItems(R.array.select_slide_items, slideChecked, new ScreenModeListener(this))
+                        .setPositiveButton("确定", new SlideTypeClickListener(this))
                         .setNegativeButton("取消", new DismissClickListener());
                 slideBuilder.create().show();
                 break;
@@ -242,11 +221,11 @@ public class MainActivityHelper {
                 // 3 = 2|1, so the login page and a fresh menu replace whatever was showing.
                 // NOTLOGIN does the same without logging out.
                 switchFragment(3);
-                activity.closeMenu();
+                activity.showContent();
                 break;
             case NOTLOGIN:
                 switchFragment(3);
-                activity.closeMenu();
+                activity.showContent();
                 break;
 
             case SHOWQRCODE://生成二维码
@@ -321,7 +300,7 @@ public class MainActivityHelper {
             activity.setSupportProgressBarIndeterminateVisibility(false);//ProgressBar不可见
             // The touch mode is reapplied on every switch, so a changed slide setting takes effect
             // on the next page change.
-            activity.getSlideMenu().setTouchModeAbove(MyApplication.instance.getSlideMode());//设置滑屏触摸模式
+            activity.getSlidingMenu().setTouchModeAbove(MyApplication.instance.getSlideMode());//设置滑屏触摸模式
             FragmentManager fm = activity.getSupportFragmentManager();// 获得fragment管理者
             FragmentTransaction transaction = fm.beginTransaction();// 获得事务
 
@@ -400,15 +379,6 @@ public class MainActivityHelper {
     }
 
 
-    private class SlideTypeClickListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            // The row choice is already stored by OnScreenModeListener. This button only applies
-            // it to the slide menu.
-            activity.getSlideMenu().setTouchModeAbove(MyApplication.instance.getSlideMode());
-        }
-    }
-
     private class DismissClickListener implements DialogInterface.OnClickListener {
         @Override
         public void onClick(DialogInterface dialog, int which) {
@@ -425,49 +395,6 @@ public class MainActivityHelper {
 
     }
 
-    private class OnScreenModeListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            // The choice is saved when the row is tapped, before OK. Cancel only closes the dialog
-            // and does not undo it. Rows outside 0 to 3 are ignored.
-            String flag = "-1";
-            switch (which) {
-                case 0:
-                    flag = "0";
-                    break;
-                case 1:
-                    flag = "1";
-                    break;
-                case 2:
-                    flag = "2";
-                    break;
-                case 3:
-                    flag = "3";
-                    break;
-            }
-            if ("-1".equals(flag)) {
-                return;
-            } else {
-                MyApplication.instance.setScreenMode(flag);
-            }
-            // The row-to-mode mapping must stay the reverse of the one in SHOWSLIDE. Row 3 changes
-            // the screen mode but keeps slideMode.
-            switch (which) {
-                case 0:
-                    MyApplication.instance.slideMode = 1;
-                    break;
-                case 1:
-                    MyApplication.instance.slideMode = 0;
-                    break;
-                case 2:
-                    MyApplication.instance.slideMode = 2;
-                    break;
-                case 3:
-                    break;
-            }
-        }
-    }
-
     // 记录操作对话框--按钮，清除全部
     private class ClearLogClickListener implements DialogInterface.OnClickListener {
         @Override
@@ -475,7 +402,7 @@ public class MainActivityHelper {
             //清除全部
             AppDatabaseHelper db = AppDatabaseHelper.getInstance(MyApplication.instance);
             String sql = "delete from czjl";
-            db.execute(sql, null);
+            db.execStatements(sql);
             Toast.makeText(activity, "操作记录已清空", Toast.LENGTH_SHORT).show();
             dialog.cancel();//取消对话框
         }
@@ -490,7 +417,7 @@ public class MainActivityHelper {
             // This is a string comparison against datetime(), which gives UTC 'YYYY-MM-DD
             // HH:MM:SS'. So sj must be stored in that UTC form.
             String sql = "delete from czjl where sj<datetime('now','-30 day')";
-            db.execute(sql, null);
+            db.execStatements(sql);
 
             Toast.makeText(activity, "操作记录已清空", Toast.LENGTH_SHORT).show();
             dialog.cancel();//取消对话框;

@@ -58,14 +58,14 @@ public class MessageHandler extends Handler
 		if (what == 2)
 		{
 			MyApplication appData = MyApplication.instance;
-			String appVersion = appData.newVersion;
-			String appURL = appData.newVersionUrl;
+			String appVersion = appData.pendingX;
+			String appURL = appData.pendingY;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			// The dialog is not cancelable, so only the update or cancel button closes it.
 			AlertDialog alertDialog = builder.setTitle("软件升级").setCancelable(false).setMessage("发现新版本 v" + appVersion)
 					.setPositiveButton("立即更新", new DownloadClickListener(this, appVersion, appURL))
-					.setNegativeButton("取消", new CancelClickListener3(this)).create();
+					.setNegativeButton("取消", new CancelDialogListener4(activity)).create();
 			alertDialog.show();
 			return;
 		}
@@ -96,14 +96,14 @@ public class MessageHandler extends Handler
 		}
 		else if (msg.what == 8)
 		{
-			// The flag is read again after launchPage(0), and the scanner opens only if it is set
+			// The flag is read again after requestPermissionAt(0), and the scanner opens only if it is set
 			// at that point.
-			if (!MyApplication.instance.scanAllowed)
+			if (!MyApplication.instance.flagS)
 			{
-				ActivityUtil.launchPage(0, activity);
+				ActivityUtil.requestPermissionAt(0, activity);
 			}
 
-			if (MyApplication.instance.scanAllowed)
+			if (MyApplication.instance.flagS)
 			{
 				Intent intent = new Intent(activity, BarcodeActivity.class);
 				intent.putExtras(msg.getData());
@@ -128,11 +128,11 @@ public class MessageHandler extends Handler
 			if (data != null)
 			{
 				AppDatabaseHelper db = AppDatabaseHelper.getInstance(MyApplication.instance);
-				// sj is filled by SQLite with the local time of the insert.
+				// sj is filled by SQLite with the UTC time of the insert.
 				StringBuilder sql = new StringBuilder("insert into czjl(lx,bz,sj)values(");
 				sql.append("'").append(escapeSql(data.getString("lx"))).append("'");
 				sql.append(",'").append(escapeSql(data.getString("bz"))).append("'");
-				sql.append(",datetime('now','localtime')");
+				sql.append(",datetime('now')");
 				sql.append(")");
 				db.execStatements(sql.toString());
 			}
@@ -143,7 +143,7 @@ public class MessageHandler extends Handler
 			// Skipped when the current layout has no main web view.
 			if (webView != null)
 			{
-				String randomUrl = AppUtil.appendTimestamp(MyApplication.instance.mainUrl);
+				String randomUrl = AppUtil.appendTimestamp(MyApplication.instance.lastUrl);
 				webView.loadUrl(randomUrl);
 			}
 		}

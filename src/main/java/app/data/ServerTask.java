@@ -71,7 +71,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             data.put("pwd", pwd);
             data.put("lx", lx);
 
-            String result = ApiRequest.request("app", "login", ApiRequest.toJson(data)).execute();
+            String result = ApiRequest.postEncrypted("app", "login", ApiRequest.toJson(data)).asText();
             String resultLog = "login" + "登录结果=" + result;
 
             if (!result.startsWith("ok")) {
@@ -94,7 +94,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
             Map<String, Object> data = new HashMap<>();
             data.put("open", taskType == 1 ? "yes" : "no");
-            String result = ApiRequest.request("app", "checknetwork", ApiRequest.toJson(data)).execute();
+            String result = ApiRequest.postEncrypted("app", "checknetwork", ApiRequest.toJson(data)).asText();
             if ("ok".equals(result)) {
                 MyApplication.getInstance().loading = false;
 
@@ -121,7 +121,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
             Map<String, Object> data = new HashMap<>();
             data.put("pwd", params[0]);
-            String result = ApiRequest.request("app", "modmm", ApiRequest.toJson(data)).execute();
+            String result = ApiRequest.postEncrypted("app", "modmm", ApiRequest.toJson(data)).asText();
             if (!result.startsWith("ok")) {
                 errorMessage = (result.length() > 0 ? result : "网络错误！");
                 return 0;
@@ -132,12 +132,12 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 4) {
 
             try {
-                resultText = ApiRequest.request("app", "sendsms", new JSONStringer()
+                resultText = ApiRequest.postEncrypted("app", "sendsms", new JSONStringer()
                         .object()
                         .key("phone").value(params[0])
                         .endObject()
                         .toString())
-                        .execute();
+                        .asText();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -146,14 +146,14 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 5) {
 
             try {
-                resultText = ApiRequest.request("app", "register", new JSONStringer()
+                resultText = ApiRequest.postEncrypted("app", "register", new JSONStringer()
                         .object()
                         .key("phone").value(params[0])
                         .key("mm").value(params[1])
                         .key("code").value(params[2])
                         .endObject()
                         .toString())
-                        .execute();
+                        .asText();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -162,12 +162,28 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         }else if(taskType == 6){
 
             try {
-                errorMessage = ApiRequest.request("app", "loginsendsms", new JSONStringer()
+                errorMessage = resultText = ApiRequest.postEncrypted("app", "loginsendsms", new JSONStringer()
                         .object()
                         .key("phone").value(params[0])
                         .endObject()
                         .toString())
-                        .execute();
+                        .asText();
+            } catch (JSONException e) {
+                e.printStackTrace();
+                return 0;
+            }
+
+        }else if(taskType == 7){
+
+            try {
+                resultText = ApiRequest.postEncrypted("app", "findmm", new JSONStringer()
+                        .object()
+                        .key("phone").value(params[0])
+                        .key("code").value(params[1])
+                        .key("mm").value(params[2])
+                        .endObject()
+                        .toString())
+                        .asText();
             } catch (JSONException e) {
                 e.printStackTrace();
                 return 0;
@@ -177,7 +193,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             try {
                 String path = params[0].toString();
                 String permission = params[1].toString();
-                ApiRequest.requestWithFlags(path, permission, false, false).execute();
+                ApiRequest.postToUrl(path, permission, false, false).asText();
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
@@ -446,7 +462,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             String wsdl = MyApplication.getInstance().helper.getParam("act");
             String methodName = MyApplication.getInstance().helper.getParam("cz");
             String json = MyApplication.getInstance().helper.getDecodedParam("data", true);
-            String result = ApiRequest.request(wsdl, methodName, json).execute();
+            String result = ApiRequest.postEncrypted(wsdl, methodName, json).asText();
             MyApplication.getInstance().helper.putParam("ret", result);
 
         } else if (taskType == 128) {
@@ -584,7 +600,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         if (result > 0) {
             if (activity instanceof EventListener) {
                 EventListener eventListener = (EventListener) activity;
-                eventListener.onTaskResult(result, taskType, errorMessage);
+                eventListener.handleEvent(result, taskType, errorMessage);
             } else {
                 BaseActivity baseActivity = (BaseActivity) activity;
                 baseActivity.handleResult(result, taskType, resultText);
@@ -601,7 +617,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         String devicedId = MyApplication.instance.getDeviceId2();
         boolean R = MyApplication.instance.flagR;
         if (devicedId.isEmpty() && !R)
-            ActivityUtil.open(1, activity);
+            ActivityUtil.requestPermissionAt(1, activity);
 
         // 类型 1 和 128 不显示进度框
         if (taskType == 1 || taskType == 128) {

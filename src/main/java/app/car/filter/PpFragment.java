@@ -47,9 +47,9 @@ public class PpFragment extends Fragment {
 				if (parser.getEventType() == XmlResourceParser.START_TAG) {
 					String name = parser.getName();
 					if ("item".equals(name)||"pp".equals(name)) {
-						// 品牌
+						// 品牌; the letter items are wrapped as "[X]" section headers
 						String pp = parser.getAttributeValue(0);
-						items.add(pp);
+						items.add("item".equals(name) ? "[" + pp + "]" : pp);
 					}
 				}
 				parser.next();
@@ -61,7 +61,7 @@ public class PpFragment extends Fragment {
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(getActivity(), items);
 		listView.setAdapter(adapter);
-		sideBar.attach(listView, alphabetView);
+		sideBar.bindViews(listView, alphabetView);
 		listView.setOnItemClickListener(new PpItemClickListener(this));
 	}
 }

@@ -30,7 +30,7 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
 				owner.getActivity().setResult(Activity.RESULT_OK, intent2);
 				owner.getActivity().finish();
 			} else {
-				((FilterActivity) owner.getActivity()).showListFragment("cx",
+				((FilterActivity) owner.getActivity()).changeFragment("cx",
 						tag.toString());
 			}
 		}

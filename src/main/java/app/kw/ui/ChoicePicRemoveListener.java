@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dordara.app.kw.ChoicePicActivity;
 
-import app.base.common.log.DebugLog;
+import common.log.DebugLog;
 
 /**
  * 选取照片页面自动移除已选照片的事件处理类

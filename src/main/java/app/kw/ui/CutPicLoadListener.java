@@ -5,12 +5,12 @@ import android.view.View;
 
 import com.dordara.app.kw.CutPicActivity;
 
-import b.d.a.b.a.h;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * 裁剪照片页面加载图片成功监听类
  */
-public class CutPicLoadListener extends h {
+public class CutPicLoadListener extends SimpleImageLoadingListener {
     public final CutPicActivity activity;
 
     /**
@@ -28,7 +28,7 @@ public class CutPicLoadListener extends h {
      * Puts the loaded bitmap straight into the crop page's image view; no scaling is done here.
      */
     @Override
-    public void a(String imageUri, View view,
+    public void onLoadingComplete(String imageUri, View view,
             Bitmap loadedImage) {
         activity.imageView.setImageBitmap(loadedImage);
     }

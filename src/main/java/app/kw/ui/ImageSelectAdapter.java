@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import app.base.common.log.DebugLog;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
-import b.d.a.b.a.h;
-import b.d.a.b.c.f;
+import common.log.DebugLog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
@@ -40,7 +40,7 @@ public class ImageSelectAdapter extends BaseAdapter {
     /**
      *  图片选择时图片显示的选项
      */
-    public d_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     /**
      * 图片列表适配器类构造函数
@@ -59,14 +59,14 @@ public class ImageSelectAdapter extends BaseAdapter {
         this.selected = new ArrayList<ImageSelectAdapter.ImageItem>();
 
         // 初始化图片加载选项
-        d_2.a_2 builder = new d_2.a_2();
-        builder.a = R.drawable.ic_stub;
-        builder.b_4 = R.drawable.ic_empty;
-        builder.c = R.drawable.ic_error;
-        // The same memoryCacheEnabled value is assigned to both e and f.
-        builder.f = builder.e = MyApplication.instance.memoryCacheEnabled;
-        builder.a(new f());
-        this.displayOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_stub);
+        builder.showImageForEmptyUri(R.drawable.ic_empty);
+        builder.showImageOnFail(R.drawable.ic_error);
+        // The same memoryCacheEnabled value is used for both the memory and the disk cache.
+        builder.cacheInMemory(MyApplication.instance.memoryCacheEnabled).cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
+        builder.displayer(new SimpleBitmapDisplayer());
+        this.displayOptions = builder.build();
     }
 
     /**
@@ -126,9 +126,9 @@ public class ImageSelectAdapter extends BaseAdapter {
         // 获取图片选框
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
         // 加载图片
-        e_2.a().a(
+        ImageLoader.getInstance().displayImage(
                 DebugLog.builder("file://").append(items.get(position)).toString(), 
-                imageView, displayOptions, new h());
+                imageView, displayOptions, new SimpleImageLoadingListener());
         // 创建图片对象
         ImageItem item = new ImageItem();
         item.checkBox = checkBox;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dordara.app.kw.ShowPicActivity;
 
-import b.d.a.b.a.h;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 
@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
  * Handles a finished image load: shows the bitmap fitted to the screen below topOffset and writes
  * its size and PNG byte count to infoView.
  */
-public class ImageShowListener extends h {
+public class ImageShowListener extends SimpleImageLoadingListener {
 	public final TextView infoView;
 	public final ShowPicActivity activity;
 	public final int topOffset;
@@ -30,7 +30,7 @@ public class ImageShowListener extends h {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap bitmap) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		Bitmap bm = bitmap;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// The bitmap is re-encoded as lossless PNG and decoded again; bos.length is the PNG size
@@ -41,12 +41,12 @@ public class ImageShowListener extends h {
 		op.inJustDecodeBounds = false;
 		bm = BitmapFactory.decodeByteArray(bos, 0, bos.length, op);
 
-		activity.imageView.setImageBitmap(bm);
+		activity.iv_picsource.setImageBitmap(bm);
 		// outWidth and outHeight are filled in by the decode above, so they must be read after it.
-		activity.imageWidth = op.outWidth;
-		activity.imageHeight = op.outHeight;
+		activity.imgWidth = op.outWidth;
+		activity.imgHeight = op.outHeight;
 
-		Matrix matrix = activity.imageView.getImageMatrix();
+		Matrix matrix = activity.iv_picsource.getImageMatrix();
 
 		android.view.Display display = activity.getWindowManager()
 				.getDefaultDisplay();// 屏幕显示
@@ -55,8 +55,8 @@ public class ImageShowListener extends h {
 
 		// 适屏处理
 		float scale;
-		float scaleX = (float) viewWidth / activity.imageWidth;
-		float scaleY = (float) viewHeight / activity.imageHeight;
+		float scaleX = (float) viewWidth / activity.imgWidth;
+		float scaleY = (float) viewHeight / activity.imgHeight;
 
 		// The smaller ratio keeps the whole image on screen: 1440x1000 in 720x1000 gives 0.5 and
 		// 1.0, so 0.5.
@@ -68,13 +68,13 @@ public class ImageShowListener extends h {
 		// setTranslate replaces the old matrix, then preScale scales about the image centre before
 		// the shift. The vertical gap is split a third above.
 		matrix.setTranslate(
-				(viewWidth - activity.imageWidth) / 2,
-				(viewHeight - activity.imageHeight) / 3);
-		matrix.preScale(scale, scale, activity.imageWidth / 2,
-				activity.imageHeight / 2);
-		activity.imageView.setImageMatrix(matrix);
+				(viewWidth - activity.imgWidth) / 2,
+				(viewHeight - activity.imgHeight) / 3);
+		matrix.preScale(scale, scale, activity.imgWidth / 2,
+				activity.imgHeight / 2);
+		activity.iv_picsource.setImageMatrix(matrix);
 		// Whole KB, rounded down: 1500 bytes shows as 1KB.
-		infoView.setText(activity.imageWidth + "*" + activity.imageHeight
+		infoView.setText(activity.imgWidth + "*" + activity.imgHeight
 				+ "\n" + bos.length / 1024 + "KB");
 	}
 }

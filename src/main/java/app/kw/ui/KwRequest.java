@@ -36,15 +36,15 @@ public class KwRequest {
                 }
             }
 
-            String retString = ApiRequest.create(act, cz, ApiRequest.encodeParams(params)).getResult();
+            String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
             JSONArray ret = new JSONArray(retString);
             return ret;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Only a JSONException ends up here. The one shared EMPTY_ARRAY is returned every time, so
-        // callers must not add to it.
-        return EMPTY_ARRAY;
+        // Only a JSONException ends up here. A fresh empty array is returned, because SellCarActivity
+        // adds to the list it gets.
+        return new JSONArray();
     }
 
     /**
@@ -62,7 +62,7 @@ public class KwRequest {
                 }
             }
 
-            String retString = ApiRequest.create(act, cz, ApiRequest.encodeParams(params)).getResult();
+            String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
             JSONObject ret = new JSONObject(retString);
             return ret;
         } catch (JSONException e) {

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.dordara.app.kw.SellCarActivity;
 import com.dordara.app.kw.SellCarSelectPpActivity;
 
-import app.base.common.log.DebugLog;
+import common.log.DebugLog;
 import app.car.BaseActivity;
 
 /**
@@ -36,7 +36,7 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // The tag is the brand key, and carsByBrand must hold a list for it, because
+        // The tag is the brand key, and carPp must hold a list for it, because
         // PpSectionAdapter calls size() on what it gets. Rows without a tag are ignored.
         Object obj = view.getTag();
         if (obj != null) {
@@ -52,11 +52,11 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
             } else {
                 // 动态初始化列表
-                activity.seriesListView.setAdapter(new PpSectionAdapter(
-                        activity, activity.carsByBrand.get(obj)));
+                activity.listView1.setAdapter(new PpSectionAdapter(
+                        activity, activity.carPp.get(obj)));
                 // 显示列表
-                activity.seriesListView.setVisibility(View.VISIBLE);
-                DebugLog.builder("背景").append(activity.seriesListView.getBackground()).toString();
+                activity.listView1.setVisibility(View.VISIBLE);
+                DebugLog.builder("背景").append(activity.listView1.getBackground()).toString();
             }
         }
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 
 import com.dordara.app.web.R;
 
-import app.base.common.log.DebugLog;
-import app.support.common.view.util.UiUtil;
+import common.log.DebugLog;
+import common.ui.UiUtil;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;

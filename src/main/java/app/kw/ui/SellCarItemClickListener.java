@@ -10,7 +10,7 @@ import com.dordara.app.kw.SellCarActivity;
 import com.dordara.app.kw.ShowPicActivity;
 import com.dordara.app.web.R;
 
-import app.base.common.log.DebugLog;
+import common.log.DebugLog;
 import app.car.BaseActivity;
 
 /**

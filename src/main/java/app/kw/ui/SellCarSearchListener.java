@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.dordara.app.kw.SellCarActivity;
 
 import app.car.CarTask;
-import app.support.common.view.util.UiUtil;
+import common.ui.UiUtil;
 
 /**
  * 卖车车牌号查询事件监听
@@ -31,6 +31,8 @@ public class SellCarSearchListener implements TextView.OnEditorActionListener {
             }
             // 隐藏软键盘
             UiUtil.hideSoftInput(activity);
+            // A new query wipes the previous car's fields and pictures, as for cxBtn.
+            activity.resetForm();
             // 异步
             new CarTask(activity, 112).execute(activity.vehicleType,
                     activity.plateNumber.getText().toString(), "", "", "");

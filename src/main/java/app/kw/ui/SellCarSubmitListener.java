@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.dordara.app.kw.SellCarActivity;
 
 import app.car.CarTask;
-import app.support.common.view.util.UiUtil;
+import common.ui.UiUtil;
 
 /**
  * 卖车车架号查询事件监听
@@ -25,17 +25,20 @@ public class SellCarSubmitListener implements TextView.OnEditorActionListener {
         // 6 is EditorInfo.IME_ACTION_DONE, and 0 also covers IME_NULL from a hardware Enter key.
         if (actionId == 6 || (actionId == 0)) {
             String text = v.getText().toString();
-            // The query runs only when the plate number is filled. The selected plate type needs
-            // at least two characters, because its first two are sent.
-            if (activity.plateNumber.getText().toString().isEmpty()) {
+            // The query runs only when the plate tail and the VIN are filled, as for cxBtn1. The
+            // selected plate type needs at least two characters, because its first two are sent.
+            if (activity.plateTail.getText().toString().isEmpty()
+                    || activity.vinEt.getText().toString().isEmpty()) {
                 return false;
             }
             // 隐藏软键盘
             UiUtil.hideSoftInput(activity);
+            // A new query wipes the previous car's fields and pictures.
+            activity.resetForm();
             // 异步
             new CarTask(activity, 112).execute(activity.vehicleType,
                     "", activity.plateType.getSelectedItem().toString()
-                            .substring(0, 2), activity.plateNumber.getText()
+                            .substring(0, 2), activity.plateTail.getText()
                             .toString(), activity.vinEt.getText().toString());
         }
         // Returning false leaves the action unconsumed.

@@ -73,9 +73,9 @@ public class UploadTask extends TimerTask {
 						// lx 10 and 11 use "sfqr". The # delimiters stop "1" matching "10".
 						if ("#10#11#".indexOf("#" + lx + "#") >= 0)
 							otype = "sfqr";
-						ApiRequest post = ApiRequest.upload("zszp", otype,
+						ApiRequest.HttpResponse post = ApiRequest.sendRequest("zszp", otype,
 								params, in, false, false);
-						String res = post.execute();
+						String res = post.asText();
 						if ("ok".equals(res)) {
 							service.uploadedCount++;
 							db.execStatements("update zszp set bz=1 where _id='" + _id + "'");

@@ -33,8 +33,7 @@ public class ActivityHandler extends Handler {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     File apk = new File(task.filePath);
-                    task.installApk(intent, apk);
-                    if (!task.activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+                    if (task.installApk(intent, apk) && !task.activity.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
                         task.activity.startActivity(intent);
                     }
                 } catch (Throwable t) {

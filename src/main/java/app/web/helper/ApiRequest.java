@@ -20,6 +20,8 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
 
+import org.json.JSONObject;
+
 public class ApiRequest {
     public static ApiRequest instance = new ApiRequest();
     public class HttpResponse {
@@ -60,6 +62,10 @@ public class ApiRequest {
             }
         }
         return sb.toString();
+    }
+
+    public static String toJson(Map<String, Object> data) {
+        return new JSONObject(data).toString();
     }
 
     public static HttpResponse EMPTY_RESPONSE = instance.new HttpResponse(null);

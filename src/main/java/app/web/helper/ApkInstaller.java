@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import app.net.HttpClient;
+import okhttp3.OkHttpClient;
 
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
@@ -29,10 +29,10 @@ public class ApkInstaller {
     public boolean cancelled = false;
     public String filePath;
 
-    public final HttpClient helper = new HttpClient();
+    public final OkHttpClient helper = new OkHttpClient();
     public final Handler handler = new ActivityHandler(this);
 
-    public void installApk(Intent intent, File file) {
+    public boolean installApk(Intent intent, File file) {
         if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri;
@@ -45,17 +45,17 @@ public class ApkInstaller {
                     Toast.makeText(MyApplication.instance, MyApplication.instance.getString(R.string.string_install_unknow_apk_note), Toast.LENGTH_LONG).show();
                     Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                     Intent intent2 = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.putExtra("filePath", filePath);
+                    MyApplication.instance.apkFilePath = filePath;
                     activity.startActivityForResult(intent2, 131);
-                    return;
+                    return false;
                 }
             }
         } else {
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(intent);
         }
+        return true;
     }
 
     public ApkInstaller(Activity activity) {

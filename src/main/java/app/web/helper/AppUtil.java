@@ -149,8 +149,8 @@ public class AppUtil {
             cv.drawBitmap(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.water),
                     0, 0, null);
 
-            cv.drawBitmap(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.water),
-                    w - 1, h - 1, null);
+            Bitmap water = BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.drawable.water);
+            cv.drawBitmap(water, w - water.getWidth(), h - water.getHeight(), null);
         }
 
         cv.save(Canvas.ALL_SAVE_FLAG);

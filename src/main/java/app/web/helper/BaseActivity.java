@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import app.debug.DebugLog;
+import common.log.DebugLog;
 
 public class BaseActivity extends AppCompatActivity {
     public String TAG;

@@ -2,14 +2,14 @@ package app.web.helper;
 
 import android.os.Message;
 
-import app.net.D;
-import app.net.F;
-import app.net.I;
-import app.net.J;
-import app.net.f;
-
 import java.io.FileOutputStream;
 import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
 
 /**
  * Downloads url into savePath and reports every state change as a message to the owner's handler.
@@ -27,20 +27,20 @@ public class DownloadRunnable implements Runnable {
 	public void run() {
 		FileOutputStream fos = null;
 		try {
-			F.a_2 builder = new F.a_2();
-			builder.a(this.url);
-			F request = builder.a();
-			f call = this.owner.helper.a(request);
-			I response = ((D) call).a();
+			Request.Builder builder = new Request.Builder();
+			builder.url(this.url);
+			Request request = builder.build();
+			Call call = this.owner.helper.newCall(request);
+			Response response = call.execute();
 			// Any non-2xx status is reported as idle, not failed, and no file is opened.
-			if (response.c_4 < 200 || response.c_4 >= 300) {
+			if (response.code() < 200 || response.code() >= 300) {
 				Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
 				this.owner.handler.sendMessage(msg);
 				return;
 			}
-			J responseBody = response.g;
-			long len = responseBody.n();
-			InputStream in = responseBody.o().j();
+			ResponseBody responseBody = response.body();
+			long len = responseBody.contentLength();
+			InputStream in = responseBody.source().inputStream();
 			if (in != null) {
 				fos = new FileOutputStream(this.savePath);
 				byte[] buffer = new byte[1024];
@@ -64,7 +64,7 @@ public class DownloadRunnable implements Runnable {
 					this.owner.handler.sendMessage(msg);
 				}
 			}
-			c.a.h.a(responseBody.o());
+			Util.closeQuietly(responseBody.source());
 			fos.flush();
 			fos.close();
 			Message msg = this.owner.handler.obtainMessage(this.owner.stateDownloaded);

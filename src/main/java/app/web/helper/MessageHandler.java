@@ -3,7 +3,7 @@ package app.web.helper;
 import android.os.Handler;
 import android.os.Message;
 
-import app.debug.DebugLog;
+import common.log.DebugLog;
 
 public class MessageHandler extends Handler {
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 
+import com.dordara.app.web.MyApplication;
+
 import app.permission.callback.PermissionCallback;
 import app.permission.model.PermissionInfo;
 
@@ -32,6 +34,24 @@ public final class PermissionDialog implements PermissionCallback {
     public PermissionDialog(final int requestCode, final Activity activity) {
         this.requestCode = requestCode;
         this.activity = activity;
+    }
+
+    /**
+     * 已授权：置位请求码对应的标志（0 相机 flagS，1 电话 flagR，2 写存储 flagT，3 读存储 flagU）.
+     */
+    @Override
+    public void onGranted(final PermissionInfo permissionInfo) {
+        switch (requestCode) {
+            case 0: MyApplication.instance.flagS = true; break;
+            case 1: MyApplication.instance.flagR = true; break;
+            case 2: MyApplication.instance.flagT = true; break;
+            case 3: MyApplication.instance.flagU = true; break;
+        }
+    }
+
+    @Override
+    public void onDenied(final PermissionInfo permissionInfo) {
+        showDialog(permissionInfo);
     }
 
     /**

@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.debug.DebugLog;
+import common.log.DebugLog;
 
 @SuppressWarnings("serial")
 public class QueryParams implements Serializable {

@@ -22,6 +22,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import app.car.BaseActivity;
+import app.car.CarInfo;
+import app.car.CarTask;
+
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
 

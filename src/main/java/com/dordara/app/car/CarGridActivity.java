@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import app.car.BaseActivity;
+import app.car.GridItemClickListener;
+
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
 

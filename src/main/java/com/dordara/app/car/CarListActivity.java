@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.d.a.b.a.h;
-import b.d.a.b.c.b_2;
-import b.d.a.b.c.e;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import app.car.BaseActivity;
 import app.car.CarClickListener;
@@ -61,9 +61,11 @@ public class CarListActivity extends BaseActivity {
 
 	public ListView listView;
 
-	public CarListAdapter adapter;
+	public CarAdapter adapter;
 
-	public d_2 displayOptions;
+	public CarAdapter loadingAdapter;
+
+	public DisplayImageOptions displayOptions;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -73,16 +75,16 @@ public class CarListActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setIcon(R.drawable.homeup);
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_bg));
-		d_2.a_2 builder = new d_2.a_2();
-		builder.a = R.drawable.ic_stub;
-		builder.b_4 = R.drawable.ic_empty;
-		builder.c = R.drawable.ic_error;
-		builder.f = builder.e = MyApplication.instance.memoryCacheEnabled;
-		builder.a(new e(20));
-		displayOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.showImageOnLoading(R.drawable.ic_stub);
+		builder.showImageForEmptyUri(R.drawable.ic_empty);
+		builder.showImageOnFail(R.drawable.ic_error);
+		builder.cacheInMemory(MyApplication.instance.memoryCacheEnabled).cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
+		builder.displayer(new RoundedBitmapDisplayer(20));
+		displayOptions = builder.build();
 
 		listView = (ListView) findViewById(R.id.car_list);
-		adapter = new CarListAdapter();
+		adapter = new CarAdapter();
 		listView.setAdapter(adapter);
 
 		brandButton = (Button) findViewById(R.id.car_ppBtn);
@@ -170,7 +172,7 @@ public class CarListActivity extends BaseActivity {
 			// appending to it.
 			pageIndex = 1;
 			CarTask carTask = new CarTask(this, 1);
-			carTask.execute(brand, series, price, length, "0");
+			carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
 		}
 	}
 
@@ -244,10 +246,16 @@ public class CarListActivity extends BaseActivity {
 
 	}
 
-	public class CarListAdapter extends BaseAdapter {
+	public class CarAdapter extends BaseAdapter {
+		public CarListActivity activity = CarListActivity.this;
 		public List<CarInfo> items;
 
 		public boolean hasMore;
+
+		// Blocks a second "more" request until this one's result resets hasMore.
+		public static void onLoadingMore(CarAdapter adapter) {
+			adapter.hasMore = false;
+		}
 
 		public int getCount() {
 			if (items == null) {
@@ -327,7 +335,7 @@ public class CarListActivity extends BaseActivity {
 						.append(carItem.price).append("</font></big>").append("万元").toString()));
 				holder.subtitleView.setText(carItem.subtitle);
 				convertView.setOnClickListener(new CarClickListener(this));
-				e_2.a().a(carItem.imageUrl, holder.picView, displayOptions, imageListener);
+				ImageLoader.getInstance().displayImage(carItem.imageUrl, holder.picView, displayOptions, imageListener);
 
 			}
 			return convertView;
@@ -336,7 +344,7 @@ public class CarListActivity extends BaseActivity {
 		/**
 		 * One listener instance is shared by every row's image load.
 		 */
-		public h imageListener = new FadeInImageListener();
+		public SimpleImageLoadingListener imageListener = new FadeInImageListener();
 
 		public class ViewHolder {
 			public String carId;
@@ -348,7 +356,7 @@ public class CarListActivity extends BaseActivity {
 	}
 
 	// Fades an image in the first time its URL is displayed.
-	private static class FadeInImageListener extends h {
+	private static class FadeInImageListener extends SimpleImageLoadingListener {
 
 		/**
 		 * This list is static, so a URL faded in once is not animated again, even in a later
@@ -357,14 +365,14 @@ public class CarListActivity extends BaseActivity {
 		public static final List<String> animatedUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			// A failed load delivers no bitmap, so that URL stays unmarked and can still fade in
 			// later.
 			if (bitmap != null) {
 				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !animatedUrls.contains(imageUri);
 				if (firstDisplay) {
-					b_2.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					animatedUrls.add(imageUri);
 				}
 			}

@@ -16,13 +16,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.a.b.a.c_2;
-import b.d.a.b.c.b_2;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import app.car.BaseActivity;
-import common.app.ui.car.ImageProgressListener;
+import app.car.ImageLoadListener;
 import common.app.ui.car.PageChangeListener;
 import app.web.helper.ZoomTouchListener;
 
@@ -43,7 +43,7 @@ public class CarPagerActivity extends BaseActivity
     public String TAG = "E_CarPagerActivity";
 
 
-    public d_2 displayOptions;
+    public DisplayImageOptions displayOptions;
 
     public TextView pageIndicator;
 
@@ -64,8 +64,6 @@ public class CarPagerActivity extends BaseActivity
         photoIds = bd.getStringArray("zphs");
         int pos = bd.getInt("position", 0);
         pageIndicator = (TextView) findViewById(R.id.pager_top);
-        // The indicator is 1-based: position 0 of 5 photos reads "1/5".
-        pageIndicator.setText(pos + 1 + "/" + photoIds.length);
 
         TextView titleView = (TextView) findViewById(R.id.pager_bottom);
         titleView.setText(bd.getString("mc"));
@@ -75,17 +73,19 @@ public class CarPagerActivity extends BaseActivity
         {
             pos = savedInstanceState.getInt("STATE_POSITION");
         }
+        // The indicator is 1-based: position 0 of 5 photos reads "1/5".
+        pageIndicator.setText(pos + 1 + "/" + photoIds.length);
 
-        d_2.a_2 bb = new d_2.a_2();
-        bb.b_4 = R.drawable.ic_empty;
-        bb.c = R.drawable.ic_error;
-        bb.d = true;
-        bb.f = MyApplication.instance.memoryCacheEnabled;
-        bb.g = c_2.EXACTLY;
-        bb.a(Bitmap.Config.RGB_565);
-        bb.a(new b_2(300));
+        DisplayImageOptions.Builder bb = new DisplayImageOptions.Builder();
+        bb.showImageForEmptyUri(R.drawable.ic_empty);
+        bb.showImageOnFail(R.drawable.ic_error);
+        bb.resetViewBeforeLoading(true);
+        bb.cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
+        bb.imageScaleType(ImageScaleType.EXACTLY);
+        bb.bitmapConfig(Bitmap.Config.RGB_565);
+        bb.displayer(new FadeInBitmapDisplayer(300));
 
-        displayOptions = bb.a();
+        displayOptions = bb.build();
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter(photoIds));
         viewPager.setCurrentItem(pos);
@@ -126,6 +126,8 @@ public class CarPagerActivity extends BaseActivity
 
     public class ImagePagerAdapter extends PagerAdapter
     {
+
+        public CarPagerActivity activity = CarPagerActivity.this;
 
         public String[] photoIds;
 
@@ -182,7 +184,7 @@ public class CarPagerActivity extends BaseActivity
                     + "?act=car&cz=showpic&zph=" + photoIds[position] + "&w="
                     + imageWidth + "&h=" + imageHeight;
 
-            e_2.a().a(photoUrl, imageView, displayOptions, new ImageProgressListener(this, spinner));
+            ImageLoader.getInstance().displayImage(photoUrl, imageView, displayOptions, new ImageLoadListener(this, spinner));
 
             ((ViewPager) view).addView(imageLayout, 0);
             return imageLayout;

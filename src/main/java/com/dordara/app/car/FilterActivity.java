@@ -25,6 +25,8 @@ public class FilterActivity extends AppCompatActivity {
 			ListFilterFragment fragment = new ListFilterFragment();
 			fragment.action = action;
 			fragment.pp = pp;
+			// Kept across recreation, since action and pp are plain fields.
+			fragment.setRetainInstance(true);
 			transaction.replace(R.id.car_content_frame, fragment);
 			// Only the series list goes on the back stack, so Back returns to the brand list
 			// instead of leaving.
@@ -40,8 +42,10 @@ public class FilterActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.car_content);
 		setTitle(getIntent().getExtras().getString("title"));
-		// The brand starts empty because no brand has been picked yet.
-		changeFragment(getIntent().getAction(), "");
+		// The brand starts empty because no brand has been picked yet. After recreation the
+		// fragment manager brings back the shown fragment.
+		if (savedInstanceState == null)
+			changeFragment(getIntent().getAction(), "");
 	}
 
 }

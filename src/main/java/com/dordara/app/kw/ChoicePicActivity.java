@@ -97,6 +97,7 @@ public class ChoicePicActivity extends AppCompatActivity {
 			int  selectCount= selectedImageLayout.getChildCount();
 			StringBuilder builder=new StringBuilder();
 			int realCount=0;
+			ArrayList<String> pics=new ArrayList<String>();
 			String path;
 			for(int i=0;i<selectCount;i++){
 					path=selectedImageLayout.getChildAt(i).getTag().toString();
@@ -110,6 +111,7 @@ public class ChoicePicActivity extends AppCompatActivity {
 						// Each entry is "width#height#path" and entries are joined by "$", e.g.
 						// "800#600#/a.jpg$640#480#/b.jpg".
 						builder.append(size).append("#").append(path);
+						pics.add(path);
 					}
 			}
 			// A positive max demands exactly that many usable images, not at most; returning here
@@ -122,10 +124,11 @@ public class ChoicePicActivity extends AppCompatActivity {
 				.setPositiveButton("确定", new ChoicePicCancelListener(this)).create().show();
 				return;
 			}
-			// Results go back through the shared helper params "num" and "ret"; the Intent itself
-			// carries no data.
+			// Results go back through the shared helper params "num" and "ret" (web pages), and
+			// the paths as the "pics" extra (the sell-car form).
 			MyApplication.instance.helper.params.put("num", String.valueOf(realCount));
 			MyApplication.instance.helper.params.put("ret", builder.toString());
+			intent.putStringArrayListExtra("pics", pics);
 			setResult(RESULT_OK,intent);
 			finish();
 		}

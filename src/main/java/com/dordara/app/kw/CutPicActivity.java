@@ -9,7 +9,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.support.image.bitmap.util.UiUtil;
+import common.ui.UiUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.car.BaseActivity;
@@ -50,7 +50,7 @@ public class CutPicActivity extends BaseActivity {
 		// focus change. Base64 "b" takes precedence over "uri".
 		if(!imageBase64.isEmpty()){
 			BitmapFactory.Options options = new BitmapFactory.Options();  
-	        options.inSampleSize = UiUtil.computeSampleSize(targetWidth, targetHeight, imageView.getWidth(), imageView.getHeight());
+	        options.inSampleSize = UiUtil.calculateInSampleSize(targetWidth, targetHeight, imageView.getWidth(), imageView.getHeight());
 	        options.inJustDecodeBounds = false;  
 	        byte[] base64 = Base64.decode(imageBase64, Base64.NO_WRAP);  
 	        imageView.setImageBitmap((BitmapFactory.decodeByteArray(base64, 0, base64.length, options)));

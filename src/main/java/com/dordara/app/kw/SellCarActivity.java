@@ -4,7 +4,9 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.Html;
 import android.text.InputFilter;
 import android.view.MenuItem;
@@ -33,7 +35,8 @@ import app.kw.ui.PpPickDialogListener;
 import app.kw.ui.SellCarImageAdapter;
 import app.kw.ui.UploadService;
 import app.kw.ui.SellCarSubmitListener;
-import lib.common.app.util.input.BaseUtil;
+import app.web.helper.QueryParams;
+import common.ui.UiUtil;
 
 import com.dordara.app.barcode.BarcodeActivity;
 import com.dordara.app.web.MyApplication;
@@ -92,10 +95,9 @@ public class SellCarActivity extends BaseActivity {
 			// comes back as 204 and re-runs task 111 with both paths.
 			if (result == 2) {//返回2时进入剪切界面
 				in = new Intent(this, CutPicActivity.class);
-				in.putExtra("path", picUri);
 				strs = args[0].toString().split("#");
-				in.putExtra("pic_width", Integer.parseInt(strs[0]));
-				in.putExtra("pic_height", Integer.parseInt(strs[1]));
+				// The crop screen reads the picture and its pixel size from the shared helper params.
+				MyApplication.instance.helper = new QueryParams("uri=" + picUri.getPath() + "&w=" + strs[0] + "&h=" + strs[1]);
 				startActivityForResult(in, 204);
 				return;
 			}
@@ -278,7 +280,7 @@ public class SellCarActivity extends BaseActivity {
 			break;
 		case R.id.smtmhBtn:
 			if (!MyApplication.instance.flagS)
-				ActivityUtil.showHint(0, this);
+				ActivityUtil.requestPermissionAt(0, this);
 			if (MyApplication.instance.flagS)
 				startActivityForResult(new Intent(this, BarcodeActivity.class),
 						206);
@@ -365,7 +367,7 @@ public class SellCarActivity extends BaseActivity {
 			startActivity(in);
 			break;
 		case R.id.cxBtn1:
-			BaseUtil.hideInput(this);
+			UiUtil.hideSoftInput(this);
 			if (plateTail.getText().toString().isEmpty()
 					|| vinEt.getText().toString().isEmpty())
 				return;
@@ -378,7 +380,7 @@ public class SellCarActivity extends BaseActivity {
 					vinEt.getText().toString());
 			break;
 		case R.id.cxBtn:
-			BaseUtil.hideInput(this);
+			UiUtil.hideSoftInput(this);
 			if (plateNumber.getText().toString().isEmpty())
 				return;
 			resetForm();
@@ -449,12 +451,15 @@ public class SellCarActivity extends BaseActivity {
 					+ MyApplication.instance.currentTimestamp() + ".jpg"));
 
 			in = new Intent("android.media.action.IMAGE_CAPTURE");
-			// EXTRA_OUTPUT.
-			in.putExtra("output", picUri);
+			// EXTRA_OUTPUT; from API 24 a file:// uri may not leave the app, so it goes through the FileProvider.
+			in.putExtra("output", Build.VERSION.SDK_INT >= 24 ?
+					FileProvider.getUriForFile(this, "com.dordara.app.web.fileprovider", new File(picUri.getPath())) : picUri);
 			startActivityForResult(in, 203);
 
 		} else {
 			in = new Intent(this, ChoicePicActivity.class);
+			// The gallery reads its options from the shared helper params; none are set here.
+			MyApplication.instance.helper = new QueryParams("");
 			startActivityForResult(in, 205);
 		}
 	}

@@ -115,7 +115,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(this, ppList);
 		listView.setAdapter(adapter);
-		sideBar.bindListView(listView, selectedAlphabet);
+		sideBar.bindViews(listView, selectedAlphabet);
 		listView.setOnTouchListener(new PpListTouchListener(this));
 		listView.setOnItemClickListener(new PpItemClickListener(this));
 		listView1.setOnTouchListener(new PpTouchListener(this));
@@ -128,7 +128,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 	
 
 	@Override
-	public void onTaskResult(Integer result, int type, Object... args) {
+	public void handleResult(Integer result, int type, Object... args) {
 		// Type 110 expects args[0] to be a JSON array. Each object becomes five '#'-joined fields;
 		// optString turns missing keys into empty fields.
 		if (type == 110) {

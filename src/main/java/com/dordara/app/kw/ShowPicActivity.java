@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.b.a.d_2;
-import b.d.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.car.BaseActivity;
 import app.kw.ui.ImageShowListener;
-import com.dordara.app.web.helper.ImageTouchListener;
+import app.web.helper.QueryParams;
+import app.web.helper.ZoomTouchListener;
 import com.dordara.app.web.MainActivity;
 import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
@@ -39,8 +41,11 @@ public class ShowPicActivity extends BaseActivity {
 		setTitle("照片预览");
 		iv_picsource = (ImageView) findViewById(R.id.cutpic_source);
 		TextView picinfo_tv = (TextView) findViewById(R.id.picinfo_tv);
-		iv_picsource.setOnTouchListener(new ImageTouchListener());
+		iv_picsource.setOnTouchListener(new ZoomTouchListener());
 
+		// The sell-car form passes its photo as the "uri" extra instead of helper params.
+		if (getIntent().hasExtra("uri"))
+			MyApplication.instance.helper = new QueryParams("uri=" + getIntent().getParcelableExtra("uri"));
 		path = MyApplication.instance.helper.params.get("uri");
 		// A missing uri becomes "" and takes the local branch below.
 		path = path == null ? "" : path;
@@ -54,10 +59,10 @@ public class ShowPicActivity extends BaseActivity {
 		int statusBarHeight = getIntent().getIntExtra("statusBarHeight", 0);
 		try {
 			long size = 0;
-			// Remote images are loaded by e_2 with ImageShowListener; the sizing below applies
-			// only to base64 data.
-			if (path.startsWith("http")) {
-				e_2.a().a(path.toString(), (d_2) null, (b.d.a.b.d_2) null,
+			// Remote and file images are loaded by ImageLoader with ImageShowListener; the sizing
+			// below applies only to base64 data.
+			if (path.startsWith("http") || path.startsWith("file")) {
+				ImageLoader.getInstance().loadImage(path.toString(), (ImageSize) null, (DisplayImageOptions) null,
 						new ImageShowListener(this, statusBarHeight, picinfo_tv));
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -102,10 +107,12 @@ public class ShowPicActivity extends BaseActivity {
 			break;
 		case R.id.showpic_btn2: { // 删除图片
 			// The result is passed back through the shared params; the intent only carries
-			// RESULT_OK.
+			// RESULT_OK. The sell-car form gets result 1 with its "uri" extra back.
 			MyApplication.instance.helper.params.put("gn", "del");
 			intent = new Intent(this, MainActivity.class);
 			setResult(RESULT_OK, intent);
+			if (getIntent().hasExtra("uri"))
+				setResult(1, getIntent());
 			finish();
 			break;
 		}

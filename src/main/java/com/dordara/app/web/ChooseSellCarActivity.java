@@ -28,7 +28,7 @@ public class ChooseSellCarActivity extends BaseActivity {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
-	public void onTaskResult(Integer result, int type, Object... args) {
+	public void handleResult(Integer result, int type, Object... args) {
 		String t = "afterTask:result=" + result + ";type=" + type + ";args=" + Arrays.toString(args);
 		JSONObject obj;
 		AlertDialog.Builder builder;

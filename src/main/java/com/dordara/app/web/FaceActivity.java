@@ -5,10 +5,10 @@ import android.hardware.Camera.PictureCallback;
 import android.os.Bundle;
 import android.os.Message;
 import android.widget.Toast;
-import com.dordara.app.base.MessageActivity;
-import com.dordara.app.base.TaskCallback;
+import app.web.helper.BaseActivity;
+import app.web.helper.EventListener;
 
-public class FaceActivity extends MessageActivity implements TaskCallback {
+public class FaceActivity extends BaseActivity implements EventListener {
 
 	final int codeFinish = 1;
 	final int codeCapture = 2;
@@ -16,14 +16,14 @@ public class FaceActivity extends MessageActivity implements TaskCallback {
 	private CameraPreview preview;
 
 	@Override
-	protected void handleMessage(Message msg) {
-		super.handleMessage(msg);
+	public void dispatchMessage(Message msg) {
+		super.dispatchMessage(msg);
 		try {
 			switch (msg.what) {
 			case codeFinish:
 				break;
 			case codeCapture:
-				preview.camera.takePicture(null, null, pictureCallback);
+				preview.mCamera.takePicture(null, null, pictureCallback);
 				return;
 			default:
 				break;
@@ -34,7 +34,7 @@ public class FaceActivity extends MessageActivity implements TaskCallback {
 	}
 
 	@Override
-	public void onCheckResult(Integer code, int type, Object... data) {
+	public void handleEvent(Integer code, int type, Object... data) {
 		// 126 matches the type given to FaceTask in pictureCallback. Code 1 returns RESULT_OK (-1)
 		// and closes the screen, 2 to 4 show positioning hints, and any other code is ignored
 		// while capturing goes on.
@@ -53,27 +53,27 @@ public class FaceActivity extends MessageActivity implements TaskCallback {
 	}
 
 	@Override
-	protected void onCreate(Bundle bundle) {
+	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_face);
 		preview = (CameraPreview) findViewById(R.id.camera_preview);
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(codeCapture);
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		super.onPause();
 		// Drops the queued capture so none fires while paused; onResume queues a fresh one.
 		handler.removeMessages(codeCapture);
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		handler.sendEmptyMessageDelayed(codeCapture, 5000);
 	}
@@ -86,7 +86,7 @@ public class FaceActivity extends MessageActivity implements TaskCallback {
 			task.execute(data);
 			// takePicture stops the preview, so it is restarted here; without this the next
 			// scheduled capture would fail.
-			preview.camera.startPreview();
+			preview.mCamera.startPreview();
 			handler.sendEmptyMessageDelayed(codeCapture, 5000);
 		}
 	};

@@ -24,7 +24,7 @@ public class FindmmActivity extends BaseActivity {
 	public long lastSmsTime; // 上次发送短信验证时间
 
 	@Override
-	public void onTaskResult(Integer result, int type, Object... args) {
+	public void handleResult(Integer result, int type, Object... args) {
 		JSONObject obj;
 		try {
 			// Every result is parsed from args[0] as a string, and "error" is checked before the

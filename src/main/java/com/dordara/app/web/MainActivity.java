@@ -115,7 +115,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             MyApplication app = MyApplication.instance;
             // Focus changes fire often. The privacy task is posted only while the flag is pending
             // and no alertDialog is held.
-            if (app.privacyDialogPending && alertDialog == null) {
+            if (app.firstOpen && alertDialog == null) {
                 scheduleRefresh(app.getPrivacyUrl());
             }
         }
@@ -181,11 +181,11 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
     public void onBackPressed() {
         // 判断时间间隔
         if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
-            // The first press opens the sliding menu, but only when a() returns false, and starts
+            // The first press opens the sliding menu, but only when it is not showing, and starts
             // a 2000 ms window. A press at t+1500 finishes the activity. A press at t+2500 shows
             // the toast again and restarts the window. Because lastBackPressTime starts at 0, the
             // first press never exits.
-            if (!getSlidingMenu().a())
+            if (!getSlidingMenu().isMenuShowing())
                 showMenu();
             Toast.makeText(getApplicationContext(),
                     "再按一次退出程序", Toast.LENGTH_SHORT).show();
@@ -335,9 +335,9 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.menu_smdl:
                 // The flag is checked again after the request. The scanner opens in this click
                 // only if the flag is already true by then. Otherwise the user must tap again.
-                if (!MyApplication.instance.scanPermissionGranted)
+                if (!MyApplication.instance.flagS)
                     ActivityUtil.requestPermissionAt(0, this);
-                if (MyApplication.instance.scanPermissionGranted) {
+                if (MyApplication.instance.flagS) {
                     intent = new Intent(this, BarcodeActivity.class);
                     // A scan result comes back under 212, not 102.
                     startActivityForResult(intent, 212);
@@ -382,11 +382,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
                 }
             }
         } else if (requestCode == 131) {// 安装下载的apk
-            // The result code is ignored, but data must be present. The APK is handed to the
+            // The result code is ignored; the settings screen returns no data, so the path of the
+            // downloaded APK is kept in MyApplication.apkFilePath. The APK is handed to the
             // installer only on Android O or later and only when package installs may be
             // requested. Otherwise nothing happens.
-            if (data != null) {
-                String filePath = data.getStringExtra("filePath");
+            if (MyApplication.instance.apkFilePath != null) {
+                String filePath = MyApplication.instance.apkFilePath;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File apkFile = new File(filePath);
 
@@ -395,6 +396,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
                     if (hasInstallPermission) {
                         ApkInstaller installer = new ApkInstaller(this);
                         installer.installApk(intent, apkFile);
+                        startActivity(intent);
                     }
                 }
             }

@@ -12,12 +12,10 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import b.d.a.a.a.a.b_2;
-import b.d.a.a.a.b.c_2;
-import b.d.a.b.a.f;
-import b.d.a.b.d_2;
-import b.d.a.b.e_2;
-import b.d.a.b.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import app.data.JspOptions;
 import app.web.helper.QueryParams;
 
@@ -58,7 +56,9 @@ public class MyApplication extends Application {
     return instance;
   }
   public String pendingX,pendingY,pendingC,pendingD;
-  public QueryParams pendingParams;
+  public QueryParams helper;
+  public String lastUrl;
+  public String apkFilePath;//下载的安装包路径，安装权限设置页(131)返回后使用
   public boolean flagR=false,flagS=false,flagT=false,flagU=false,flagV=false;
   public boolean loading = false;
   public int loginCode;//接口返回的code
@@ -90,76 +90,18 @@ public class MyApplication extends Application {
     super.onCreate();
     loadPreferences();
     //图片加载配置：线程优先级、内存缓存去重、文件名生成器、任务处理顺序
-    g.a_2 builder = new g.a_2(getApplicationContext());
-    if (builder.i != null || builder.j != null) {
-      b.d.a.c.a_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-    }
-    builder.n = Thread.NORM_PRIORITY - 2;
-    builder.o = true;
-    c_2 fileNameGenerator = new c_2();
-    if (builder.u != null) {
-      b.d.a.c.a_2.c("discCache() and discCacheFileNameGenerator() calls overlap each other");
-    }
-    builder.v = fileNameGenerator;
-    b.d.a.b.a.g processingOrder = b.d.a.b.a.g.LIFO;
-    if (builder.i != null || builder.j != null) {
-      b.d.a.c.a_2.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-    }
-    builder.p = processingOrder;
-    //未设置的配置项使用默认值
-    if (builder.i == null) {
-      builder.i = b.b.a.b.a.a_2.a(builder.m, builder.n, builder.p);
-    } else {
-      builder.k = true;
-    }
-    if (builder.j == null) {
-      builder.j = b.b.a.b.a.a_2.a(builder.m, builder.n, builder.p);
-    } else {
-      builder.l = true;
-    }
-    if (builder.u == null) {
-      if (builder.v == null) {
-        builder.v = b.b.a.b.a.a_2.a();
-      }
-      Context context = builder.b_4;
-      b.d.a.a.a.b.a_2 nameGenerator = builder.v;
-      int discCacheSize = builder.r;
-      int discCacheFileCount = builder.s;
-      b.d.a.a.a.a_2 discCache;
-      if (discCacheSize > 0) {
-        File cacheDir = b.b.a.b.a.a_2.d(context);
-        discCache = new b_2(cacheDir, nameGenerator, discCacheSize);
-      } else if (discCacheFileCount > 0) {
-        File cacheDir = b.b.a.b.a.a_2.d(context);
-        discCache = new b.d.a.a.a.a.a_2(cacheDir, nameGenerator, discCacheFileCount);
-      } else {
-        File cacheDir = b.b.a.b.a.a_2.c(context);
-        discCache = new b.d.a.a.a.a.c_2(cacheDir, nameGenerator);
-      }
-      builder.u = discCache;
-    }
-    if (builder.t == null) {
-      int memoryCacheSize = builder.q;
-      int size = memoryCacheSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : memoryCacheSize;
-      builder.t = new b.d.a.a.b.a.b_2(size);
-    }
-    if (builder.o) {
-      builder.t = new b.d.a.a.b.a.a_2<>(builder.t, new f());
-    }
-    if (builder.w == null) {
-      Context context = builder.b_4;
-      builder.w = new b.d.a.b.d.a_2(context);
-    }
-    if (builder.x == null) {
-      boolean writeLogs = builder.z;
-      builder.x = new b.d.a.b.b.a_2(writeLogs);
-    }
-    if (builder.y == null) {
-      builder.y = new d_2.a_2().a();
-    }
-    g config = new g(builder, null);
+    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+      .threadPriority(Thread.NORM_PRIORITY - 2)
+      .denyCacheImageMultipleSizesInMemory()
+      .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+      .tasksProcessingOrder(QueueProcessingType.LIFO)
+      .build();
     //Initialize ImageLoader with configuration.
-    e_2.a().a(config);
+    ImageLoader.getInstance().init(config);
+  }
+  public String getPrivacyUrl()
+  {
+    return getString(R.string.ys);
   }
   public String getVersionName()
   {

@@ -30,7 +30,7 @@ public class TradActivity extends BaseActivity implements EventListener{
 	public void dispatchMessage(Message msg) {
 		try {
 			if (msg.what==18) {
-				cameraPreview.camera.autoFocus(new AutoFocusListener(this));
+				cameraPreview.mCamera.autoFocus(new AutoFocusListener(this));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -71,7 +71,7 @@ public class TradActivity extends BaseActivity implements EventListener{
 		}
 	}
 	@Override
-	public void handleResult(Integer threadNum, int taskType, Object... args) {
+	public void handleEvent(Integer threadNum, int taskType, Object... args) {
 	}
 	public void clickHandler(View v) {
 		switch (v.getId()) {
@@ -79,7 +79,7 @@ public class TradActivity extends BaseActivity implements EventListener{
 				finish();
 				break;
 			case R.id.take_photo_button:
-				cameraPreview.camera.takePicture(null, null, new PictureSaveCallback(this));
+				cameraPreview.mCamera.takePicture(null, null, new PictureSaveCallback(this));
 				break;
 			case R.id.light_button:
 				if (mLight) {
@@ -89,17 +89,17 @@ public class TradActivity extends BaseActivity implements EventListener{
 					((ImageView)v).setImageResource(R.drawable.bd_ocr_light_on);
 				}
 				mLight = !mLight;
-				Camera.Parameters cameraParame = cameraPreview.camera.getParameters();
+				Camera.Parameters cameraParame = cameraPreview.mCamera.getParameters();
 				cameraParame.setFlashMode(mLight ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
 				try{
-					cameraPreview.camera.setParameters(cameraParame);
+					cameraPreview.mCamera.setParameters(cameraParame);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
 			case R.id.tradView:
-				cameraPreview.camera.autoFocus(null);
+				cameraPreview.mCamera.autoFocus(null);
 				handler.sendEmptyMessage(18);
 				break;
 		}

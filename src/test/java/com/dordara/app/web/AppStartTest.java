@@ -1,0 +1,83 @@
+package com.dordara.app.web;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The app starts from its manifest: Application, then the launcher activity. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Starts the launcher activity that the manifest names, as the host does. */
+    static MainActivity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (MainActivity) activity;
+    }
+
+    static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(" [").append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    @Test
+    public void startsLoggedOutOnTheLoginPage() throws Exception {
+        MainActivity activity = launch();
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertTrue(activity.getSupportActionBar().isShowing());
+        assertNotNull(activity.findViewById(R.id.content_frame).findViewById(R.id.login_content));
+        assertNotNull(activity.findViewById(R.id.menu_frame).findViewById(R.id.menu_list));
+        assertFalse(activity.getSlidingMenu().isMenuShowing());
+
+        StringBuilder screen = new StringBuilder("first screen: title [" + activity.getTitle() + "], content:");
+        describe(activity.findViewById(R.id.content_frame), screen);
+        System.out.println(screen.append(", side menu hidden behind it"));
+    }
+
+    @Test
+    public void privacyDialogOnFirstOpenAndAgree() throws Exception {
+        MainActivity activity = launch();
+        assertTrue(MyApplication.instance.firstOpen);
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(MyApplication.instance.firstOpen);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean("firstOpen" + MyApplication.instance.versionName, true));
+    }
+}
