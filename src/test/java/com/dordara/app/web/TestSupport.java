@@ -1,0 +1,71 @@
+package com.dordara.app.web;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** Shared test steps: the stand-in server on loopback, a device as the app reads it, waiting for tasks. */
+public final class TestSupport {
+    public static final String MERCHANT = "13800000001";
+    public static final String MERCHANT_PWD = "123456";
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in on the port that the app's url_servlet names. */
+    public static void startServer() throws Exception {
+        StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_servlet)).getPort());
+    }
+
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    /** First open done (privacy agreed) and a device id, as on a phone that granted the phone permission. */
+    public static void device() {
+        Context context = RuntimeEnvironment.getApplication();
+        MyApplication.instance.markFirstOpenDone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+    }
+
+    /** Runs the main looper until the condition holds; background tasks run on their own threads meanwhile. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Logs in from MainActivity's login page, as a user would, and waits for the logged-in state. */
+    public static MainActivity loggedIn(String phone, String password) throws Exception {
+        device();
+        MainActivity activity = AppStartTest.launch();
+        ((TextView) activity.findViewById(R.id.login_username)).setText(phone);
+        ((TextView) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_submit).performClick();
+        waitUntil(() -> MyApplication.instance.isLoggedIn() && activity.findViewById(R.id.setting_content) != null);
+        return activity;
+    }
+}
