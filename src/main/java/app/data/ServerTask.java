@@ -557,6 +557,8 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             }
 
 
+            helper.putParam("w", String.valueOf(dstWidth2));
+            helper.putParam("h", String.valueOf(dstHeight2));
             String dstLog = "目标大小" + dstWidth2 + "*" + dstHeight2;
 
 
