@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,8 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapRegionDecoder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +55,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Web pages call the "Android" bridge; each JsBridge act reaches its JS callback with values from the input. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
+    /** Robolectric's legacy canvas draws only ARGB bitmaps, so the region crop is decoded as ARGB here. */
+    @Implements(BitmapRegionDecoder.class)
+    public static class ArgbRegionDecoder extends ShadowBitmapRegionDecoder {
+        @Implementation
+        @Override
+        protected Bitmap decodeRegion(Rect rect, BitmapFactory.Options options) {
+            options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            return super.decodeRegion(rect, options);
+        }
+    }
+
     private WebContentActivity page;
     private WebView webView;
     private JsBridge2 bridge;
@@ -259,7 +275,7 @@ public class JsBridgeTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadows can't draw its RGB_565 crop
+    @Config(shadows = ArgbRegionDecoder.class)
     public void tradPhotoCropsTheViewfinderFrame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         bridge.dispatch("tradPhoto", "id=9&m=xsz");
