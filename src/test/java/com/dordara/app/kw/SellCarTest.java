@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The sell-car form against the stand-in: lookups, pickers, photos, save. Vehicle 1001 is 沪A12345 (model code FV7147). */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellCarTest {
     @Before
     public void setUp() throws Exception {

@@ -35,11 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The background upload of the saved photos (zszp rows) to the stand-in, as UploadService's timer runs it. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UploadTest {
     ServiceController<UploadService> controller;
     AppDatabaseHelper db;
