@@ -21,10 +21,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -43,7 +41,6 @@ import app.data.AppDatabaseHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +55,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The sell-car form against the stand-in: lookups, pickers, photos, save. Vehicle 1001 is 沪A12345 (model code FV7147). */
@@ -68,15 +64,7 @@ public class SellCarTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
-        sdCard();
-    }
-
-    /** A mounted SD card; the FileProvider forgets the roots it cached for an earlier test's card, as a new process would. */
-    static void sdCard() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.sdCard();
     }
 
     @After

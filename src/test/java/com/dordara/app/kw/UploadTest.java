@@ -46,7 +46,7 @@ public class UploadTest {
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
-        SellCarTest.sdCard();
+        TestSupport.sdCard();
         db = AppDatabaseHelper.getInstance(MyApplication.instance);
         // the helper is a singleton that outlives a test: start with no photo rows
         db.execStatements("delete from zszp");

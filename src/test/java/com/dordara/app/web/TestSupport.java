@@ -6,13 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import app.data.AppDatabaseHelper;
+import app.data.JspOptions;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.StubServer;
 
@@ -24,8 +32,11 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in on the port that the app's url_servlet names. */
+    /** Starts the stand-in on the port that the app's url_servlet names, for an app that starts as a fresh process. */
     public static void startServer() throws Exception {
+        // Process-wide singletons a fresh app process starts without.
+        JspOptions.instance = null;
+        AppDatabaseHelper.instance = null;
         StubServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url_servlet)).getPort());
     }
 
@@ -39,6 +50,14 @@ public final class TestSupport {
         MyApplication.instance.markFirstOpenDone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+    }
+
+    /** A mounted SD card; the FileProvider forgets the roots it cached for an earlier test's card, as a new process would. */
+    public static void sdCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads meanwhile. */
