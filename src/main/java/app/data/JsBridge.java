@@ -149,7 +149,7 @@ public class JsBridge{
 			task.execute();
 		} else if ("takePhoto".equals(act)) {
 			if(!MyApplication.instance.flagV){
-				ActivityUtil.requestStorage(activity);
+				ActivityUtil.requestCameraAndStorage(activity);
 			}
 			// The flag is read again after the check, and the camera starts only if it is set by
 			// then.

@@ -10,11 +10,9 @@ import android.webkit.JavascriptInterface;
 import com.dordara.app.web.MyApplication;
 
 public class JsBridge2 {
-	public final Activity activity;
 	public final Handler handler;
 
 	public JsBridge2(Activity activity, Handler handler) {
-		this.activity = activity;
 		this.handler = handler;
 	}
 

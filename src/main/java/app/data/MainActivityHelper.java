@@ -197,6 +197,8 @@ public class MainActivityHelper {
                 // is row 1 and mode 2 is row 2. Mode 1 and any other value show row 0.
                 int slideChecked = 0;
                 int slideMode = MyApplication.instance.slideMode;
+                // OK without a new tap keeps the current mode, not a choice cancelled earlier.
+                MyApplication.instance.slideDefault = slideMode;
                 switch (slideMode) {
                     case 0:
                         slideChecked = 1;

@@ -68,7 +68,7 @@ public class KwRequest {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // The same rule applies to the shared EMPTY_OBJECT.
+        // A JSONException returns the one shared EMPTY_OBJECT, so callers must not add to it.
         return EMPTY_OBJECT;
     }
 }

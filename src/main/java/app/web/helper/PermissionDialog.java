@@ -37,14 +37,13 @@ public final class PermissionDialog implements PermissionCallback {
     }
 
     /**
-     * 已授权：置位请求码对应的标志（0 相机 flagS，1 电话 flagR，2 写存储 flagT，3 读存储 flagU）.
+     * 已授权：置位请求码对应的标志（0 相机 flagS，1 电话 flagR，3 读存储 flagU）.
      */
     @Override
     public void onGranted(final PermissionInfo permissionInfo) {
         switch (requestCode) {
             case 0: MyApplication.instance.flagS = true; break;
             case 1: MyApplication.instance.flagR = true; break;
-            case 2: MyApplication.instance.flagT = true; break;
             case 3: MyApplication.instance.flagU = true; break;
         }
     }

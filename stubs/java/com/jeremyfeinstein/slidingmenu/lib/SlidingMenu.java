@@ -2,7 +2,6 @@
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -11,12 +10,10 @@ import android.widget.FrameLayout;
 public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_MARGIN = 0;
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    public static final int TOUCHMODE_NONE = 2;
 
     private final FrameLayout above;
     private final FrameLayout behind;
     private int shadowWidth;
-    private Drawable shadowDrawable;
     private int behindOffset;
     private float fadeDegree;
     private int touchModeAbove = TOUCHMODE_MARGIN;
@@ -38,17 +35,9 @@ public class SlidingMenu extends FrameLayout {
         above.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public View getContent() {
-        return above;
-    }
-
     public void setMenu(View view) {
         behind.removeAllViews();
         behind.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public View getMenu() {
-        return behind;
     }
 
     public void setShadowWidth(int width) {
@@ -56,7 +45,6 @@ public class SlidingMenu extends FrameLayout {
     }
 
     public void setShadowDrawable(int resId) {
-        shadowDrawable = getContext().getResources().getDrawable(resId);
     }
 
     /** The menu leaves this much of the content visible on its right. */

@@ -146,7 +146,7 @@ public class JsBridgeTest {
     public void takePhotoFitsTheCameraPhotoOrRejectsASmallOne() throws Exception {
         TestSupport.sdCard();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         bridge.dispatch("takePhoto", "id=1&w=800&h=600&d=1&s=1");
         IntentForResult camera = started(203);

@@ -345,7 +345,15 @@ public class MainScreenTest {
         assertEquals(2, next.getSlidingMenu().getTouchModeAbove());
         assertEquals("禁止滑动", ((TextView) next.findViewById(R.id.setting_slidetype)).getText());
         click(next, R.id.setting_slide);
-        assertEquals(2, ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().getCheckedItemPosition());
+        AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, again.getListView().getCheckedItemPosition());
+        // a choice cancelled is not saved by a later OK
+        shadowOf(again).clickOnItem(0);
+        again.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        click(next, R.id.setting_slide);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, next.getSlidingMenu().getTouchModeAbove());
     }
 
     @Test
@@ -541,7 +549,7 @@ public class MainScreenTest {
         message.setData(row);
         activity.uiHandler.sendMessage(message);
         idle();
-        AppDatabaseHelper.getInstance(activity).execStatements("insert into czjl(lx,bz,sj)values('车源查询','旧记录',datetime('now','-40 day'))");
+        AppDatabaseHelper.getInstance(activity).getWritableDatabase().execSQL("insert into czjl(lx,bz,sj)values(?,?,datetime('now','-40 day'))", new Object[]{"车源查询", "旧记录"});
 
         // SHOWHISTORY has no caller in the app: dispatched here as the helper's own entry.
         activity.presenter.dispatch(MainActivityHelper.Action.SHOWHISTORY);
