@@ -59,9 +59,17 @@ public class AppStartTest {
         assertNotNull(activity.findViewById(R.id.menu_frame).findViewById(R.id.menu_list));
         assertFalse(activity.getSlidingMenu().isMenuShowing());
 
-        StringBuilder screen = new StringBuilder("first screen: title [" + activity.getTitle() + "], content:");
+        StringBuilder screen = new StringBuilder("first screen: action bar [" + activity.getTitle() + "], content:");
         describe(activity.findViewById(R.id.content_frame), screen);
-        System.out.println(screen.append(", side menu hidden behind it"));
+        screen.append(", side menu hidden behind it");
+        // On a first open the privacy dialog comes up once the window has focus.
+        activity.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog privacy = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(privacy.isShowing());
+        screen.append(", privacy dialog [").append(privacy.getButton(AlertDialog.BUTTON_POSITIVE).getText())
+                .append("] [").append(privacy.getButton(AlertDialog.BUTTON_NEGATIVE).getText()).append(']');
+        System.out.println(screen);
     }
 
     @Test
