@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The car list (started by the host from the manifest): rows, thumbnails, filters, more, action bar. */
@@ -46,13 +45,8 @@ public class CarListTest {
 
     static CarListActivity start() {
         CarListActivity activity = Robolectric.buildActivity(CarListActivity.class).setup().get();
-        waitLoaded();
+        TestSupport.taskDone();
         return activity;
-    }
-
-    /** Waits for the CarTask's modal "加载中" to close. */
-    static void waitLoaded() {
-        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The visible texts of the list's rows: "title|price|subtitle", and the footer's text if it shows. */
@@ -90,7 +84,7 @@ public class CarListTest {
         activity.findViewById("jg".equals(action) ? R.id.car_jgBtn : "cl".equals(action) ? R.id.car_clBtn : R.id.car_ppBtn).performClick();
         Intent data = new Intent().putExtra("action", action).putExtra("pp", pp).putExtra("select", select);
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-        waitLoaded();
+        TestSupport.taskDone();
     }
 
     @Test
@@ -156,7 +150,7 @@ public class CarListTest {
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, result);
-        waitLoaded();
+        TestSupport.taskDone();
         assertEquals("思域", activity.brandButton.getText().toString());
         assertEquals("本田 思域 2019款 220TURBO 劲动版|8.90万元|2019-08上牌 | 4.1万公里 | 白色;", rows(activity));
 
@@ -181,7 +175,7 @@ public class CarListTest {
         assertEquals("10-20万", prices.getAdapter().getItem(3));
         prices.performItemClick(prices.getAdapter().getView(3, null, prices), 3, 0);
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
-        waitLoaded();
+        TestSupport.taskDone();
         assertEquals("10-20万", activity.priceButton.getText().toString());
         assertEquals("本田 雅阁 2020款 260TURBO 精英版|14.50万元|2020-11上牌 | 2.0万公里 | 红色;", rows(activity));
 
@@ -199,7 +193,7 @@ public class CarListTest {
         // after a filter change paging starts over at page 1, so "more" brings page 2
         choose(activity, "jg", null, "不限");
         clickFooter(activity);
-        waitLoaded();
+        TestSupport.taskDone();
         assertEquals(2, activity.pageIndex);
         assertTrue(rows(activity).endsWith("本田 思域 2019款 220TURBO 劲动版|8.90万元|2019-08上牌 | 4.1万公里 | 白色;"
                 + "丰田 卡罗拉 2018款 1.2T CVT GL|6.20万元|2018-09上牌 | 5.1万公里 | 银色;"
@@ -214,11 +208,11 @@ public class CarListTest {
     public void actionBarRotatesRefreshesAndCloses() {
         CarListActivity activity = start();
         clickFooter(activity);
-        waitLoaded();
+        TestSupport.taskDone();
         assertEquals(5, activity.adapter.items.size());
 
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        waitLoaded();
+        TestSupport.taskDone();
         assertEquals(1, activity.pageIndex);
         assertEquals(3, activity.adapter.items.size());
 

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -78,14 +77,6 @@ public class SellCarTest {
         return Robolectric.buildActivity(SellCarActivity.class, intent).setup().get();
     }
 
-    /** Waits until the running CarTask's progress dialog has closed (its result is then shown). */
-    static void taskDone() {
-        TestSupport.waitUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog) || !d.isShowing();
-        });
-    }
-
     static String alertText() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -93,7 +84,7 @@ public class SellCarTest {
     static void query(SellCarActivity form, String number) {
         form.plateNumber.setText(number);
         form.findViewById(R.id.cxBtn).performClick();
-        taskDone();
+        TestSupport.taskDone();
     }
 
     static void pickInDialog(int item) {
@@ -131,7 +122,7 @@ public class SellCarTest {
         assertEquals(203, camera.requestCode);
         jpeg("cam.jpg", w, h, Color.RED).renameTo(new File(form.picUri.getPath()));
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        taskDone();
+        TestSupport.taskDone();
     }
 
     /** A form of type 3 filled for vehicle 1001 with contact, model, mileage, price and one camera photo, then saved. */
@@ -139,16 +130,16 @@ public class SellCarTest {
         SellCarActivity form = form("3");
         query(form, "1001");
         form.findViewById(R.id.lxrLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         pickInDialog(0);
         form.findViewById(R.id.ppxhLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         pickInDialog(1);
         form.mileageEt.setText("3.2");
         form.priceEt.setText("9.8");
         cameraPhoto(form, 1600, 1200);
         form.findViewById(R.id.finishBtn).performClick();
-        taskDone();
+        TestSupport.taskDone();
         return form;
     }
 
@@ -162,14 +153,14 @@ public class SellCarTest {
         // keyboard Done on the number field runs the same lookup
         form.plateNumber.setText("1003");
         form.plateNumber.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        taskDone();
+        TestSupport.taskDone();
         assertEquals("沪C24680", form.formData.getString("hphm"));
 
         // plate type 02 (the default) + tail + VIN tail, by keyboard Done on the tail field
         form.plateTail.setText("b67890");
         form.vinEt.setText("8067890");
         form.plateTail.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        taskDone();
+        TestSupport.taskDone();
         assertEquals("沪B67890", form.formData.getString("hphm"));
         assertTrue(form.descriptionText.getText().toString().contains("LHGCV1658L8067890"));
 
@@ -178,7 +169,7 @@ public class SellCarTest {
         form.plateTail.setText("13579");
         form.vinEt.setText("3024680");
         form.findViewById(R.id.cxBtn1).performClick();
-        taskDone();
+        TestSupport.taskDone();
         assertEquals("FV7201", form.formData.getString("xh"));
     }
 
@@ -208,7 +199,7 @@ public class SellCarTest {
         assertEquals(206, scan.requestCode);
 
         shadowOf(form).receiveResult(scan.intent, Activity.RESULT_OK, new Intent("1002"));
-        taskDone();
+        TestSupport.taskDone();
         assertEquals("1002", form.plateNumber.getText().toString());
         assertEquals("HG7150", form.formData.getString("xh"));
     }
@@ -217,7 +208,7 @@ public class SellCarTest {
     public void contactIsPickedFromTheUsersContactsOfThisType() {
         SellCarActivity form = form("3");
         form.findViewById(R.id.lxrLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         assertArrayEquals(new String[]{"赵销售 13900000004", "王经理 13800000001"},
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         pickInDialog(1);
@@ -235,7 +226,7 @@ public class SellCarTest {
         SellCarActivity form = form("1");
         query(form, "1001");
         form.findViewById(R.id.ppxhLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         assertArrayEquals(new String[]{"手动选择", "大众 速腾 2019款 280TSI 舒适型", "大众 速腾 2019款 280TSI 豪华型", "没有合适的车型"},
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems());
         pickInDialog(2);
@@ -249,7 +240,7 @@ public class SellCarTest {
 
         // no fit: the option groups show, each acting as a radio group
         form.findViewById(R.id.ppxhLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         pickInDialog(3);
         assertEquals(View.VISIBLE, form.step1View.getVisibility());
         assertEquals(View.GONE, form.queryResultLayout.getVisibility());
@@ -261,7 +252,7 @@ public class SellCarTest {
 
         // manual choice opens the brand picker
         form.findViewById(R.id.ppxhLl).performClick();
-        taskDone();
+        TestSupport.taskDone();
         pickInDialog(0);
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(SellCarSelectPpActivity.class.getName(), picker.intent.getComponent().getClassName());
@@ -285,7 +276,7 @@ public class SellCarTest {
         clickRow(picker.listView, "本田");
         assertEquals(View.VISIBLE, picker.listView1.getVisibility());
         clickRow(picker.listView1, "本田#广汽本田#雅阁");
-        taskDone();
+        TestSupport.taskDone();
         assertEquals(View.VISIBLE, picker.listView2.getVisibility());
         assertEquals(1, picker.listView2.getAdapter().getCount());
         clickRow(picker.listView2, picker.listView2.getAdapter().getItem(0));
@@ -392,7 +383,7 @@ public class SellCarTest {
         assertEquals("已选择(3)张", choice.confirmButton.getText().toString());
         choice.findViewById(R.id.chooseSellCar2Btn).performClick();
         shadowOf(form).receiveResult(gallery.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-        taskDone();
+        TestSupport.taskDone();
         assertEquals(2, form.pictures.size());
 
         // the portrait goes through the crop screen first
@@ -406,7 +397,7 @@ public class SellCarTest {
         float top = Float.parseFloat(shadowOf(cut).getResultIntent().getAction());
         assertTrue(top >= 0 && top < 1);
         shadowOf(form).receiveResult(crop.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
-        taskDone();
+        TestSupport.taskDone();
         assertEquals(3, form.pictures.size());
         assertArrayEquals(new int[]{800, 600}, size(form.pictures.get(2).getPath()));
         // the small one is refused
@@ -445,7 +436,7 @@ public class SellCarTest {
         query(form, "1001");
         // the server checks the form: no contact yet
         form.findViewById(R.id.finishBtn).performClick();
-        taskDone();
+        TestSupport.taskDone();
         assertEquals("请选择联系人！", alertText());
 
         SellCarActivity saved = savedForm();

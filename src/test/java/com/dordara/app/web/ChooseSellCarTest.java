@@ -83,7 +83,7 @@ public class ChooseSellCarTest {
 
         shadowOf(companies).clickOnItem(1);
         assertFalse(companies.isShowing());
-        TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.taskDone();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         // saved: asking again is answered with the company the user now belongs to

@@ -50,7 +50,7 @@ public class FindPasswordTest {
         FindmmActivity find = open(main);
         type(find, R.id.findmm_phone, TestSupport.MERCHANT);
         click(find, R.id.findmmYzm);
-        MainScreenTest.waitForTask();
+        TestSupport.taskDone();
         String code = StubServer.smsCode(TestSupport.MERCHANT);
         assertNotNull(code);
         click(find, R.id.findmmYzm);

@@ -97,11 +97,6 @@ public class MainScreenTest {
         return message;
     }
 
-    /** Waits until the running task's progress dialog has closed. */
-    static void waitForTask() {
-        TestSupport.waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
-    }
-
     /** Waits for an alert (not a task's progress dialog) and returns its message, leaving it open. */
     static String dialogMessage() {
         TestSupport.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)

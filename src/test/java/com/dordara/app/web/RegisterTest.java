@@ -52,7 +52,7 @@ public class RegisterTest {
         RegisterActivity register = open(main);
         type(register, R.id.reg_phone, NEW_PHONE);
         click(register, R.id.regYzm);
-        MainScreenTest.waitForTask();
+        TestSupport.taskDone();
         String code = StubServer.smsCode(NEW_PHONE);
         assertNotNull(code);
         click(register, R.id.regYzm);
