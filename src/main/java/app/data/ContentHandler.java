@@ -104,13 +104,13 @@ public class ContentHandler extends Handler {
             Bundle data = msg.getData();
             if(data != null){
                 StringBuilder sqlStr = new StringBuilder();
-                // The row is stamped with the UTC time of the insert. A null lx or bz is
+                // The row is stamped with the local time of the insert. A null lx or bz is
                 // appended as the text "null".
                 sqlStr.append("insert into czjl(lx,bz,sj)values('")
                         .append(escapeSql(data.getString("lx")))
                         .append("','")
                         .append(escapeSql(data.getString("bz")))
-                        .append("',datetime('now'))");
+                        .append("',datetime('now','localtime'))");
                 // A failed insert returns false and is recorded in lastError; the result is not
                 // checked here.
                 AppDatabaseHelper.getInstance(MyApplication.instance).execStatements(sqlStr.toString());

@@ -105,6 +105,7 @@ public class MainActivityHelper {
                 // followed by "smrz.jsp".
                 switchFragment(4, "实名验证", activity.getResources().getString(R.string.url_jsp) + "smrz.jsp");//显示实名验证页
                 activity.showContent();
+                dispatch(Action.SHOWBACKMENU);
                 break;
 
             case SHOWLOGIN:
@@ -117,6 +118,7 @@ public class MainActivityHelper {
                 // caught inside switchFragment and nothing changes.
                 switchFragment(4, values);
                 activity.showContent();
+                dispatch(Action.SHOWBACKMENU);
                 break;
             case SHOWABOUT://显示关于
                 //获取静态组件

@@ -128,11 +128,11 @@ public class MessageHandler extends Handler
 			if (data != null)
 			{
 				AppDatabaseHelper db = AppDatabaseHelper.getInstance(MyApplication.instance);
-				// sj is filled by SQLite with the UTC time of the insert.
+				// sj is filled by SQLite with the local time of the insert.
 				StringBuilder sql = new StringBuilder("insert into czjl(lx,bz,sj)values(");
 				sql.append("'").append(escapeSql(data.getString("lx"))).append("'");
 				sql.append(",'").append(escapeSql(data.getString("bz"))).append("'");
-				sql.append(",datetime('now')");
+				sql.append(",datetime('now','localtime')");
 				sql.append(")");
 				db.execStatements(sql.toString());
 			}

@@ -29,9 +29,9 @@ public class NumberInputFilter implements InputFilter {
             return "";
         }
         // 判断最大限长
-        if (dst.length() + (end - start) + dend - dstart <= 10) {
+        if (dst.length() + (end - start) - (dend - dstart) <= 10) {
             // Same length rule as the plate filter with a limit of 10: typing into a 9-digit field
-            // gives 9 + 1 + 0 = 10 and passes.
+            // gives 9 + 1 - 0 = 10 and passes.
             boolean flag = true;
             for (int i = 0; i < src.length(); i++) {
                 char c = src.charAt(i);

@@ -32,9 +32,9 @@ public class PlateNumberFilter implements InputFilter {
             return "";
         }
         // 判断最大限长
-        if (dst.length() + (end - start) + dend - dstart <= 6) {
-            // Typing one character into a 5-character field gives 5 + 1 + 0 = 6 and passes; a
-            // sixth character gives 7 and is refused.
+        if (dst.length() + (end - start) - (dend - dstart) <= 6) {
+            // Typing one character into a 5-character field gives 5 + 1 - 0 = 6 and passes; a
+            // seventh character gives 7 and is refused.
             boolean flag = true;
             for (int i = 0; i < src.length(); i++) {
                 char c = src.charAt(i);

@@ -637,7 +637,7 @@ public class SellCarActivity extends BaseActivity {
 		formData.clear();
 		contactText.setText(defaultText);
 		modelText.setText(defaultText);
-		descriptionText.setText(defaultTips);
+		descriptionText.setText(Html.fromHtml(defaultTips));
 		mileageEt.setText("");
 		priceEt.setText("");
 		remarkEt.setText("");

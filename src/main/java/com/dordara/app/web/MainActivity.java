@@ -278,6 +278,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.setting_about:
                 presenter.dispatch(MainActivityHelper.Action.SHOWABOUT);
                 break;
+            case R.id.setting_history:
+                presenter.dispatch(MainActivityHelper.Action.SHOWHISTORY);
+                break;
+            case R.id.setting_realname:
+                presenter.dispatch(MainActivityHelper.Action.SMRZ);
+                break;
             case R.id.setting_cache:
                 new ServerTask(MainActivity.this,
                         124).execute();

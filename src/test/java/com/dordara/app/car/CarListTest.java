@@ -2,6 +2,7 @@ package com.dordara.app.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,25 @@ public class CarListTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.pageIndex);
         assertEquals(5, activity.adapter.items.size());
+    }
+
+    @Test
+    public void rotationKeepsRowsPagingAndFilterLabels() {
+        ActivityController<CarListActivity> controller = Robolectric.buildActivity(CarListActivity.class).setup();
+        CarListActivity activity = controller.get();
+        TestSupport.taskDone();
+        choose(activity, "cl", null, "5年以上");
+        clickFooter(activity);
+        TestSupport.taskDone();
+        String rows = rows(activity);
+        assertTrue(rows, rows.endsWith("没有更多了;") && rows.startsWith("大众 速腾"));
+
+        shadowOf(activity).clickMenuItem(R.id.action_orientation);
+        TestSupport.rotate(controller);
+        assertSame(activity, controller.get());
+        assertEquals(rows, rows(activity));
+        assertEquals(2, activity.pageIndex);
+        assertEquals("5年以上", activity.lengthButton.getText().toString());
     }
 
     @Test

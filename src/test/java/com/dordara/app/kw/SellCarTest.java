@@ -174,6 +174,26 @@ public class SellCarTest {
     }
 
     @Test
+    public void plateAndNumberFieldsCountAReplacedSpanOnce() {
+        SellCarActivity form = form("1");
+        form.plateTail.setText("12345");
+        form.plateTail.getText().replace(0, 5, "9");
+        assertEquals("9", form.plateTail.getText().toString());
+        form.plateTail.setText("12345");
+        form.plateTail.getText().replace(3, 5, "67");
+        assertEquals("12367", form.plateTail.getText().toString());
+        form.plateTail.append("8");
+        form.plateTail.append("9");
+        assertEquals("123678", form.plateTail.getText().toString());
+
+        form.plateNumber.setText("1234567890");
+        form.plateNumber.append("1");
+        assertEquals("1234567890", form.plateNumber.getText().toString());
+        form.plateNumber.getText().replace(8, 10, "12");
+        assertEquals("1234567812", form.plateNumber.getText().toString());
+    }
+
+    @Test
     public void lookupMistakesAreHarmless() {
         SellCarActivity form = form("1");
         // no number: nothing is sent
@@ -455,5 +475,6 @@ public class SellCarTest {
         assertEquals("未定义", saved.contactText.getText().toString());
         assertEquals("", saved.plateNumber.getText().toString());
         assertEquals("", saved.priceEt.getText().toString());
+        assertEquals("车况说明：", saved.descriptionText.getText().toString());
     }
 }

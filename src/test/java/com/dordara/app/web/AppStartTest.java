@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The app starts from its manifest: Application, then the launcher activity. */
@@ -28,12 +29,16 @@ public class AppStartTest {
 
     /** Starts the launcher activity that the manifest names, as the host does. */
     static MainActivity launch() throws Exception {
+        return (MainActivity) start().get();
+    }
+
+    static ActivityController<? extends Activity> start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (MainActivity) activity;
+        return controller;
     }
 
     static void describe(View view, StringBuilder out) {

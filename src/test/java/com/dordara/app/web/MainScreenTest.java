@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,12 +24,14 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.data.AppDatabaseHelper;
 import app.data.JspOptions;
-import app.data.MainActivityHelper;
 
 import com.dordara.app.barcode.BarcodeActivity;
 
@@ -54,8 +57,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import stubserver.StubServer;
@@ -231,16 +232,23 @@ public class MainScreenTest {
 
     /** Picks an options-menu item (the action bar's) by its title, as the fragments that show add them. */
     static void menuItem(MainActivity activity, String title) {
+        MenuItem item = findMenuItem(activity, title);
+        if (item == null) {
+            throw new AssertionError("no menu item " + title);
+        }
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+        idle();
+    }
+
+    static MenuItem findMenuItem(MainActivity activity, String title) {
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         for (int i = 0; i < menu.size(); i++) {
             if (title.contentEquals(menu.getItem(i).getTitle())) {
-                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-                idle();
-                return;
+                return menu.getItem(i);
             }
         }
-        throw new AssertionError("no menu item " + title);
+        return null;
     }
 
     static MyWebView webView(MainActivity activity) {
@@ -275,11 +283,18 @@ public class MainScreenTest {
 
     @Test
     public void webPageRotatesRefreshesAndGoesBack() throws Exception {
-        MainActivity activity = TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
+        TestSupport.device();
+        ActivityController<? extends Activity> controller = AppStartTest.start();
+        MainActivity activity = TestSupport.logIn((MainActivity) controller.get(), TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
+        assertNull(findMenuItem(activity, "后退"));
         clickRow(activity, menuRow(activity, "我的车源"));
         String url = activity.getString(R.string.url_jsp) + "C1_wdcy.jsp";
         menuItem(activity, "旋转");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        TestSupport.rotate(controller);
+        assertSame(activity, controller.get());
+        assertEquals("我的车源", activity.getTitle());
+        assertEquals(url, shadowOf(webView(activity)).getLastLoadedUrl());
         menuItem(activity, "旋转");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         menuItem(activity, "刷新");
@@ -289,11 +304,10 @@ public class MainScreenTest {
 
         shadowOf(webView(activity)).pushEntryToHistory(url);
         shadowOf(webView(activity)).pushEntryToHistory(reloaded);
-        // SHOWBACKMENU has no caller in the app: dispatched here as the helper's own entry.
-        activity.presenter.dispatch(MainActivityHelper.Action.SHOWBACKMENU);
-        idle();
         menuItem(activity, "后退");
         assertEquals(1, shadowOf(webView(activity)).getGoBackInvocations());
+        click(activity, R.id.menu_set);
+        assertNull(findMenuItem(activity, "后退"));
     }
 
     @Test
@@ -312,7 +326,9 @@ public class MainScreenTest {
         about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         click(activity, R.id.setting_download);
-        assertEquals("拍摄二维码", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        AlertDialog qrCard = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("拍摄二维码", shadowOf(qrCard).getTitle());
+        assertNotNull(((ImageView) qrCard.findViewById(R.id.qrcode_image)).getDrawable());
 
         File cached = new File(activity.getCacheDir(), "webviewCache/page.html");
         cached.getParentFile().mkdirs();
@@ -367,11 +383,10 @@ public class MainScreenTest {
             assertEquals(activity.getString(urls[i]), started.intent.getStringExtra("url"));
         }
 
-        // SMRZ has no caller in the app: dispatched here as the helper's own entry.
-        activity.presenter.dispatch(MainActivityHelper.Action.SMRZ);
-        idle();
+        click(activity, R.id.setting_realname);
         assertEquals("实名验证", activity.getTitle());
         assertEquals(activity.getString(R.string.url_jsp) + "smrz.jsp", shadowOf(webView(activity)).getLastLoadedUrl());
+        assertNotNull(findMenuItem(activity, "后退"));
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent("callback('advice','ok')"));
         assertEquals("javascript:callback('advice','ok')", shadowOf(webView(activity)).getLastLoadedUrl());
@@ -546,24 +561,22 @@ public class MainScreenTest {
         idle();
         AppDatabaseHelper.getInstance(activity).getWritableDatabase().execSQL("insert into czjl(lx,bz,sj)values(?,?,datetime('now','-40 day'))", new Object[]{"车源查询", "旧记录"});
 
-        // SHOWHISTORY has no caller in the app: dispatched here as the helper's own entry.
-        activity.presenter.dispatch(MainActivityHelper.Action.SHOWHISTORY);
+        click(activity, R.id.setting_history);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) dialog.findViewById(R.id.about_content)).getText().toString();
-        String now = new SimpleDateFormat("MM-dd HH:").format(new Date());
-        assertTrue(text, text.startsWith(now) && text.contains("卖车登记 沪A12345 王's车") && text.contains("旧记录"));
+        assertTrue(text, text.matches("\\d\\d-\\d\\d \\d\\d:\\d\\d 卖车登记 沪A12345 王's车\\s+\\d\\d-\\d\\d \\d\\d:\\d\\d 车源查询 旧记录\\s*"));
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         idle();
         assertEquals("操作记录已清空", ShadowToast.getTextOfLatestToast());
 
-        activity.presenter.dispatch(MainActivityHelper.Action.SHOWHISTORY);
+        click(activity, R.id.setting_history);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         text = ((TextView) dialog.findViewById(R.id.about_content)).getText().toString();
         assertTrue(text, text.contains("沪A12345") && !text.contains("旧记录"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
 
-        activity.presenter.dispatch(MainActivityHelper.Action.SHOWHISTORY);
+        click(activity, R.id.setting_history);
         dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("暂无记录", ((TextView) dialog.findViewById(R.id.about_content)).getText().toString());
     }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -88,10 +90,23 @@ public final class TestSupport {
         fail("timed out waiting");
     }
 
+    /** Turns the device to landscape, as the host does after setRequestedOrientation. */
+    public static void rotate(ActivityController<?> controller) {
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        config.screenWidthDp = config.screenHeightDp;
+        config.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(config);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Logs in from MainActivity's login page, as a user would, and waits for the logged-in state. */
     public static MainActivity loggedIn(String phone, String password) throws Exception {
         device();
-        MainActivity activity = AppStartTest.launch();
+        return logIn(AppStartTest.launch(), phone, password);
+    }
+
+    static MainActivity logIn(MainActivity activity, String phone, String password) {
         ((TextView) activity.findViewById(R.id.login_username)).setText(phone);
         ((TextView) activity.findViewById(R.id.login_password)).setText(password);
         activity.findViewById(R.id.login_submit).performClick();
