@@ -45,9 +45,13 @@ public class CarListTest {
     }
 
     static CarListActivity start() {
-        CarListActivity activity = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        return controller().get();
+    }
+
+    static ActivityController<CarListActivity> controller() {
+        ActivityController<CarListActivity> controller = Robolectric.buildActivity(CarListActivity.class).setup();
         TestSupport.taskDone();
-        return activity;
+        return controller;
     }
 
     /** The visible texts of the list's rows: "title|price|subtitle", and the footer's text if it shows. */
@@ -207,9 +211,8 @@ public class CarListTest {
 
     @Test
     public void rotationKeepsRowsPagingAndFilterLabels() {
-        ActivityController<CarListActivity> controller = Robolectric.buildActivity(CarListActivity.class).setup();
+        ActivityController<CarListActivity> controller = controller();
         CarListActivity activity = controller.get();
-        TestSupport.taskDone();
         choose(activity, "cl", null, "5年以上");
         clickFooter(activity);
         TestSupport.taskDone();

@@ -92,10 +92,11 @@ public final class TestSupport {
 
     /** Turns the device to landscape, as the host does after setRequestedOrientation. */
     public static void rotate(ActivityController<?> controller) {
-        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        Configuration current = controller.get().getResources().getConfiguration();
+        Configuration config = new Configuration(current);
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        config.screenWidthDp = config.screenHeightDp;
-        config.screenHeightDp = controller.get().getResources().getConfiguration().screenWidthDp;
+        config.screenWidthDp = current.screenHeightDp;
+        config.screenHeightDp = current.screenWidthDp;
         controller.configurationChange(config);
         shadowOf(Looper.getMainLooper()).idle();
     }
