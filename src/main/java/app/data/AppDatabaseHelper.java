@@ -22,8 +22,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public synchronized Map<String,String> querySingle(String sql, String[] params){
         Map<String, String> map = new HashMap<String, String>();
         SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery(sql, params);
+            cursor = db.rawQuery(sql, params);
             // Only the first row is read; with no rows, the map comes back empty.
             if(cursor != null && cursor.moveToFirst()){
                 for(int i=0;i<cursor.getColumnCount();i++){
@@ -31,12 +32,12 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                     // column "BH" gives "bh" mapped to "".
                     map.put(cursor.getColumnName(i).toLowerCase(), cursor.getString(i)==null?"":cursor.getString(i));
                 }
-                cursor.close();
             }
         } catch(Exception e){
             // Errors are swallowed, and the map is returned empty or partly filled.
             e.getMessage();
         } finally {
+            if(cursor != null) cursor.close();
             db.close();
         }
         return map;
@@ -63,8 +64,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     public synchronized List<Map<String,String>> queryList(String sql, String[] params){
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();
         SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = null;
         try{
-            Cursor cursor = db.rawQuery(sql, params);
+            cursor = db.rawQuery(sql, params);
             // Each row becomes one map, in cursor order; after an error, the rows read so far are
             // returned.
             int colCount = cursor.getColumnCount();
@@ -75,10 +77,10 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 }
                 result.add(map);
             }
-            cursor.close();
         } catch(Exception e){
             e.getMessage();
         } finally {
+            if(cursor != null) cursor.close();
             db.close();
         }
         return result;

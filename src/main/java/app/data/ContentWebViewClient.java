@@ -40,6 +40,7 @@ public class ContentWebViewClient extends WebViewClient {
         // Local file and about: pages get no load timeout.
         if(!url.startsWith("file") && !url.startsWith("about")) {
             activity.handler.removeMessages(14);
+            WebContentActivity.getTimer(activity).cancel();
             WebContentActivity.setTimer(activity, new Timer());
             WebContentActivity.getLogTag(activity);
             String startedLog = "onPageStarted() url=" + url;

@@ -87,9 +87,9 @@ public class JspOptions {
         for(int i = 0; i < op.length; i++){
         	if(op[i].length() == 0) continue;
         	v = op[i].split(":",3);
-        	// An entry is new if its full text is not a substring of oldValue; its third colon
+        	// An entry is new if it is not one of oldValue's "&"-separated entries; its third colon
         	// field is flagged. E.g. "a:n:7" missing from oldValue stores qxcode_7 = true.
-        	if(oldValue.indexOf(op[i]) < 0)
+        	if(("&"+oldValue+"&").indexOf("&"+op[i]+"&") < 0)
         		editor.putBoolean("qxcode_"+v[2], true);
         }
         editor.commit();

@@ -32,9 +32,10 @@ public class ProgressWebViewClient extends WebViewClient {
         // Local file and about: pages get no timeout and are not kept as lastUrl.
         if(!url.startsWith("file") && !url.startsWith("about")) {
             MyApplication.instance.lastUrl = url;
-            // Drops a timeout already queued by an earlier load, then starts a new Timer, since a
-            // cancelled Timer cannot be rescheduled.
+            // Drops a timeout already queued by an earlier load and cancels its Timer, then starts
+            // a new Timer, since a cancelled Timer cannot be rescheduled.
             MyWebView.getHandler(webView).removeMessages(14);
+            if(MyWebView.getTimer(webView)!=null) MyWebView.getTimer(webView).cancel();
             MyWebView.setTimer(webView, new Timer());
             MyWebView.getLogTag(webView);
             String startedLog = "onPageStarted(),url="+url;

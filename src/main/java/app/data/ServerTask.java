@@ -494,15 +494,19 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 byte[] data = helper.data;
                 bitmapRegionDecoder = BitmapRegionDecoder.newInstance(data, 0, data.length, true);
             } catch (IOException e) {
+                errorMessage = "图片压缩保存出错！";
                 e.printStackTrace();
+                return 0;
             }
             int width = Math.max(bitmapRegionDecoder.getWidth(), bitmapRegionDecoder.getHeight());
             int height = Math.min(bitmapRegionDecoder.getWidth(), bitmapRegionDecoder.getHeight());
 
             String sizeLog = "证件照大小" + width + "*" + height;
 
-            // 裁切区域
+            // 裁切区域; a portrait photo gets the same frame turned with it
             Rect region = new Rect(width / 6, height / 7, width / 6 + 2 * width / 3, height * 6 / 7);
+            if (bitmapRegionDecoder.getHeight() > bitmapRegionDecoder.getWidth())
+                region = new Rect(height / 7, width / 6, height * 6 / 7, width / 6 + 2 * width / 3);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
 

@@ -68,6 +68,8 @@ public class ListFilterFragment extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 		} else {
 			XmlResourceParser parser = getResources().getXml(R.xml.jgcl);
@@ -98,6 +100,8 @@ public class ListFilterFragment extends Fragment {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 		}
 

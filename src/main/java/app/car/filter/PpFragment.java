@@ -58,6 +58,8 @@ public class PpFragment extends Fragment {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			parser.close();
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(getActivity(), items);
 		listView.setAdapter(adapter);

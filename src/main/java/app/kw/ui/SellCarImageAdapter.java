@@ -14,7 +14,8 @@ import com.dordara.app.web.R;
 import common.log.DebugLog;
 import common.ui.UiUtil;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -98,13 +99,15 @@ public class SellCarImageAdapter extends BaseAdapter {
             DebugLog.builder("inSampleSize=").append(sampleSize).toString();
             options.inJustDecodeBounds = false;
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(activity
-                        .getContentResolver().openInputStream(uris.get(position)),
+                InputStream in = activity
+                        .getContentResolver().openInputStream(uris.get(position));
+                Bitmap bitmap = BitmapFactory.decodeStream(in,
                         null, options);
+                in.close();
                 imageView.setImageBitmap(bitmap);
                 // The tag is set only after the stream has opened.
                 imageView.setTag(uris.get(position));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -82,7 +82,9 @@ public class UploadService extends Service {
 			long now = System.currentTimeMillis();
 			if (path != null) {
 				File dir = new File(path);
-				for (File f : dir.listFiles()) {
+				// listFiles gives null for a folder that is missing or unreadable.
+				File[] files = dir.listFiles();
+				for (File f : files == null ? new File[0] : files) {
 					if (now - f.lastModified() > 3600 * 24 * 10 * 1000) {
 						f.delete();
 					}

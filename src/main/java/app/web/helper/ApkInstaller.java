@@ -26,7 +26,7 @@ public class ApkInstaller {
     public int stateInstalling = 3;
     public int stateFailed = 4;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
     public String filePath;
 
     public final OkHttpClient helper = new OkHttpClient();

@@ -26,12 +26,13 @@ public class DownloadRunnable implements Runnable {
 	@Override
 	public void run() {
 		FileOutputStream fos = null;
+		Response response = null;
 		try {
 			Request.Builder builder = new Request.Builder();
 			builder.url(this.url);
 			Request request = builder.build();
 			Call call = this.owner.helper.newCall(request);
-			Response response = call.execute();
+			response = call.execute();
 			// Any non-2xx status is reported as idle, not failed, and no file is opened.
 			if (response.code() < 200 || response.code() >= 300) {
 				Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
@@ -75,6 +76,10 @@ public class DownloadRunnable implements Runnable {
 			// failed.
 			Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
 			this.owner.handler.sendMessage(msg);
+		} finally {
+			// A cancel or an error leaves the loop early; the file and the body are closed here too.
+			Util.closeQuietly(fos);
+			Util.closeQuietly(response);
 		}
 	}
 }

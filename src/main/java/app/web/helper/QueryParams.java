@@ -30,7 +30,8 @@ public class QueryParams implements Serializable {
             v = "";
         }
         try {
-            v = URLDecoder.decode(v, "UTF-8");
+            if (urlDecode)
+                v = URLDecoder.decode(v, "UTF-8");
         } catch (Exception e) {
         }
         return v;

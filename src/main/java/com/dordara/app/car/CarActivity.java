@@ -256,6 +256,8 @@ public class CarActivity extends BaseActivity {
 				e1.printStackTrace();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+			} finally {
+				parser.close();
 			}
 			
 			// Categories are separated by '$', which is escaped because split takes a regex.

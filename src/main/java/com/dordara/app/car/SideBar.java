@@ -108,6 +108,8 @@ public class SideBar extends View {
 			if (index > 0) {
 				hintView.setText(String.valueOf(indexLetters[index]));
 				hintView.setVisibility(View.VISIBLE);
+			} else {
+				hintView.setVisibility(View.INVISIBLE);
 			}
 
 			/**

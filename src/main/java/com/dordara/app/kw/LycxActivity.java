@@ -166,6 +166,8 @@ public class LycxActivity extends BaseActivity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 		}
 	}

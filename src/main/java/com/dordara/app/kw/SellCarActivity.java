@@ -523,8 +523,11 @@ public class SellCarActivity extends BaseActivity {
 				((BaseAdapter) pictureGrid.getAdapter()).notifyDataSetChanged();
 			}
 		} else if (requestCode == 204) {
-			if (resultCode != RESULT_OK)
+			// A cancelled crop skips this picture; the rest of the gallery queue goes on.
+			if (resultCode != RESULT_OK) {
+				uploadNextPic();
 				return;
+			}
 			String path = data.getAction();
 			// Sends both the original path and the cropped path from the action.
 			if (picUri != null)

@@ -112,6 +112,8 @@ public class SellCarSelectPpActivity extends BaseActivity {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(this, ppList);
 		listView.setAdapter(adapter);

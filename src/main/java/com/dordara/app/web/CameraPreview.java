@@ -92,7 +92,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		// The Surface has been created, now tell the camera where to draw the
 		// preview.
 		Camera camera = null;
-		// The first camera with the wanted facing is opened; if none matches, mCamera stays null.
+		// The first camera with the wanted facing is opened; if none matches, mCamera stays null
+		// and the preview stays empty.
 		int n = Camera.getNumberOfCameras();
 		for (int i = 0; i < n; ++i) {
 			Camera.CameraInfo ci = new Camera.CameraInfo();
@@ -104,7 +105,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		}
 		mCamera = camera;
 		try {
-			mCamera.setPreviewDisplay(holder);
+			if (mCamera != null)
+				mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -75,6 +75,8 @@ public class FaceActivity extends BaseActivity implements EventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A capture queued by a picture that came back while paused is dropped, so one loop runs.
+		handler.removeMessages(codeCapture);
 		handler.sendEmptyMessageDelayed(codeCapture, 5000);
 	}
 

@@ -49,6 +49,7 @@ public class FindmmActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlert("网络错误！");
 		}
 	}
 

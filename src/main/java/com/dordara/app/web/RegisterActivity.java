@@ -126,6 +126,7 @@ public class RegisterActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showAlert("网络错误！");
 		}
 	}
 }

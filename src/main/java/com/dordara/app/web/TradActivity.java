@@ -96,6 +96,9 @@ public class TradActivity extends BaseActivity implements EventListener{
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					// The camera kept its old mode, so the flag and the icon go back to it.
+					mLight = !mLight;
+					((ImageView)v).setImageResource(mLight ? R.drawable.bd_ocr_light_on : R.drawable.bd_ocr_light_off);
 				}
 				break;
 			case R.id.tradView:
@@ -109,6 +112,7 @@ public class TradActivity extends BaseActivity implements EventListener{
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeMessages(18);
+		sp.release();
 	}
 
 	@Override

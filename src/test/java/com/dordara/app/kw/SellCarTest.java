@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -122,6 +123,26 @@ public class SellCarTest {
         assertEquals(203, camera.requestCode);
         jpeg("cam.jpg", w, h, Color.RED).renameTo(new File(form.picUri.getPath()));
         shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        TestSupport.taskDone();
+    }
+
+    /** Ticks 新车, so the photo cell opens the gallery, and chooses all these photos there. */
+    static void galleryPhotos(SellCarActivity form, File... photos) {
+        Gallery.images.clear();
+        Gallery.images.addAll(Arrays.asList(photos));
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        form.findViewById(R.id.xcCb).performClick();
+        clickCell(form, form.pictures.size());
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(205, gallery.requestCode);
+        ChoicePicActivity choice = Robolectric.buildActivity(ChoicePicActivity.class, gallery.intent).setup().get();
+        assertEquals(photos.length, choice.gridView.getAdapter().getCount());
+        for (int i = 0; i < photos.length; i++) {
+            choice.gridView.getAdapter().getView(i, null, choice.gridView).performClick();
+        }
+        assertEquals("已选择(" + photos.length + ")张", choice.confirmButton.getText().toString());
+        choice.findViewById(R.id.chooseSellCar2Btn).performClick();
+        shadowOf(form).receiveResult(gallery.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
         TestSupport.taskDone();
     }
 
@@ -385,25 +406,9 @@ public class SellCarTest {
         assertArrayEquals(new int[]{800, 600}, size(form.pictures.get(0).getPath()));
 
         // the gallery: a landscape, a portrait (cropped) and a too small photo
-        Gallery.images.clear();
-        Gallery.images.add(jpeg("wide.jpg", 1024, 768, Color.BLUE));
-        Gallery.images.add(jpeg("tall.jpg", 900, 1200, Color.GREEN));
-        Gallery.images.add(jpeg("small.jpg", 640, 480, Color.GRAY));
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        form.findViewById(R.id.xcCb).performClick();
+        galleryPhotos(form, jpeg("wide.jpg", 1024, 768, Color.BLUE), jpeg("tall.jpg", 900, 1200, Color.GREEN),
+                jpeg("small.jpg", 640, 480, Color.GRAY));
         assertFalse(form.certifiedCheck.isChecked());
-        clickCell(form, 1);
-        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(205, gallery.requestCode);
-        ChoicePicActivity choice = Robolectric.buildActivity(ChoicePicActivity.class, gallery.intent).setup().get();
-        assertEquals(3, choice.gridView.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
-            choice.gridView.getAdapter().getView(i, null, choice.gridView).performClick();
-        }
-        assertEquals("已选择(3)张", choice.confirmButton.getText().toString());
-        choice.findViewById(R.id.chooseSellCar2Btn).performClick();
-        shadowOf(form).receiveResult(gallery.intent, shadowOf(choice).getResultCode(), shadowOf(choice).getResultIntent());
-        TestSupport.taskDone();
         assertEquals(2, form.pictures.size());
 
         // the portrait goes through the crop screen first
@@ -422,6 +427,18 @@ public class SellCarTest {
         assertArrayEquals(new int[]{800, 600}, size(form.pictures.get(2).getPath()));
         // the small one is refused
         assertEquals("照片分辨率过小不符合要求！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCancelledCropSkipsOnlyThatGalleryPhoto() throws Exception {
+        SellCarActivity form = form("1");
+        galleryPhotos(form, jpeg("tall.jpg", 900, 1200, Color.GREEN), jpeg("wide.jpg", 1024, 768, Color.BLUE));
+        ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(204, crop.requestCode);
+        shadowOf(form).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        TestSupport.taskDone();
+        assertEquals(1, form.pictures.size());
+        assertArrayEquals(new int[]{800, 600}, size(form.pictures.get(0).getPath()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dordara.app.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,5 +159,17 @@ public class CameraScreensTest {
         face.handleEvent(1, 126);
         assertEquals(Activity.RESULT_OK, shadowOf(face).getResultCode());
         assertTrue(face.isFinishing());
+    }
+
+    @Test
+    public void faceScreenOnAPhoneWithoutAFrontCameraStaysOpen() {
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        FaceActivity face = Robolectric.buildActivity(FaceActivity.class).setup().get();
+        assertNull(surfaceUp((CameraPreview) face.findViewById(R.id.camera_preview)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(face.isFinishing());
     }
 }

@@ -33,6 +33,7 @@ import com.dordara.app.kw.ShowPicActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 
 import org.junit.After;
@@ -53,9 +54,21 @@ import org.robolectric.shadows.ShadowToast;
 /** Web pages call the "Android" bridge; each JsBridge act reaches its JS callback with values from the input. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
-    /** Robolectric's legacy canvas draws only ARGB bitmaps, so the region crop is decoded as ARGB here. */
+    /**
+     * Robolectric's legacy canvas draws only ARGB bitmaps, so the region crop is decoded as ARGB here.
+     * Bytes that are no image are refused, as the platform's decoder does (Robolectric's opens them at 0*0).
+     */
     @Implements(BitmapRegionDecoder.class)
     public static class ArgbRegionDecoder extends ShadowBitmapRegionDecoder {
+        @Implementation
+        protected static BitmapRegionDecoder newInstance(byte[] data, int offset, int length, boolean shareable) throws IOException {
+            BitmapRegionDecoder decoder = ShadowBitmapRegionDecoder.newInstance(data, offset, length, shareable);
+            if (decoder.getWidth() == 0) {
+                throw new IOException("not an image");
+            }
+            return decoder;
+        }
+
         @Implementation
         @Override
         protected Bitmap decodeRegion(Rect rect, BitmapFactory.Options options) {
@@ -289,6 +302,24 @@ public class JsBridgeTest {
         assertEquals("600", args[2]);
         assertEquals("746*600", size(args[3]));
         assertEquals(14, args[4].length());
+
+        // a portrait photo gets the frame turned with it: 643*800 of 900*1200, fitted into 600*800
+        bridge.dispatch("tradPhoto", "id=10&m=xsz");
+        trad = started(209);
+        MyApplication.instance.helper.data = jpeg(900, 1200);
+        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
+        TestSupport.taskDone();
+        args = callback("callback_tradPhoto");
+        assertEquals("10", args[0]);
+        assertEquals("600*746", size(args[3]));
+
+        // bytes that are no photo end the task with its message
+        bridge.dispatch("tradPhoto", "id=11&m=xsz");
+        trad = started(209);
+        MyApplication.instance.helper.data = "no photo".getBytes("UTF-8");
+        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
+        TestSupport.taskDone();
+        assertEquals("图片压缩保存出错！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
