@@ -23,9 +23,10 @@ import com.dordara.app.web.R;
 import com.dordara.app.web.TestSupport;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,15 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 /** A car's detail screen, its contact buttons, and its photos in the grid and the pager. */
 @RunWith(RobolectricTestRunner.class)
 public class CarDetailTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
         TestSupport.device();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     /** Opens the detail screen as a list row does (the car id is the intent's action) and waits for CarTask 2. */

@@ -21,9 +21,10 @@ import com.dordara.app.web.R;
 import com.dordara.app.web.TestSupport;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,15 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The car list (started by the host from the manifest): rows, thumbnails, filters, more, action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class CarListTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
         TestSupport.device();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     static CarListActivity start() {

@@ -45,9 +45,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,16 +61,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The sell-car form against the stand-in: lookups, pickers, photos, save. Vehicle 1001 is 沪A12345 (model code FV7147). */
 @RunWith(RobolectricTestRunner.class)
 public class SellCarTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
         TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
         TestSupport.sdCard();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     static SellCarActivity form(String type) {

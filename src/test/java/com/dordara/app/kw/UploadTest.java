@@ -29,7 +29,9 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,12 +41,14 @@ import org.robolectric.android.controller.ServiceController;
 /** The background upload of the saved photos (zszp rows) to the stand-in, as UploadService's timer runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     ServiceController<UploadService> controller;
     AppDatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
         TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
         TestSupport.sdCard();
         db = AppDatabaseHelper.getInstance(MyApplication.instance);
@@ -57,7 +61,6 @@ public class UploadTest {
         if (controller != null) {
             controller.destroy();
         }
-        TestSupport.stopServer();
     }
 
     static String ticker() {

@@ -13,9 +13,9 @@ import android.view.View;
 
 import com.dordara.app.kw.SellCarActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,15 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The sell-type screen that the host starts: the three sell types, the merchant page, joining a market company. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSellCarTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestSupport.server();
 
     static ChooseSellCarActivity choose() {
         return Robolectric.buildActivity(ChooseSellCarActivity.class).setup().get();

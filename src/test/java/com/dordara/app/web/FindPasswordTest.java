@@ -11,13 +11,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -25,22 +23,12 @@ import stubserver.StubServer;
 /** Issue 5: finding a password from the login page through FindmmActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswordTest {
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
+    @Rule
+    public final ExternalResource server = TestSupport.server();
 
     /** Opens the find-password screen from the login page, as its link does. */
     static FindmmActivity open(MainActivity main) {
-        click(main, R.id.findmm);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(104, started.requestCode);
-        return Robolectric.buildActivity(FindmmActivity.class, started.intent).setup().get();
+        return MainScreenTest.openFromLoginPage(main, R.id.findmm, 104, FindmmActivity.class);
     }
 
     @Test

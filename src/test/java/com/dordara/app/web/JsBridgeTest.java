@@ -36,9 +36,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Web pages call the "Android" bridge; each JsBridge act reaches its JS callback with values from the input. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     /**
      * Robolectric's legacy canvas draws only ARGB bitmaps, so the region crop is decoded as ARGB here.
      * Bytes that are no image are refused, as the platform's decoder does (Robolectric's opens them at 0*0).
@@ -83,17 +87,11 @@ public class JsBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startServer();
         TestSupport.device();
         Intent intent = new Intent().putExtra("title", "卖车登记").putExtra("url", "C2_mcdj.jsp");
         page = Robolectric.buildActivity(WebContentActivity.class, intent).setup().get();
         webView = page.webView;
         bridge = (JsBridge2) shadowOf(webView).getJavascriptInterface("Android");
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
     }
 
     static byte[] jpeg(int w, int h) {
@@ -285,16 +283,23 @@ public class JsBridgeTest {
         assertEquals("/sdcard/a.jpg", args[2]);
     }
 
+    /** The page asks for a document photo; the capture screen returns with this JPEG and task 129 runs on it. */
+    private IntentForResult tradPhoto(String ags, byte[] photo) {
+        bridge.dispatch("tradPhoto", ags);
+        IntentForResult trad = started(209);
+        // the shutter leaves the camera's JPEG in the shared params (CameraScreensTest)
+        MyApplication.instance.helper.data = photo;
+        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
+        TestSupport.taskDone();
+        return trad;
+    }
+
     @Test
     @Config(shadows = ArgbRegionDecoder.class)
     public void tradPhotoCropsTheViewfinderFrame() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        bridge.dispatch("tradPhoto", "id=9&m=xsz");
-        IntentForResult trad = started(209);
+        IntentForResult trad = tradPhoto("id=9&m=xsz", jpeg(1200, 900));
         assertEquals(TradActivity.class.getName(), trad.intent.getComponent().getClassName());
-        // the shutter leaves the camera's JPEG in the shared params (CameraScreensTest)
-        MyApplication.instance.helper.data = jpeg(1200, 900);
-        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
         String[] args = callback("callback_tradPhoto");
         assertEquals("9", args[0]);
         // frame 800*643 of 1200*900, fitted into 800*600
@@ -304,21 +309,13 @@ public class JsBridgeTest {
         assertEquals(14, args[4].length());
 
         // a portrait photo gets the frame turned with it: 643*800 of 900*1200, fitted into 600*800
-        bridge.dispatch("tradPhoto", "id=10&m=xsz");
-        trad = started(209);
-        MyApplication.instance.helper.data = jpeg(900, 1200);
-        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
-        TestSupport.taskDone();
+        tradPhoto("id=10&m=xsz", jpeg(900, 1200));
         args = callback("callback_tradPhoto");
         assertEquals("10", args[0]);
         assertEquals("600*746", size(args[3]));
 
         // bytes that are no photo end the task with its message
-        bridge.dispatch("tradPhoto", "id=11&m=xsz");
-        trad = started(209);
-        MyApplication.instance.helper.data = "no photo".getBytes("UTF-8");
-        shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
-        TestSupport.taskDone();
+        tradPhoto("id=11&m=xsz", "no photo".getBytes("UTF-8"));
         assertEquals("图片压缩保存出错！", ShadowToast.getTextOfLatestToast());
     }
 

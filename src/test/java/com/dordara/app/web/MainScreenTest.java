@@ -34,10 +34,11 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
@@ -64,17 +65,10 @@ import stubserver.StubServer;
 /** Issue 5: the main screen's account, side menu, pages and settings jobs against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     static final String USER2 = "13800000002";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -110,6 +104,14 @@ public class MainScreenTest {
         MainActivity activity = AppStartTest.launch();
         assertNotNull(activity.findViewById(R.id.login_content));
         return activity;
+    }
+
+    /** Opens the screen that a login-page link starts for a result, as the link does. */
+    static <T extends Activity> T openFromLoginPage(MainActivity main, int link, int requestCode, Class<T> screen) {
+        click(main, link);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return Robolectric.buildActivity(screen, started.intent).setup().get();
     }
 
     @Test

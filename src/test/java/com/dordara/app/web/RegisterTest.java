@@ -12,11 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -26,24 +25,14 @@ import stubserver.StubServer;
 /** Issue 5: registering from the login page through RegisterActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
+    @Rule
+    public final ExternalResource server = TestSupport.server();
+
     static final String NEW_PHONE = "13800000009";
-
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.stopServer();
-    }
 
     /** Opens the register screen from the login page, as its link does. */
     static RegisterActivity open(MainActivity main) {
-        click(main, R.id.register);
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(103, started.requestCode);
-        return Robolectric.buildActivity(RegisterActivity.class, started.intent).setup().get();
+        return MainScreenTest.openFromLoginPage(main, R.id.register, 103, RegisterActivity.class);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,21 @@ public final class TestSupport {
 
     public static void stopServer() {
         StubServer.stop();
+    }
+
+    /** The stand-in server around each test of a class that holds this as its @Rule. */
+    public static ExternalResource server() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                startServer();
+            }
+
+            @Override
+            protected void after() {
+                stopServer();
+            }
+        };
     }
 
     /** First open done (privacy agreed) and a device id, as on a phone that granted the phone permission. */
