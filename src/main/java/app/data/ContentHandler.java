@@ -70,11 +70,11 @@ public class ContentHandler extends Handler {
             activity.webView.clearCache(true);
             activity.webView.loadUrl(AppUtil.appendTimestamp(WebContentActivity.getUrl(activity)));
         } else if(msg.what == 8){
-            // flagS is read again after requestPermissionAt, so the barcode screen opens only if it
+            // cameraGranted is read again after requestPermissionAt, so the barcode screen opens only if it
             // is true by then.
-            if(!MyApplication.instance.flagS)
+            if(!MyApplication.instance.cameraGranted)
                 ActivityUtil.requestPermissionAt(0, activity);
-            if (MyApplication.instance.flagS) {
+            if (MyApplication.instance.cameraGranted) {
                 Intent intent2 = new Intent(activity,
                         BarcodeActivity.class);
                 intent2.putExtras(msg.getData());

@@ -148,12 +148,12 @@ public class JsBridge{
 			task = new ServerTask(activity, 125);
 			task.execute();
 		} else if ("takePhoto".equals(act)) {
-			if(!MyApplication.instance.flagV){
+			if(!MyApplication.instance.storageGranted){
 				ActivityUtil.requestCameraAndStorage(activity);
 			}
 			// The flag is read again after the check, and the camera starts only if it is set by
 			// then.
-			if(MyApplication.instance.flagV){
+			if(MyApplication.instance.storageGranted){
 				String path = MyApplication.instance.findStoragePath();
 				if(path == null){
 					AlertDialog dialog = new AlertDialog.Builder(activity)
@@ -192,10 +192,10 @@ public class JsBridge{
 			activity.startActivityForResult(i, 201);
 			return;
 		} else if ("chosePhoto".equals(act)) {
-			if(!MyApplication.instance.flagU){
+			if(!MyApplication.instance.readStorageGranted){
 				ActivityUtil.requestPermissionAt(3, activity);
 			}
-			if(MyApplication.instance.flagU){
+			if(MyApplication.instance.readStorageGranted){
 				Intent i = new Intent(activity, ChoicePicActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				activity.startActivityForResult(i, 205);
@@ -209,10 +209,10 @@ public class JsBridge{
 			activity.startActivityForResult(i, 204);
 			return;
 		} else if ("tradPhoto".equals(act)) {
-			if(!MyApplication.instance.flagS){
+			if(!MyApplication.instance.cameraGranted){
 				ActivityUtil.requestPermissionAt(0, activity);
 			}
-			if(MyApplication.instance.flagS){
+			if(MyApplication.instance.cameraGranted){
 				Intent i = new Intent(activity, TradActivity.class);
 				i.putExtra("ags", params);
 				activity.startActivityForResult(i, 209);

@@ -98,12 +98,12 @@ public class MessageHandler extends Handler
 		{
 			// The flag is read again after requestPermissionAt(0), and the scanner opens only if it is set
 			// at that point.
-			if (!MyApplication.instance.flagS)
+			if (!MyApplication.instance.cameraGranted)
 			{
 				ActivityUtil.requestPermissionAt(0, activity);
 			}
 
-			if (MyApplication.instance.flagS)
+			if (MyApplication.instance.cameraGranted)
 			{
 				Intent intent = new Intent(activity, BarcodeActivity.class);
 				intent.putExtras(msg.getData());

@@ -619,9 +619,9 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
     @Override
     public void onPreExecute() {
-        // DeviceId 为空且 flagR 为 false 时调用 ActivityUtil
+        // DeviceId 为空且 phoneGranted 为 false 时调用 ActivityUtil
         String devicedId = MyApplication.instance.getDeviceId2();
-        boolean R = MyApplication.instance.flagR;
+        boolean R = MyApplication.instance.phoneGranted;
         if (devicedId.isEmpty() && !R)
             ActivityUtil.requestPermissionAt(1, activity);
 

@@ -61,7 +61,7 @@ public final class GroupPermissionDialog implements PermissionsCallback {
 
     @Override
     public void onGranted(PermissionInfo[] permissionInfos) {
-        MyApplication.instance.flagV = true;
+        MyApplication.instance.storageGranted = true;
     }
 
 }

@@ -37,14 +37,14 @@ public final class PermissionDialog implements PermissionCallback {
     }
 
     /**
-     * 已授权：置位请求码对应的标志（0 相机 flagS，1 电话 flagR，3 读存储 flagU）.
+     * 已授权：置位请求码对应的标志（0 相机 cameraGranted，1 电话 phoneGranted，3 读存储 readStorageGranted）.
      */
     @Override
     public void onGranted(final PermissionInfo permissionInfo) {
         switch (requestCode) {
-            case 0: MyApplication.instance.flagS = true; break;
-            case 1: MyApplication.instance.flagR = true; break;
-            case 3: MyApplication.instance.flagU = true; break;
+            case 0: MyApplication.instance.cameraGranted = true; break;
+            case 1: MyApplication.instance.phoneGranted = true; break;
+            case 3: MyApplication.instance.readStorageGranted = true; break;
         }
     }
 

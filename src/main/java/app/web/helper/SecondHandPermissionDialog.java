@@ -61,6 +61,6 @@ public final class SecondHandPermissionDialog implements PermissionsCallback {
 
     @Override
     public void onGranted(PermissionInfo[] permissionInfos) {
-        MyApplication.instance.flagV = true;
+        MyApplication.instance.storageGranted = true;
     }
 }

@@ -279,9 +279,9 @@ public class SellCarActivity extends BaseActivity {
 			new CarTask(this, 117).execute(obj.toString());
 			break;
 		case R.id.smtmhBtn:
-			if (!MyApplication.instance.flagS)
+			if (!MyApplication.instance.cameraGranted)
 				ActivityUtil.requestPermissionAt(0, this);
-			if (MyApplication.instance.flagS)
+			if (MyApplication.instance.cameraGranted)
 				startActivityForResult(new Intent(this, BarcodeActivity.class),
 						206);
 			break;

@@ -341,9 +341,9 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.menu_smdl:
                 // The flag is checked again after the request. The scanner opens in this click
                 // only if the flag is already true by then. Otherwise the user must tap again.
-                if (!MyApplication.instance.flagS)
+                if (!MyApplication.instance.cameraGranted)
                     ActivityUtil.requestPermissionAt(0, this);
-                if (MyApplication.instance.flagS) {
+                if (MyApplication.instance.cameraGranted) {
                     intent = new Intent(this, BarcodeActivity.class);
                     // A scan result comes back under 212, not 102.
                     startActivityForResult(intent, 212);

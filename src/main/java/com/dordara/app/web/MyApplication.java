@@ -59,7 +59,7 @@ public class MyApplication extends Application {
   public QueryParams helper;
   public String lastUrl;
   public String apkFilePath;//下载的安装包路径，安装权限设置页(131)返回后使用
-  public boolean flagR=false,flagS=false,flagT=false,flagU=false,flagV=false;
+  public boolean phoneGranted=false,cameraGranted=false,readStorageGranted=false,storageGranted=false;
   public boolean loading = false;
   public int loginCode;//接口返回的code
   public String deviceId;

@@ -263,14 +263,14 @@ public class JsBridgeTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(android.R.id.message)).getText().toString().contains("未授权"));
-        assertFalse(MyApplication.instance.flagU);
+        assertFalse(MyApplication.instance.readStorageGranted);
 
         // granted: the flag is set and the next call opens the picker
         bridge.dispatch("chosePhoto", "id=8&max=3");
         ask = askedForReadStorage();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(page).receiveResult(ask.intent, Activity.RESULT_OK, new Intent());
-        assertTrue(MyApplication.instance.flagU);
+        assertTrue(MyApplication.instance.readStorageGranted);
         bridge.dispatch("chosePhoto", "id=8&max=3");
         IntentForResult choose = started(205);
         assertEquals(ChoicePicActivity.class.getName(), choose.intent.getComponent().getClassName());
