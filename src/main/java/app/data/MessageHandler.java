@@ -58,8 +58,8 @@ public class MessageHandler extends Handler
 		if (what == 2)
 		{
 			MyApplication appData = MyApplication.instance;
-			String appVersion = appData.pendingX;
-			String appURL = appData.pendingY;
+			String appVersion = appData.newVersion;
+			String appURL = appData.newVersionUrl;
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			// The dialog is not cancelable, so only the update or cancel button closes it.

@@ -100,8 +100,8 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
             } else if (result.startsWith("version")) {
                 String[] arr = result.split("#", 3);
-                MyApplication.getInstance().pendingX = arr[1];
-                MyApplication.getInstance().pendingY = arr[2];
+                MyApplication.getInstance().newVersion = arr[1];
+                MyApplication.getInstance().newVersionUrl = arr[2];
 
 
                 MyApplication.getInstance().loading = true;

@@ -55,7 +55,7 @@ public class MyApplication extends Application {
   public static MyApplication getInstance() {
     return instance;
   }
-  public String pendingX,pendingY,pendingC,pendingD;
+  public String newVersion,newVersionUrl;
   public QueryParams helper;
   public String lastUrl;
   public String apkFilePath;//下载的安装包路径，安装权限设置页(131)返回后使用
