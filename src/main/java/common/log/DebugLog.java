@@ -10,14 +10,6 @@ public class DebugLog {
         return new StringBuilder(text);
     }
 
-    public static StringBuilder builder(String text) {
-        return line(text);
-    }
-
-    public static StringBuilder newBuilder(String text) {
-        return line(text);
-    }
-
     public static void concat(String text, Object value) {
         Log.d(TAG, text + " " + value);
     }

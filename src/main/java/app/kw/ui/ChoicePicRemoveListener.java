@@ -51,7 +51,7 @@ public class ChoicePicRemoveListener implements View.OnClickListener {
             }
         }
         // 更改完成按钮的文字
-        activity.confirmButton.setText(DebugLog.builder("已选择(")
+        activity.confirmButton.setText(DebugLog.line("已选择(")
                 .append(activity.selectedImageLayout.getChildCount()).append(")张")
                 .toString());
     }

@@ -127,7 +127,7 @@ public class ImageSelectAdapter extends BaseAdapter {
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox1);
         // 加载图片
         ImageLoader.getInstance().displayImage(
-                DebugLog.builder("file://").append(items.get(position)).toString(), 
+                DebugLog.line("file://").append(items.get(position)).toString(), 
                 imageView, displayOptions, new SimpleImageLoadingListener());
         // 创建图片对象
         ImageItem item = new ImageItem();

@@ -56,7 +56,7 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
                         activity, activity.carPp.get(obj)));
                 // 显示列表
                 activity.listView1.setVisibility(View.VISIBLE);
-                DebugLog.builder("背景").append(activity.listView1.getBackground()).toString();
+                DebugLog.line("背景").append(activity.listView1.getBackground()).toString();
             }
         }
     }

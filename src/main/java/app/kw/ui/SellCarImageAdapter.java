@@ -96,7 +96,7 @@ public class SellCarImageAdapter extends BaseAdapter {
             }
             options.inSampleSize = sampleSize;
             String tag = TAG;
-            DebugLog.builder("inSampleSize=").append(sampleSize).toString();
+            DebugLog.line("inSampleSize=").append(sampleSize).toString();
             options.inJustDecodeBounds = false;
             try {
                 InputStream in = activity

@@ -42,7 +42,7 @@ public class SellCarItemClickListener implements AdapterView.OnItemClickListener
             imageAdapter.width = view.getWidth();
             imageAdapter.height = view.getHeight();
             String tag = ((BaseActivity) activity).TAG;
-            DebugLog.builder("picHeight=").append(activity.picHeight).toString();
+            DebugLog.line("picHeight=").append(activity.picHeight).toString();
             // 带上旋转参数
             boolean rotate = ((CheckBox) activity.findViewById(R.id.pzCb))
                     .isChecked();

@@ -20,7 +20,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         TAG = getLocalClassName();
         super.onCreate(savedInstanceState);
-        DebugLog.newBuilder("onCreate 线程id=").append(Thread.currentThread().getId()).toString();
+        DebugLog.line("onCreate 线程id=").append(Thread.currentThread().getId()).toString();
 
     }
 

@@ -87,7 +87,7 @@ public class QueryParams implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = DebugLog.newBuilder("{");
+        StringBuilder sb = DebugLog.line("{");
         for (Map.Entry<String, String> entry : params.entrySet()) {
 
             String key = entry.getKey();
