@@ -83,8 +83,8 @@ public class MessageHandler extends Handler
 			{
 				// A new JsBridge is built for every message 9 and bound to the main web view
 				// before the action runs.
-				activity.helper = new JsBridge(activity, (WebView) activity.findViewById(R.id.web_webview));
-				activity.helper.dispatch(data.getString("act"), data.getString("value"));
+				activity.jsBridge = new JsBridge(activity, (WebView) activity.findViewById(R.id.web_webview));
+				activity.jsBridge.dispatch(data.getString("act"), data.getString("value"));
 			}
 		}
 		else if (msg.what == 6)

@@ -44,7 +44,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
     public long lastBackPressTime = 0;
     // 创建主页面帮助类
     public MainActivityHelper presenter;
-    public JsBridge helper;
+    public JsBridge jsBridge;
     public AlertDialog alertDialog;
     public ProgressDialog progressDialog;
 
@@ -408,19 +408,19 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             }
         } else if (requestCode == 201) {
             if (resultCode == RESULT_OK) {
-                if (this.helper != null) {
-                    this.helper.callbackJs(1, 201, data.getAction());
+                if (this.jsBridge != null) {
+                    this.jsBridge.callbackJs(1, 201, data.getAction());
                 }
             }
         } else if (requestCode == 202) {
             if (resultCode == RESULT_OK) {
-                if (this.helper != null) {
-                    this.helper.callbackJs(-1, 202);
+                if (this.jsBridge != null) {
+                    this.jsBridge.callbackJs(-1, 202);
                 }
             }
         } else if (requestCode == 203) {//拍照返回
             if (resultCode == RESULT_OK) {
-                if (this.helper != null && this.helper.photoUri != null) {
+                if (this.jsBridge != null && this.jsBridge.photoUri != null) {
                     new ServerTask(
                             MainActivity.this, 111)
                             .execute();
@@ -454,8 +454,8 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             }
         } else if (requestCode == 205) {
             if (resultCode == RESULT_OK &&
-                    this.helper != null) {
-                this.helper.callbackJs(-1, 205);
+                    this.jsBridge != null) {
+                this.jsBridge.callbackJs(-1, 205);
             }
         } else if (requestCode == 209) {
             if (resultCode == RESULT_OK) {
@@ -511,8 +511,8 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             default:
                 // Unhandled event codes are passed to the bridge with the originating web view id,
                 // and are dropped when no bridge is set.
-                if (this.helper != null)
-                    this.helper.callbackJs(webView, what, arg);
+                if (this.jsBridge != null)
+                    this.jsBridge.callbackJs(webView, what, arg);
                 break;
         }
     }
