@@ -29,7 +29,7 @@ public class ApkInstaller {
     public volatile boolean cancelled = false;
     public String filePath;
 
-    public final OkHttpClient helper = new OkHttpClient();
+    public final OkHttpClient httpClient = new OkHttpClient();
     public final Handler handler = new ActivityHandler(this);
 
     public boolean installApk(Intent intent, File file) {

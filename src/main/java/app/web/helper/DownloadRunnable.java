@@ -31,7 +31,7 @@ public class DownloadRunnable implements Runnable {
 			Request.Builder builder = new Request.Builder();
 			builder.url(this.url);
 			Request request = builder.build();
-			Call call = this.owner.helper.newCall(request);
+			Call call = this.owner.httpClient.newCall(request);
 			response = call.execute();
 			// Any non-2xx status is reported as idle, not failed, and no file is opened.
 			if (response.code() < 200 || response.code() >= 300) {
