@@ -33,13 +33,13 @@ public class ApkInstaller {
     public final Handler handler = new ActivityHandler(this);
 
     public boolean installApk(Intent intent, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri;
             apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 
-            if (Build.VERSION.SDK_INT >= 26) { // android 8.0 应用需要单独判断安装未知应用权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // android 8.0 应用需要单独判断安装未知应用权限
                 boolean hasInstallPermission = MyApplication.instance.getPackageManager().canRequestPackageInstalls();
                 if (!hasInstallPermission) {
                     Toast.makeText(MyApplication.instance, MyApplication.instance.getString(R.string.string_install_unknow_apk_note), Toast.LENGTH_LONG).show();

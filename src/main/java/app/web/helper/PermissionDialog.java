@@ -61,7 +61,7 @@ public final class PermissionDialog implements PermissionCallback {
      */
     public void showDialog(final PermissionInfo permissionInfo) {
         // 标志位 2：提示后可重新请求该权限
-        boolean restrict = (permissionInfo.flags & 2) != 0;
+        boolean restrict = (permissionInfo.flags & PermissionInfo.SHOW_RATIONALE) != 0;
         Dialog dialog = null;
         if (restrict) {
             dialog = new AlertDialog.Builder(activity)

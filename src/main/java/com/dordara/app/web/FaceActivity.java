@@ -40,7 +40,7 @@ public class FaceActivity extends BaseActivity implements EventListener {
 		// while capturing goes on.
 		if (type == 126) {
 			if (code == 1) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			} else if (code == 2) {
 				Toast.makeText(FaceActivity.this, "请远一点", Toast.LENGTH_LONG).show();
