@@ -141,7 +141,7 @@ public class JsBridge{
 		photoUri = null;
 		AsyncTask<Object, Void, Integer> task = null;
 		params = new QueryParams(ags);
-		MyApplication.instance.helper = params;
+		MyApplication.instance.sharedParams = params;
 		String log1 = "act=" + act + ";ags=" + params.toString();
 		
 		if ("docz".equals(act)) {
@@ -172,7 +172,7 @@ public class JsBridge{
 						Uri.fromFile(outputImage);
 						
 				// The output path is stored with the request's parameters, which are also shared
-				// through the application's helper field.
+				// through the application's sharedParams field.
 				String passPath = params.params.put("uri", photoUri.getPath());
 				String curr = photoUri.getPath();
 				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

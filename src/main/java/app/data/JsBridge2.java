@@ -107,6 +107,6 @@ public class JsBridge2 {
 	/** 读取共享参数，如 ret、w、h、size */
 	@JavascriptInterface
 	public String getValue(String key) {
-		return MyApplication.instance.helper == null ? "" : MyApplication.instance.helper.getParam(key);
+		return MyApplication.instance.sharedParams == null ? "" : MyApplication.instance.sharedParams.getParam(key);
 	}
 }

@@ -19,7 +19,7 @@ public class PictureSaveCallback implements Camera.PictureCallback {
         String tag = activity.TAG;
         // The image bytes go through the application helper, not the result intent; the activity
         // then finishes with RESULT_OK.
-        MyApplication.instance.helper.data = data;
+        MyApplication.instance.sharedParams.data = data;
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }

@@ -201,7 +201,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
         } else if (taskType == 111) {
             try {
-                QueryParams helper = MyApplication.getInstance().helper;
+                QueryParams helper = MyApplication.getInstance().sharedParams;
                 String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
@@ -309,7 +309,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 122) {
             // 缩放 uri 指向的图片，结果以 base64 放入 b 参数
             try {
-                QueryParams helper = MyApplication.getInstance().helper;
+                QueryParams helper = MyApplication.getInstance().sharedParams;
                 String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
@@ -384,7 +384,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 123) {
             // 宽度最大 800，按 cutHeightPercent 从缩放后的图片裁出 800:600 比例的区域
             try {
-                QueryParams helper = MyApplication.getInstance().helper;
+                QueryParams helper = MyApplication.getInstance().sharedParams;
                 String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
@@ -459,15 +459,15 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
         } else if (taskType == 125) {
 
-            String wsdl = MyApplication.getInstance().helper.getParam("act");
-            String methodName = MyApplication.getInstance().helper.getParam("cz");
-            String json = MyApplication.getInstance().helper.getDecodedParam("data", true);
+            String wsdl = MyApplication.getInstance().sharedParams.getParam("act");
+            String methodName = MyApplication.getInstance().sharedParams.getParam("cz");
+            String json = MyApplication.getInstance().sharedParams.getDecodedParam("data", true);
             String result = ApiRequest.postEncrypted(wsdl, methodName, json).asText();
-            MyApplication.getInstance().helper.putParam("ret", result);
+            MyApplication.getInstance().sharedParams.putParam("ret", result);
 
         } else if (taskType == 128) {
             // 读取 b 参数中图片的宽高和字节数
-            QueryParams helper = MyApplication.getInstance().helper;
+            QueryParams helper = MyApplication.getInstance().sharedParams;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             byte[] bytes = Base64.decode(helper.getParam("b"), Base64.NO_WRAP);
@@ -480,7 +480,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 129) {
             //  压缩图片，并裁切到指定的大小
 
-            QueryParams helper = MyApplication.getInstance().helper;
+            QueryParams helper = MyApplication.getInstance().sharedParams;
             final int dstWidth = helper.getIntParamOrDefault("w", 800);
             final int dstHeight = helper.getIntParamOrDefault("h", 600);
             final int quality = helper.getIntParamOrDefault("q", 90);

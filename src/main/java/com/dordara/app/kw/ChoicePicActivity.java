@@ -49,7 +49,7 @@ public class ChoicePicActivity extends AppCompatActivity {
 		relativeLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
 		selectedImageLayout = (LinearLayout) findViewById(R.id.selected_image_layout);
 		confirmButton = (Button) findViewById(R.id.chooseSellCar2Btn);
-		maxCount=MyApplication.instance.helper.getIntParamOrDefault("max",-1);
+		maxCount=MyApplication.instance.sharedParams.getIntParamOrDefault("max",-1);
 		if(maxCount==1){
 			setTitle("选择一张照片");
 		}else if(maxCount<=0){
@@ -124,10 +124,10 @@ public class ChoicePicActivity extends AppCompatActivity {
 				.setPositiveButton("确定", new ChoicePicCancelListener(this)).create().show();
 				return;
 			}
-			// Results go back through the shared helper params "num" and "ret" (web pages), and
+			// Results go back through sharedParams "num" and "ret" (web pages), and
 			// the paths as the "pics" extra (the sell-car form).
-			MyApplication.instance.helper.params.put("num", String.valueOf(realCount));
-			MyApplication.instance.helper.params.put("ret", builder.toString());
+			MyApplication.instance.sharedParams.params.put("num", String.valueOf(realCount));
+			MyApplication.instance.sharedParams.params.put("ret", builder.toString());
 			intent.putStringArrayListExtra("pics", pics);
 			setResult(RESULT_OK,intent);
 			finish();
@@ -145,11 +145,11 @@ public class ChoicePicActivity extends AppCompatActivity {
 		String[] projection = new String[] { MediaStore.Images.Media.DATA,MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.HEIGHT };
 		// 下面的部分只是为了获得SD卡上的所有图片
 		int apiVersion = Build.VERSION.SDK_INT;
-		// Selection and sort order come from helper params "s" and "o", empty when absent. Column
+		// Selection and sort order come from sharedParams "s" and "o", empty when absent. Column
 		// indexes follow projection: 0 path, 1 width, 2 height.
 		Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
-				projection, MyApplication.instance.helper.params.get("s")==null ? "" : MyApplication.instance.helper.params.get("s"), new String[] {}, 
-				MyApplication.instance.helper.params.get("o")==null ? "" : MyApplication.instance.helper.params.get("o"));
+				projection, MyApplication.instance.sharedParams.params.get("s")==null ? "" : MyApplication.instance.sharedParams.params.get("s"), new String[] {}, 
+				MyApplication.instance.sharedParams.params.get("o")==null ? "" : MyApplication.instance.sharedParams.params.get("o"));
 
 		ArrayList<String> list = new ArrayList<String>();
 
@@ -171,8 +171,8 @@ public class ChoicePicActivity extends AppCompatActivity {
 			apiVersion = Build.VERSION.SDK_INT;
 			cur = getContentResolver().query(
 			MediaStore.Images.Media.INTERNAL_CONTENT_URI,
-			projection, MyApplication.instance.helper.params.get("s")==null ? "" : MyApplication.instance.helper.params.get("s"), new String[] {},
-					MyApplication.instance.helper.params.get("o")==null ? "" : MyApplication.instance.helper.params.get("o"));
+			projection, MyApplication.instance.sharedParams.params.get("s")==null ? "" : MyApplication.instance.sharedParams.params.get("s"), new String[] {},
+					MyApplication.instance.sharedParams.params.get("o")==null ? "" : MyApplication.instance.sharedParams.params.get("o"));
 			try {
 				while (cur.moveToNext()) {
 					list.add(cur.getString(0));	//image path

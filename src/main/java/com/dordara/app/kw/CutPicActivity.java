@@ -33,14 +33,14 @@ public class CutPicActivity extends BaseActivity {
 		setContentView(R.layout.activity_cutpic);
 		imageView = (ImageView) findViewById(R.id.cutpic_source);
 		cutView=(CutPicView) findViewById(R.id.cutView);
-		imageUri=MyApplication.instance.helper.params.get("uri")==null ? "" : MyApplication.instance.helper.params.get("uri");
+		imageUri=MyApplication.instance.sharedParams.params.get("uri")==null ? "" : MyApplication.instance.sharedParams.params.get("uri");
 		// Anything not starting with "http" is treated as a local file path.
 		if(!imageUri.startsWith("http")){
 			imageUri="file://"+imageUri;
 		}
-		targetWidth=MyApplication.instance.helper.getIntParamOrDefault("w", 800);
-		targetHeight=MyApplication.instance.helper.getIntParamOrDefault("h", 600);
-		imageBase64=MyApplication.instance.helper.params.get("b")==null ? "" : MyApplication.instance.helper.params.get("b");
+		targetWidth=MyApplication.instance.sharedParams.getIntParamOrDefault("w", 800);
+		targetHeight=MyApplication.instance.sharedParams.getIntParamOrDefault("h", 600);
+		imageBase64=MyApplication.instance.sharedParams.params.get("b")==null ? "" : MyApplication.instance.sharedParams.params.get("b");
 	}
 
 	@Override

@@ -96,8 +96,8 @@ public class SellCarActivity extends BaseActivity {
 			if (result == 2) {//返回2时进入剪切界面
 				in = new Intent(this, CutPicActivity.class);
 				strs = args[0].toString().split("#");
-				// The crop screen reads the picture and its pixel size from the shared helper params.
-				MyApplication.instance.helper = new QueryParams("uri=" + picUri.getPath() + "&w=" + strs[0] + "&h=" + strs[1]);
+				// The crop screen reads the picture and its pixel size from sharedParams.
+				MyApplication.instance.sharedParams = new QueryParams("uri=" + picUri.getPath() + "&w=" + strs[0] + "&h=" + strs[1]);
 				startActivityForResult(in, 204);
 				return;
 			}
@@ -458,8 +458,8 @@ public class SellCarActivity extends BaseActivity {
 
 		} else {
 			in = new Intent(this, ChoicePicActivity.class);
-			// The gallery reads its options from the shared helper params; none are set here.
-			MyApplication.instance.helper = new QueryParams("");
+			// The gallery reads its options from sharedParams; none are set here.
+			MyApplication.instance.sharedParams = new QueryParams("");
 			startActivityForResult(in, 205);
 		}
 	}

@@ -43,10 +43,10 @@ public class ShowPicActivity extends BaseActivity {
 		TextView picinfo_tv = (TextView) findViewById(R.id.picinfo_tv);
 		iv_picsource.setOnTouchListener(new ZoomTouchListener());
 
-		// The sell-car form passes its photo as the "uri" extra instead of helper params.
+		// The sell-car form passes its photo as the "uri" extra instead of sharedParams.
 		if (getIntent().hasExtra("uri"))
-			MyApplication.instance.helper = new QueryParams("uri=" + getIntent().getParcelableExtra("uri"));
-		path = MyApplication.instance.helper.params.get("uri");
+			MyApplication.instance.sharedParams = new QueryParams("uri=" + getIntent().getParcelableExtra("uri"));
+		path = MyApplication.instance.sharedParams.params.get("uri");
 		// A missing uri becomes "" and takes the local branch below.
 		path = path == null ? "" : path;
 		try {
@@ -54,7 +54,7 @@ public class ShowPicActivity extends BaseActivity {
 			path = URLDecoder.decode(path, "UTF-8");
 		} catch (Exception e) {
 		}
-		imageBase64 = MyApplication.instance.helper.params.get("b");
+		imageBase64 = MyApplication.instance.sharedParams.params.get("b");
 		imageBase64 = imageBase64 == null ? "" : imageBase64;
 		int statusBarHeight = getIntent().getIntExtra("statusBarHeight", 0);
 		try {
@@ -108,7 +108,7 @@ public class ShowPicActivity extends BaseActivity {
 		case R.id.showpic_btn2: { // 删除图片
 			// The result is passed back through the shared params; the intent only carries
 			// RESULT_OK. The sell-car form gets result 1 with its "uri" extra back.
-			MyApplication.instance.helper.params.put("gn", "del");
+			MyApplication.instance.sharedParams.params.put("gn", "del");
 			intent = new Intent(this, MainActivity.class);
 			setResult(RESULT_OK, intent);
 			if (getIntent().hasExtra("uri"))
@@ -127,7 +127,7 @@ public class ShowPicActivity extends BaseActivity {
 			rotateCount++;
 			break;
 		case R.id.showpic_btn4: {
-			MyApplication.instance.helper.params.put("gn", "first");
+			MyApplication.instance.sharedParams.params.put("gn", "first");
 			intent = new Intent(this, MainActivity.class);
 			setResult(RESULT_OK, intent);
 			finish();
@@ -149,10 +149,10 @@ public class ShowPicActivity extends BaseActivity {
 				ByteArrayOutputStream out1 = new ByteArrayOutputStream();
 				bm.compress(Bitmap.CompressFormat.JPEG, 90, out1);
 				// After an odd number of turns, these are the swapped width and height.
-				MyApplication.instance.helper.params.put("w", "" + bm.getWidth());
-				MyApplication.instance.helper.params.put("h", "" + bm.getHeight());
+				MyApplication.instance.sharedParams.params.put("w", "" + bm.getWidth());
+				MyApplication.instance.sharedParams.params.put("h", "" + bm.getHeight());
 				// "b" is replaced by the rotated image as JPEG at quality 90.
-				MyApplication.instance.helper.params.put("b",
+				MyApplication.instance.sharedParams.params.put("b",
 						Base64.encodeToString(out1.toByteArray(), Base64.NO_WRAP));
 				bm.recycle();
 				intent = new Intent(this, MainActivity.class);

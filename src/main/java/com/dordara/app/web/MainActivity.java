@@ -447,7 +447,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
         } else if (requestCode == 204) {//裁剪返回
             if (resultCode == RESULT_OK) {
                 // The crop percentage must be in the shared params before task 123 starts.
-                MyApplication.instance.helper.params.put("cutHeightPercent", data.getAction());
+                MyApplication.instance.sharedParams.params.put("cutHeightPercent", data.getAction());
                 new ServerTask(
                         MainActivity.this, 123)
                         .execute();

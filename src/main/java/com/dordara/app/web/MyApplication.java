@@ -56,7 +56,7 @@ public class MyApplication extends Application {
     return instance;
   }
   public String newVersion,newVersionUrl;
-  public QueryParams helper;
+  public QueryParams sharedParams;
   public String lastUrl;
   public String apkFilePath;//下载的安装包路径，安装权限设置页(131)返回后使用
   public boolean phoneGranted=false,cameraGranted=false,readStorageGranted=false,storageGranted=false;

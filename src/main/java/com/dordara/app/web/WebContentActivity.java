@@ -86,7 +86,7 @@ public class WebContentActivity extends AppCompatActivity implements EventListen
 			if (jsBridge != null && jsBridge.photoUri != null)
 				new ServerTask(this, 111).execute();
 		} else if (requestCode == 204) {//裁剪返回
-			MyApplication.instance.helper.params.put("cutHeightPercent", data.getAction());
+			MyApplication.instance.sharedParams.params.put("cutHeightPercent", data.getAction());
 			new ServerTask(this, 123).execute();
 		} else if (requestCode == 209) {
 			new ServerTask(this, 129).execute();

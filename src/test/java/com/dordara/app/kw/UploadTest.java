@@ -105,7 +105,7 @@ public class UploadTest {
 
         // the photo viewer, as a page opens it, shows the stored photo (the red camera shot) from the server
         String url = RuntimeEnvironment.getApplication().getString(R.string.url_servlet) + "?act=car&cz=showpic&id=" + bh + "&w=800&h=600";
-        MyApplication.instance.helper = new QueryParams("uri=" + URLEncoder.encode(url, "UTF-8"));
+        MyApplication.instance.sharedParams = new QueryParams("uri=" + URLEncoder.encode(url, "UTF-8"));
         ShowPicActivity viewer = Robolectric.buildActivity(ShowPicActivity.class).setup().get();
         TextView picInfo = viewer.findViewById(R.id.picinfo_tv);
         TestSupport.waitUntil(() -> picInfo.getText().toString().startsWith("800*600"));

@@ -81,7 +81,7 @@ public class CameraScreensTest {
     @Test
     public void tradShowsTheGuideLightsFocusesAndTakesThePhoto() {
         QueryParams ags = new QueryParams("id=9&m=sfzF");
-        MyApplication.instance.helper = ags;
+        MyApplication.instance.sharedParams = ags;
         TradActivity trad = Robolectric.buildActivity(TradActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TradActivity.class).putExtra("ags", ags)).setup().get();
         assertEquals(R.drawable.dw_sfzf, shadowOf(trad.viewfinder.bitmap).getCreatedFromResId());
@@ -99,7 +99,7 @@ public class CameraScreensTest {
         assertTrue(shadowOf(trad.sp).wasResourcePlayed(R.raw.focus));
 
         trad.findViewById(R.id.take_photo_button).performClick();
-        assertSame(JpegCamera.jpeg, MyApplication.instance.helper.data);
+        assertSame(JpegCamera.jpeg, MyApplication.instance.sharedParams.data);
         assertEquals(Activity.RESULT_OK, shadowOf(trad).getResultCode());
         assertTrue(trad.isFinishing());
     }

@@ -274,8 +274,8 @@ public class JsBridgeTest {
         bridge.dispatch("chosePhoto", "id=8&max=3");
         IntentForResult choose = started(205);
         assertEquals(ChoicePicActivity.class.getName(), choose.intent.getComponent().getClassName());
-        MyApplication.instance.helper.putParam("num", "1");
-        MyApplication.instance.helper.putParam("ret", "/sdcard/a.jpg");
+        MyApplication.instance.sharedParams.putParam("num", "1");
+        MyApplication.instance.sharedParams.putParam("ret", "/sdcard/a.jpg");
         shadowOf(page).receiveResult(choose.intent, Activity.RESULT_OK, new Intent());
         String[] args = callback("callback_chosePhoto");
         assertEquals("8", args[0]);
@@ -288,7 +288,7 @@ public class JsBridgeTest {
         bridge.dispatch("tradPhoto", ags);
         IntentForResult trad = started(209);
         // the shutter leaves the camera's JPEG in the shared params (CameraScreensTest)
-        MyApplication.instance.helper.data = photo;
+        MyApplication.instance.sharedParams.data = photo;
         shadowOf(page).receiveResult(trad.intent, Activity.RESULT_OK, null);
         TestSupport.taskDone();
         return trad;
