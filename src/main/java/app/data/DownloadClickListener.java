@@ -36,7 +36,7 @@ public class DownloadClickListener implements DialogInterface.OnClickListener
 		installer.progressDialog.setCancelable(false);
 		installer.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "取消", new DownloadCancelListener(installer));
 		installer.filePath = new File(MyApplication.instance.findStoragePath(), "appweb_" + version + ".apk").getPath();
-		installer.handler.sendEmptyMessage(installer.stateInstalling);
+		installer.handler.sendEmptyMessage(installer.stateStarted);
 		new Thread(new DownloadRunnable(installer, url, installer.filePath)).start();
 	}
 }

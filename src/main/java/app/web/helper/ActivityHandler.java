@@ -15,9 +15,9 @@ public class ActivityHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        if (msg.what == task.stateInstalling) {
+        if (msg.what == task.stateStarted) {
             task.progressDialog.show();
-        } else if (msg.what == task.stateIdle) {
+        } else if (msg.what == task.stateError) {
             task.progressDialog.setMessage("下载失败");
         } else if (msg.what == task.stateDownloading) {
             int completeSize = msg.arg1;
@@ -40,7 +40,7 @@ public class ActivityHandler extends Handler {
                     t.printStackTrace();
                 }
             }
-        } else if (msg.what == task.stateFailed) {
+        } else if (msg.what == task.stateCancelled) {
             task.progressDialog.dismiss();
         }
 

@@ -20,11 +20,11 @@ public class ApkInstaller {
 	public Activity activity;
     public ProgressDialog progressDialog;
 
-    public int stateIdle = 0;
+    public int stateError = 0;
     public int stateDownloading = 1;
     public int stateDownloaded = 2;
-    public int stateInstalling = 3;
-    public int stateFailed = 4;
+    public int stateStarted = 3;
+    public int stateCancelled = 4;
 
     public volatile boolean cancelled = false;
     public String filePath;

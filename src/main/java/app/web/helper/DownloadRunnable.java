@@ -33,9 +33,9 @@ public class DownloadRunnable implements Runnable {
 			Request request = builder.build();
 			Call call = this.owner.httpClient.newCall(request);
 			response = call.execute();
-			// Any non-2xx status is reported as idle, not failed, and no file is opened.
+			// Any non-2xx status is reported as an error, not a cancel, and no file is opened.
 			if (response.code() < 200 || response.code() >= 300) {
-				Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
+				Message msg = this.owner.handler.obtainMessage(this.owner.stateError);
 				this.owner.handler.sendMessage(msg);
 				return;
 			}
@@ -51,7 +51,7 @@ public class DownloadRunnable implements Runnable {
 					// Cancellation is seen only after a read returns, and that chunk is not
 					// written.
 					if(this.owner.cancelled){
-						Message msg = this.owner.handler.obtainMessage(this.owner.stateFailed);
+						Message msg = this.owner.handler.obtainMessage(this.owner.stateCancelled);
 						this.owner.handler.sendMessage(msg);
 						return;
 					}
@@ -72,9 +72,9 @@ public class DownloadRunnable implements Runnable {
 			this.owner.handler.sendMessage(msg);
 		} catch (Exception e) {
 			e.getMessage();
-			// Any exception, including one mid-download, ends in the idle state rather than
-			// failed.
-			Message msg = this.owner.handler.obtainMessage(this.owner.stateIdle);
+			// Any exception, including one mid-download, ends in the error state rather than
+			// cancelled.
+			Message msg = this.owner.handler.obtainMessage(this.owner.stateError);
 			this.owner.handler.sendMessage(msg);
 		} finally {
 			// A cancel or an error leaves the loop early; the file and the body are closed here too.
