@@ -116,7 +116,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             // Focus changes fire often. The privacy task is posted only while the flag is pending
             // and no alertDialog is held.
             if (app.firstOpen && alertDialog == null) {
-                scheduleRefresh(app.getPrivacyUrl());
+                postPrivacyDialog(app.getPrivacyUrl());
             }
         }
     }
@@ -529,7 +529,7 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
         ad.show();
     }
 
-    public void scheduleRefresh(String url) {
+    public void postPrivacyDialog(String url) {
         this.uiHandler.post(new PrivacyDialogTask(this));
     }
 
