@@ -135,10 +135,10 @@ public class AppUtil {
         for (int i = 0; i < lines.length; i++) {
             if (i % 2 == 0) {// XY交替
                 // 设置文字起点,方向，往前方挪动
-                lines[i] = (int) (w - 210 + i * 5);
+                lines[i] = w - 210 + i * 5;
             } else {
                 // 控制文字长度高度
-                lines[i] = (int) (h - 20);
+                lines[i] = h - 20;
             }
         }
 
