@@ -16,6 +16,6 @@ public class OpenSettingsListener implements OnClickListener{
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         PermissionManager.getInstance()
-                .openSettings(new ReturnToFleetCallback(this));
+                .openSettings(new ReturnToAppCallback(this));
     }
 }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import app.permission.callback.IntentCallback;
 
-public class ReturnToFleetCallback implements IntentCallback{
+public class ReturnToAppCallback implements IntentCallback{
 
     public final OpenSettingsListener wcs;
 
-    public ReturnToFleetCallback(final OpenSettingsListener wcs) {
+    public ReturnToAppCallback(final OpenSettingsListener wcs) {
         this.wcs = wcs;
     }
 
