@@ -5,15 +5,15 @@ import android.content.DialogInterface.OnClickListener;
 
 public class GrantClickListener implements OnClickListener {
 
-    public final PermissionDialog wcs;
+    public final PermissionDialog permissionDialog;
 
-    public GrantClickListener(final PermissionDialog wcs) {
-        this.wcs = wcs;
+    public GrantClickListener(final PermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     // 授权
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        ActivityUtil.requestPermissionAt(wcs.requestCode, wcs.activity);
+        ActivityUtil.requestPermissionAt(permissionDialog.requestCode, permissionDialog.activity);
     }
 }

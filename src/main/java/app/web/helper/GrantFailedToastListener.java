@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 public class GrantFailedToastListener implements OnClickListener{
 
-    public final PermissionDialog wcs;
+    public final PermissionDialog permissionDialog;
 
-    public GrantFailedToastListener(final PermissionDialog wcs) {
-        this.wcs = wcs;
+    public GrantFailedToastListener(final PermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        Toast.makeText(wcs.activity, "授权失败", Toast.LENGTH_LONG).show();
+        Toast.makeText(permissionDialog.activity, "授权失败", Toast.LENGTH_LONG).show();
     }
 }

@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 public class GroupGrantFailedToastListener implements OnClickListener{
 
-    public final GroupPermissionDialog wcs;
+    public final GroupPermissionDialog permissionDialog;
 
-    public GroupGrantFailedToastListener(final GroupPermissionDialog wcs) {
-        this.wcs = wcs;
+    public GroupGrantFailedToastListener(final GroupPermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        Toast.makeText(wcs.activity, "授权失败", Toast.LENGTH_LONG).show();
+        Toast.makeText(permissionDialog.activity, "授权失败", Toast.LENGTH_LONG).show();
     }
 }

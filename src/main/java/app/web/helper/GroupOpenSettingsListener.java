@@ -7,10 +7,10 @@ import app.permission.PermissionManager;
 
 public class GroupOpenSettingsListener implements OnClickListener{
 
-    public final GroupPermissionDialog wcs;
+    public final GroupPermissionDialog permissionDialog;
 
-    public GroupOpenSettingsListener(final GroupPermissionDialog wcs) {
-        this.wcs = wcs;
+    public GroupOpenSettingsListener(final GroupPermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override

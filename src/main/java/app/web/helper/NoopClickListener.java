@@ -5,7 +5,7 @@ import android.content.DialogInterface.OnClickListener;
 
 public class NoopClickListener implements OnClickListener{
 
-    public NoopClickListener(final PermissionDialog wcs) {
+    public NoopClickListener(final PermissionDialog permissionDialog) {
     }
 
     @Override

@@ -7,10 +7,10 @@ import app.permission.PermissionManager;
 
 public class OpenSettingsListener implements OnClickListener{
 
-    public final PermissionDialog wcs;
+    public final PermissionDialog permissionDialog;
 
-    public OpenSettingsListener(final PermissionDialog wcs) {
-        this.wcs = wcs;
+    public OpenSettingsListener(final PermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override

@@ -7,14 +7,14 @@ import app.permission.callback.IntentCallback;
 
 public class ReturnToAppCallback implements IntentCallback{
 
-    public final OpenSettingsListener wcs;
+    public final OpenSettingsListener listener;
 
-    public ReturnToAppCallback(final OpenSettingsListener wcs) {
-        this.wcs = wcs;
+    public ReturnToAppCallback(final OpenSettingsListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onResult(final Intent intent) {
-        Toast.makeText(wcs.wcs.activity, "返回示例应用", Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.permissionDialog.activity, "返回示例应用", Toast.LENGTH_LONG).show();
     }
 }

@@ -7,14 +7,14 @@ import app.permission.callback.IntentCallback;
 
 public class ReturnToGroupCallback implements IntentCallback{
 
-    public final GroupOpenSettingsListener wcs;
+    public final GroupOpenSettingsListener listener;
 
-    public ReturnToGroupCallback(final GroupOpenSettingsListener wcs) {
-        this.wcs = wcs;
+    public ReturnToGroupCallback(final GroupOpenSettingsListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onResult(final Intent intent) {
-        Toast.makeText(wcs.wcs.activity, "返回示例应用", Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.permissionDialog.activity, "返回示例应用", Toast.LENGTH_LONG).show();
     }
 }

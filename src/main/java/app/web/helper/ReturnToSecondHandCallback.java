@@ -7,14 +7,14 @@ import app.permission.callback.IntentCallback;
 
 public class ReturnToSecondHandCallback implements IntentCallback{
 
-    public final SecondHandOpenSettingsListener wcs;
+    public final SecondHandOpenSettingsListener listener;
 
-    public ReturnToSecondHandCallback(final SecondHandOpenSettingsListener wcs) {
-        this.wcs = wcs;
+    public ReturnToSecondHandCallback(final SecondHandOpenSettingsListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public void onResult(final Intent intent) {
-        Toast.makeText(wcs.wcs.activity, "返回二手车流通", Toast.LENGTH_LONG).show();
+        Toast.makeText(listener.permissionDialog.activity, "返回二手车流通", Toast.LENGTH_LONG).show();
     }
 }

@@ -6,14 +6,14 @@ import android.widget.Toast;
 
 public class SecondHandGrantFailedToastListener implements OnClickListener{
 
-    public final SecondHandPermissionDialog wcs;
+    public final SecondHandPermissionDialog permissionDialog;
 
-    public SecondHandGrantFailedToastListener(final SecondHandPermissionDialog wcs) {
-        this.wcs = wcs;
+    public SecondHandGrantFailedToastListener(final SecondHandPermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        Toast.makeText(wcs.activity, "授权失败", Toast.LENGTH_LONG).show();
+        Toast.makeText(permissionDialog.activity, "授权失败", Toast.LENGTH_LONG).show();
     }
 }

@@ -7,10 +7,10 @@ import app.permission.PermissionManager;
 
 public class SecondHandOpenSettingsListener implements OnClickListener{
 
-    public final SecondHandPermissionDialog wcs;
+    public final SecondHandPermissionDialog permissionDialog;
 
-    public SecondHandOpenSettingsListener(final SecondHandPermissionDialog wcs) {
-        this.wcs = wcs;
+    public SecondHandOpenSettingsListener(final SecondHandPermissionDialog permissionDialog) {
+        this.permissionDialog = permissionDialog;
     }
 
     @Override
