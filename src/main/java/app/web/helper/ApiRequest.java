@@ -99,10 +99,10 @@ public class ApiRequest {
                 pwdValue = MyApplication.instance.getPassword();
             }
 
-            String imeiRaw="act="+act+"&cz="+cz+"&imei="+MyApplication.instance.getDeviceId2()+"&gh="+ghValue+"&pwd="+pwdValue+"&ver="+MyApplication.instance.getVersionName()
+            String signText="act="+act+"&cz="+cz+"&imei="+MyApplication.instance.getDeviceId2()+"&gh="+ghValue+"&pwd="+pwdValue+"&ver="+MyApplication.instance.getVersionName()
                     +"&gzip="+(zip ? "1" : "0")+"&encr="+(encr ? "1" : "0")+"&curtime="+System.currentTimeMillis()+"&code="+MyApplication.instance.getLoginCode();
             Cipher encryptCipher = AesCipher.createEncryptCipher();
-            byte[] encrypted = encryptCipher.doFinal(imeiRaw.getBytes("UTF-8"));
+            byte[] encrypted = encryptCipher.doFinal(signText.getBytes("UTF-8"));
             String signData = Base64.encodeToString(encrypted, Base64.NO_WRAP);
             conn.setRequestProperty("sign", signData);
             if (header != null) {
