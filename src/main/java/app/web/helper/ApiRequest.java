@@ -74,7 +74,6 @@ public class ApiRequest {
         try {
             return sendRequest(act, cz, null, new ByteArrayInputStream(jsonObj.getBytes("UTF-8")), true, false);
         } catch (UnsupportedEncodingException e) {
-            e.toString();
             return EMPTY_RESPONSE;
         }
     }
@@ -148,7 +147,6 @@ public class ApiRequest {
             return instance.new HttpResponse(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -219,7 +217,6 @@ public class ApiRequest {
             return instance.new HttpResponse(baos.toByteArray());
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
         } finally {
             if (conn != null) {
                 conn.disconnect();

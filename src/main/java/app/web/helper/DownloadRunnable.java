@@ -71,7 +71,6 @@ public class DownloadRunnable implements Runnable {
 			Message msg = this.owner.handler.obtainMessage(this.owner.stateDownloaded);
 			this.owner.handler.sendMessage(msg);
 		} catch (Exception e) {
-			e.getMessage();
 			// Any exception, including one mid-download, ends in the error state rather than
 			// cancelled.
 			Message msg = this.owner.handler.obtainMessage(this.owner.stateError);

@@ -125,8 +125,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 
-		String t = "surfaceChanged w=" + w + " h=" + h;
-
 		if (mHolder.getSurface() == null) {
 			// preview surface does not exist
 			return;

@@ -14,7 +14,6 @@ import app.data.CarSourceClickListener;
 import com.dordara.app.kw.SellCarActivity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -29,7 +28,6 @@ public class ChooseSellCarActivity extends BaseActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	@Override
 	public void handleResult(Integer result, int type, Object... args) {
-		String t = "afterTask:result=" + result + ";type=" + type + ";args=" + Arrays.toString(args);
 		JSONObject obj;
 		AlertDialog.Builder builder;
 		// Type 119 comes from the choose_sqcnsh task. args[0] must be a JSONObject; null is
