@@ -96,7 +96,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             data.put("open", taskType == 1 ? "yes" : "no");
             String result = ApiRequest.postEncrypted("app", "checknetwork", ApiRequest.toJson(data)).asText();
             if ("ok".equals(result)) {
-                MyApplication.getInstance().loading = false;
+                MyApplication.getInstance().updateAvailable = false;
 
             } else if (result.startsWith("version")) {
                 String[] arr = result.split("#", 3);
@@ -104,7 +104,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 MyApplication.getInstance().newVersionUrl = arr[2];
 
 
-                MyApplication.getInstance().loading = true;
+                MyApplication.getInstance().updateAvailable = true;
 
             } else if (result.startsWith("update")) {
                 MyApplication.getInstance().saveConfig(result.substring(6));

@@ -475,15 +475,15 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case 1:// 注销
                 // Unlike case 2, this case does not return after sending message 2, so the logout
                 // check still runs.
-                if (MyApplication.instance.loading) {
+                if (MyApplication.instance.updateAvailable) {
                     uiHandler.sendEmptyMessage(2);
                 }
                 if (!MyApplication.instance.isLoggedIn())
                     presenter.dispatch(MainActivityHelper.Action.LOGOUT);
                 break;
             case 2:// 版本检查
-                // While loading, only message 2 is sent and the "latest version" toast is skipped.
-                if (MyApplication.instance.loading) {
+                // While an update is available, only message 2 is sent and the "latest version" toast is skipped.
+                if (MyApplication.instance.updateAvailable) {
                     this.uiHandler.sendEmptyMessage(2);
                     return;
                 }

@@ -60,7 +60,7 @@ public class MyApplication extends Application {
   public String lastUrl;
   public String apkFilePath;//下载的安装包路径，安装权限设置页(131)返回后使用
   public boolean phoneGranted=false,cameraGranted=false,readStorageGranted=false,storageGranted=false;
-  public boolean loading = false;
+  public boolean updateAvailable = false;
   public int loginCode;//接口返回的code
   public String deviceId;
   public boolean memoryCacheEnabled = true;
@@ -340,7 +340,7 @@ public class MyApplication extends Application {
     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
     this.slideMode = pref.getInt("slide", 1);
     this.slideDefault = this.slideMode;
-    this.loading = false;
+    this.updateAvailable = false;
     this.servletUrl = getResources().getString(R.string.url_servlet);
     try {
       PackageInfo pinfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
