@@ -21,7 +21,7 @@ public class PageTimeoutHandler extends Handler {
         // Loads the error page only if onPageFinished has not run yet and progress is still below
         // 100.
         if(msg.what == 14){
-            if(!webView.pendingLoad && webView.getProgress() < 100){
+            if(!webView.loaded && webView.getProgress() < 100){
                 MyWebView.getLogTag(webView);
                 String progressLog = "veiw.getProgress()="+webView.getProgress();
                 webView.stopLoading();

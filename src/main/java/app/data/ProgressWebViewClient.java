@@ -28,7 +28,7 @@ public class ProgressWebViewClient extends WebViewClient {
 
         // Cleared at start and set in onPageFinished; the timeout handler acts only while it is
         // false.
-        webView.pendingLoad = false;
+        webView.loaded = false;
         // Local file and about: pages get no timeout and are not kept as lastUrl.
         if(!url.startsWith("file") && !url.startsWith("about")) {
             MyApplication.instance.lastUrl = url;
@@ -47,7 +47,7 @@ public class ProgressWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         webView.activity.setSupportProgressBarIndeterminateVisibility(false);
-    	webView.pendingLoad = true;
+    	webView.loaded = true;
         if(webView.clearHistory){
             view.clearHistory();
         }

@@ -25,7 +25,7 @@ public class MyWebView extends WebView {
   public Timer timer;
   public Handler handler = new PageTimeoutHandler(this);
   public int timeoutMs = 15000;
-  public boolean pendingLoad = false;
+  public boolean loaded = false;
 
   public MyWebView(Context context, AttributeSet attrs) {
     super(context, attrs);
