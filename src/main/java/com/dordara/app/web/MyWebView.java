@@ -72,7 +72,7 @@ public class MyWebView extends WebView {
       touchMode = MyApplication.instance.getSlideMode();
     } else {
       menu = activity.getSlidingMenu();
-      touchMode = 2;
+      touchMode = SlidingMenu.TOUCHMODE_NONE;
     }
     menu.setTouchModeAbove(touchMode);
   }
