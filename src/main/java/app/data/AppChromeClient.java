@@ -48,11 +48,11 @@ public class AppChromeClient extends WebChromeClient {
         } else if(msg.startsWith("error")){
             builder.setCancelable(false).setTitle("出错了...").setIcon(
                     R.drawable.alert_error).setMessage(Html.fromHtml(msg.substring(5)))
-                    .setPositiveButton("确定", new CancelDialogListener2(this));
+                    .setPositiveButton("确定", new CancelDialogListener(this));
         } else {
             builder.setCancelable(false).setTitle("提示").setIcon(
                     R.drawable.alert_info).setMessage(Html.fromHtml(msg))
-                    .setPositiveButton("确定", new CancelDialogListener3(this));
+                    .setPositiveButton("确定", new CancelDialogListener(this));
         }
         AlertDialog dialog = builder.create();
         dialog.show();
