@@ -39,8 +39,8 @@ public class PrivacyDialogTask implements Runnable
 		// -2 is WRAP_CONTENT, so the web view takes the height of its page.
 		layoutParams.height = -2;
 		webView.getSettings().setJavaScriptEnabled(true);
-		// Pages loaded here can reach JsBridge2 through the JavaScript name "Android".
-		webView.addJavascriptInterface(new JsBridge2(activity, activity.uiHandler), "Android");
+		// Pages loaded here can reach JsInterface through the JavaScript name "Android".
+		webView.addJavascriptInterface(new JsInterface(activity, activity.uiHandler), "Android");
 		webView.setWebChromeClient(new AppChromeClient());
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(activity.getResources().getString(R.string.ys));

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import app.data.AppChromeClient;
-import app.data.JsBridge2;
+import app.data.JsInterface;
 import app.data.PageTimeoutHandler;
 import app.data.ProgressWebViewClient;
 
@@ -54,7 +54,7 @@ public class MyWebView extends WebView {
     settings.setSupportZoom(true);
     settings.setDisplayZoomControls(false);
     requestFocus();
-    this.addJavascriptInterface(new JsBridge2(activity, activity.uiHandler), "Android");
+    this.addJavascriptInterface(new JsInterface(activity, activity.uiHandler), "Android");
     setWebChromeClient(new AppChromeClient());
 
     setWebViewClient(new ProgressWebViewClient(this));

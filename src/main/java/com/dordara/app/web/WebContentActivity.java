@@ -1,4 +1,4 @@
-// 单独界面显示网页（extras：title、url），网页通过 "Android" 调用 JsBridge2
+// 单独界面显示网页（extras：title、url），网页通过 "Android" 调用 JsInterface
 package com.dordara.app.web;
 
 import android.app.ProgressDialog;
@@ -11,7 +11,7 @@ import app.data.AppChromeClient;
 import app.data.ContentHandler;
 import app.data.ContentWebViewClient;
 import app.data.JsBridge;
-import app.data.JsBridge2;
+import app.data.JsInterface;
 import app.data.ServerTask;
 import app.web.helper.EventListener;
 
@@ -47,7 +47,7 @@ public class WebContentActivity extends AppCompatActivity implements EventListen
 		progressDialog.setMessage("加载中...");
 		webView = (WebView) findViewById(R.id.sellWv1);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(new JsBridge2(this, handler), "Android");
+		webView.addJavascriptInterface(new JsInterface(this, handler), "Android");
 		webView.setWebViewClient(new ContentWebViewClient(this));
 		webView.setWebChromeClient(new AppChromeClient());
 		webView.loadUrl(url);

@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.webkit.WebView;
 
-import app.data.JsBridge2;
+import app.data.JsInterface;
 import app.web.helper.QueryParams;
 
 import com.dordara.app.barcode.BarcodeActivity;
@@ -109,7 +109,7 @@ public class CameraScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         WebContentActivity page = Robolectric.buildActivity(WebContentActivity.class,
                 new Intent().putExtra("title", "车源查询").putExtra("url", "C1_cycx.jsp")).setup().get();
-        ((JsBridge2) shadowOf(page.webView).getJavascriptInterface("Android")).scan();
+        ((JsInterface) shadowOf(page.webView).getJavascriptInterface("Android")).scan();
         shadowOf(Looper.getMainLooper()).idle();
         IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(102, scan.requestCode);

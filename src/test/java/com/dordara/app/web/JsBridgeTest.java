@@ -23,7 +23,7 @@ import android.util.Base64;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.data.JsBridge2;
+import app.data.JsInterface;
 
 import com.dordara.app.kw.ChoicePicActivity;
 import com.dordara.app.kw.CutPicActivity;
@@ -83,7 +83,7 @@ public class JsBridgeTest {
 
     private WebContentActivity page;
     private WebView webView;
-    private JsBridge2 bridge;
+    private JsInterface bridge;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +91,7 @@ public class JsBridgeTest {
         Intent intent = new Intent().putExtra("title", "卖车登记").putExtra("url", "C2_mcdj.jsp");
         page = Robolectric.buildActivity(WebContentActivity.class, intent).setup().get();
         webView = page.webView;
-        bridge = (JsBridge2) shadowOf(webView).getJavascriptInterface("Android");
+        bridge = (JsInterface) shadowOf(webView).getJavascriptInterface("Android");
     }
 
     static byte[] jpeg(int w, int h) {
@@ -357,7 +357,7 @@ public class JsBridgeTest {
         MainActivity main = TestSupport.loggedIn(TestSupport.MERCHANT, TestSupport.MERCHANT_PWD);
         main.presenter.dispatch(app.data.MainActivityHelper.Action.SHOWWEB, "车源查询", main.getString(R.string.url_jsp) + "C1_cycx.jsp");
         shadowOf(Looper.getMainLooper()).idle();
-        JsBridge2 mainBridge = (JsBridge2) shadowOf((WebView) main.findViewById(R.id.web_webview)).getJavascriptInterface("Android");
+        JsInterface mainBridge = (JsInterface) shadowOf((WebView) main.findViewById(R.id.web_webview)).getJavascriptInterface("Android");
 
         // an app older than the server's version: the update act offers the new one
         MyApplication.instance.versionName = "0.9";
@@ -376,7 +376,7 @@ public class JsBridgeTest {
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(207, opened.requestCode);
         WebContentActivity content = Robolectric.buildActivity(WebContentActivity.class, opened.intent).setup().get();
-        ((JsBridge2) shadowOf(content.webView).getJavascriptInterface("Android")).returnJs("refresh('lxr')");
+        ((JsInterface) shadowOf(content.webView).getJavascriptInterface("Android")).returnJs("refresh('lxr')");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content.isFinishing());
         shadowOf(main).receiveResult(opened.intent, shadowOf(content).getResultCode(), shadowOf(content).getResultIntent());

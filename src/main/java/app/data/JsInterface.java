@@ -9,10 +9,10 @@ import android.webkit.JavascriptInterface;
 
 import com.dordara.app.web.MyApplication;
 
-public class JsBridge2 {
+public class JsInterface {
 	public final Handler handler;
 
-	public JsBridge2(Activity activity, Handler handler) {
+	public JsInterface(Activity activity, Handler handler) {
 		this.handler = handler;
 	}
 
