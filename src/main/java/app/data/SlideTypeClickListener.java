@@ -7,23 +7,23 @@ import com.dordara.app.web.MyApplication;
 import com.dordara.app.web.R;
 
 public class SlideTypeClickListener implements DialogInterface.OnClickListener {
-	public final MainActivityHelper settingActivity;
+	public final MainActivityHelper owner;
 
-	public SlideTypeClickListener(MainActivityHelper settingActivity) {
-		this.settingActivity = settingActivity;
+	public SlideTypeClickListener(MainActivityHelper owner) {
+		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Saved first so getSlideMode below returns the new mode for the menu and the label.
 		MyApplication.instance.saveSlideMode();
-		settingActivity.activity.getSlidingMenu().setTouchModeAbove(
+		owner.activity.getSlidingMenu().setTouchModeAbove(
 				MyApplication.instance.getSlideMode());
-		final TextView textView = (TextView) settingActivity.activity
+		final TextView textView = (TextView) owner.activity
 				.findViewById(R.id.setting_slidetype);
 		// The label is updated only when it is in the current layout.
 		if (textView != null) {
-			final String[] array = settingActivity.activity.getResources()
+			final String[] array = owner.activity.getResources()
 					.getStringArray(R.array.select_slide_items);
 			// Mode 0 shows item 1, mode 2 item 2, any other item 0; the array needs at least three
 			// items.
