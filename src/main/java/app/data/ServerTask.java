@@ -360,19 +360,19 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
 
                 // 绘制到新的 ARGB_8888 位图上
-                Bitmap base64_bitmap_cardLong_createBitmap = Bitmap.createBitmap(dstWidth2, dstHeight2, Bitmap.Config.ARGB_8888);
-                Canvas cardLong_canvas = new Canvas(base64_bitmap_cardLong_createBitmap);
-                cardLong_canvas.drawBitmap(pic, 0, 0, null);
-                cardLong_canvas.save(Canvas.ALL_SAVE_FLAG);//保存
-                cardLong_canvas.restore();
+                Bitmap output = Bitmap.createBitmap(dstWidth2, dstHeight2, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(output);
+                canvas.drawBitmap(pic, 0, 0, null);
+                canvas.save(Canvas.ALL_SAVE_FLAG);//保存
+                canvas.restore();
 
                 // 获取图片bytes[]
-                ByteArrayOutputStream base64_cardLong_base64_src = new ByteArrayOutputStream();
-                base64_bitmap_cardLong_createBitmap.compress(Bitmap.CompressFormat.JPEG, quality, base64_cardLong_base64_src);
-                helper.putParam("b", Base64.encodeToString(base64_cardLong_base64_src.toByteArray(), Base64.NO_WRAP));
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                output.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+                helper.putParam("b", Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP));
 
 
-                base64_bitmap_cardLong_createBitmap.recycle();
+                output.recycle();
                 pic.recycle();
 
             } catch (Exception e) {
@@ -487,7 +487,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
 
             final boolean drawMark = 1 == helper.getIntParamOrZero("d"); // 是否添加水印
-            final boolean dewSignature = 1 == helper.getIntParamOrZero("s"); // 是否添加签名
+            final boolean drawSignature = 1 == helper.getIntParamOrZero("s"); // 是否添加签名
 
             BitmapRegionDecoder bitmapRegionDecoder = null;
             try {
@@ -573,7 +573,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             }
 
 
-            Bitmap pic_logo = AppUtil.drawWatermark(pic2, drawMark, dewSignature);
+            Bitmap pic_logo = AppUtil.drawWatermark(pic2, drawMark, drawSignature);
 
             if (pic_logo != pic2) {
                 pic2.recycle();
@@ -582,7 +582,7 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             // 获取图片bytes[]
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             pic_logo.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-            if (dewSignature)
+            if (drawSignature)
                 AppUtil.appendSignature(stream);
 
             pic_logo.recycle();
