@@ -30,18 +30,18 @@ public class JsBridge{
 	/**
 	 * 将返回值传入JS
 	 */
-	public synchronized void callbackJs(Integer i, int tag, Object... arg0){
+	public synchronized void callbackJs(Integer eventID, int eventType, Object... args){
 		// Callbacks read the parameters of the most recent dispatch call; before the first
-		// dispatch, params is null and every tag except 201 returns without calling JS.
-		String log1 = params + " type=" + tag;
+		// dispatch, params is null and every eventType except 201 returns without calling JS.
+		String log1 = params + " type=" + eventType;
 
-		if (tag == 125) {
+		if (eventType == 125) {
 			if (params == null) {
 				return;
 			}
 			webView.loadUrl("javascript:callback_docz('"
 					+ jsString(params.params.get("id")) + "')");
-		} else if (tag == 111) {
+		} else if (eventType == 111) {
 			if (params == null) {
 				return;
 			}
@@ -51,14 +51,14 @@ public class JsBridge{
 					+ jsString(params.params.get("h")) + "','"
 					+ jsString(params.params.get("b")) + "','"
 					+ jsString(params.params.get("pssj")) + "')");
-		}else if (tag == 201) {
+		}else if (eventType == 201) {
 			String carModel = "";
 			// The fixed no-match entry is passed to JS as an empty model rather than as its text.
-			if(arg0 != null&& arg0.length>0 && ! "没有合适的车型".equals(arg0[0])){
-				carModel = arg0[0].toString();
+			if(args != null&& args.length>0 && ! "没有合适的车型".equals(args[0])){
+				carModel = args[0].toString();
 			}
 			webView.loadUrl("javascript:callback_ppxh('" + jsString(carModel) + "')");
-		}else if (tag == 202) {
+		}else if (eventType == 202) {
 			if (params == null) {
 				return;
 			}
@@ -68,7 +68,7 @@ public class JsBridge{
 					+ jsString(params.params.get("w")) + "','"
 					+ jsString(params.params.get("h")) + "','"
 					+ jsString(params.params.get("b")) + "')");
-		} else if (tag == 205) {
+		} else if (eventType == 205) {
 			if (params == null) {
 				return;
 			}
@@ -76,7 +76,7 @@ public class JsBridge{
 					+ jsString(params.params.get("id")) + "','"
 					+ jsString(params.params.get("num")) + "','"
 					+ jsString(params.params.get("ret")) + "')");
-		} else if (tag == 122) {
+		} else if (eventType == 122) {
 			if (params == null) {
 				return;
 			}
@@ -85,7 +85,7 @@ public class JsBridge{
 					+ jsString(params.params.get("w")) + "','"
 					+ jsString(params.params.get("h")) + "','"
 					+ jsString(params.params.get("b")) + "')");
-		}else if (tag == 123) {
+		}else if (eventType == 123) {
 			if (params == null) {
 				return;
 			}
@@ -94,7 +94,7 @@ public class JsBridge{
 					+ jsString(params.params.get("w")) + "','"
 					+ jsString(params.params.get("h")) + "','"
 					+ jsString(params.params.get("b")) + "')");
-		}else if (tag == 129) {
+		}else if (eventType == 129) {
 			if (params == null) {
 				return;
 			}
