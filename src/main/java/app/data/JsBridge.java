@@ -167,7 +167,7 @@ public class JsBridge{
 					return;
 				}
 				File outputImage = new File(path, "sell_" + MyApplication.instance.currentTimestamp() + ".jpg");
-				photoUri = Build.VERSION.SDK_INT >= 24?
+				photoUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N?
 						FileProvider.getUriForFile(activity,"com.dordara.app.web.fileprovider", outputImage):
 						Uri.fromFile(outputImage);
 						

@@ -36,8 +36,8 @@ public class PrivacyDialogTask implements Runnable
 		View inflate = activity.getLayoutInflater().inflate(R.layout.activity_web_content, null);
 		WebView webView = (WebView) inflate.findViewById(R.id.sellWv1);
 		android.view.ViewGroup.LayoutParams layoutParams = webView.getLayoutParams();
-		// -2 is WRAP_CONTENT, so the web view takes the height of its page.
-		layoutParams.height = -2;
+		// The web view takes the height of its page.
+		layoutParams.height = android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Pages loaded here can reach JsInterface through the JavaScript name "Android".
 		webView.addJavascriptInterface(new JsInterface(activity, activity.uiHandler), "Android");
