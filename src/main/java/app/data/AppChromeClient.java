@@ -29,7 +29,6 @@ public class AppChromeClient extends WebChromeClient {
         if(message == null) return true;
         if(view.getContext() instanceof Activity){
             Activity activity = (Activity)view.getContext();
-            int sdk = android.os.Build.VERSION.SDK_INT;
             // A dialog cannot be shown over a destroyed or finishing activity, so the script is
             // released without one.
             if (activity.isDestroyed() || activity.isFinishing()) {

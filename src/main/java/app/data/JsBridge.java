@@ -173,8 +173,7 @@ public class JsBridge{
 						
 				// The output path is stored with the request's parameters, which are also shared
 				// through the application's helper field.
-				String passPath = params.params.put("uri", photoUri.getPath());
-				String curr = photoUri.getPath();
+				params.params.put("uri", photoUri.getPath());
 				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				i.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				activity.startActivityForResult(i, 203);

@@ -45,7 +45,6 @@ public class LoginFragment extends Fragment {
 		// The submit and mode listeners both read mmRB to tell password mode from SMS mode.
 		loginSubmitButton.setOnClickListener(new LoginSubmitListener(this, mmRB));// 注册登录按钮事件响应函数
 		EditText passwordTxt = (EditText) activity.findViewById(R.id.login_password);
-		EditText yzmEditText = (EditText) activity.findViewById(R.id.yzm);
 		View verificationCodeBtn = activity.findViewById(R.id.yzmBtn);
 		verificationCodeBtn.setOnClickListener(new SmsCodeClickListener(this));
 		RadioGroup dlfsRgp = (RadioGroup) activity.findViewById(R.id.dlfsRgp);// 监听改变登录方式按钮事件

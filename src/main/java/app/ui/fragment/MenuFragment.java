@@ -41,7 +41,6 @@ public class MenuFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.menu_fragment, null);
-		TextView menuName = (TextView) view.findViewById(R.id.menu_name);
 		listView = (ExpandableListView) view.findViewById(R.id.menu_list);
 		return view;
 	}
@@ -52,7 +51,6 @@ public class MenuFragment extends Fragment{
 		activity = (MainActivity) getActivity();
 		// Must exist before setAdapter, because getChildView writes into it.
 		childViews = new HashMap<>();
-		String url = this.getResources().getString(R.string.url_jsp);
 		adapter = new MenuAdapter(activity, JspOptions.getInstance());
 		listView.setAdapter(adapter);
 		listView.setGroupIndicator(null);

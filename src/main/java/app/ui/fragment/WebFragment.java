@@ -63,7 +63,6 @@ public class WebFragment extends Fragment {
 		// Items are matched by title, so these texts must equal those added in
 		// onCreateOptionsMenu.
 		if("刷新".equals(item.getTitle())){
-			webView.getUrl();
 			// Refresh drops history and cache and switches to no-cache mode, then loads a blank
 			// page before the reload.
 			webView.setClearHistory(true);
@@ -72,8 +71,7 @@ public class WebFragment extends Fragment {
 			webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 			// The reload starts from the stored url passed through AppUtil.appendTimestamp, not
 			// from the page currently shown.
-			String reloadUrl = AppUtil.appendTimestamp(url);
-			webView.loadUrl(reloadUrl);
+			webView.loadUrl(AppUtil.appendTimestamp(url));
 			return true;
 		} else if("旋转".equals(item.getTitle())) {
 			// Any orientation other than landscape, including unspecified, switches to landscape.
