@@ -191,9 +191,9 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
         }else if (taskType == 130) {
             try {
-                String path = params[0].toString();
-                String permission = params[1].toString();
-                ApiRequest.postToUrl(path, permission, false, false).asText();
+                String url = params[0].toString();
+                String json = params[1].toString();
+                ApiRequest.postToUrl(url, json, false, false).asText();
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;
