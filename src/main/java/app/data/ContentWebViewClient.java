@@ -33,7 +33,7 @@ public class ContentWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap facicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.setSupportProgressBarIndeterminateVisibility(true);
 
         activity.loaded = false;

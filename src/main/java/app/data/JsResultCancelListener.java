@@ -7,7 +7,7 @@ public class JsResultCancelListener implements DialogInterface.OnClickListener {
 
 	public final JsResult jsResult;
 	
-	public JsResultCancelListener(AppChromeClient myWebChromeClient, JsResult result)
+	public JsResultCancelListener(AppChromeClient appChromeClient, JsResult result)
 	{
 		super();
 		jsResult = result;

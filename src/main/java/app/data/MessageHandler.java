@@ -33,10 +33,9 @@ public class MessageHandler extends Handler
 	{
 		String tag = MainActivity.getTag(activity);
 		String logMessage = "handleMessage,msg=" + msg;
-		int what = msg.what;
 		// what 1 shows the progress dialog and what 0 hides it; both do nothing when the activity
 		// has no dialog.
-		if (what == 1)
+		if (msg.what == 1)
 		{
 			if (activity.progressDialog != null)
 			{
@@ -55,7 +54,7 @@ public class MessageHandler extends Handler
 			}
 			return;
 		}
-		if (what == 2)
+		if (msg.what == 2)
 		{
 			MyApplication appData = MyApplication.instance;
 			String appVersion = appData.pendingX;
