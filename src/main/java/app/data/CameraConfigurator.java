@@ -29,7 +29,7 @@ public class CameraConfigurator {
 		// 照片尺寸：最大
 		List<Camera.Size> pictureSizes = parameters.getSupportedPictureSizes();
 		if (pictureSizes != null && !pictureSizes.isEmpty()) {
-			Collections.sort(pictureSizes, new SizeAreaDescComparatorAlt());
+			Collections.sort(pictureSizes, new SizeAreaDescComparator());
 			parameters.setPictureSize(pictureSizes.get(0).width, pictureSizes.get(0).height);
 		}
 
