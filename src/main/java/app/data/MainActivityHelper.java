@@ -241,7 +241,7 @@ public class MainActivityHelper {
                 AlertDialog.Builder qrBuilder = new AlertDialog.Builder(activity)
                         .setTitle("拍摄二维码")//设置标题
                         .setView(qrcodeView)//设置内容
-                        .setPositiveButton("确定", new android.content.DialogInterface.OnClickListener() {
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
 

@@ -141,7 +141,7 @@ public class MenuFragment extends Fragment{
 						// 若指定位置的父表项视图可用，则更改其展开标志文字即可
 						ViewGroup layout = (ViewGroup) convertView;
 						TextView txt = (TextView) layout.getChildAt(0);
-						txt.setText((isExpanded ? groupIndicators[0] : groupIndicators[1]) + menuData.keys[groupPosition].toString());
+						txt.setText((isExpanded ? groupIndicators[0] : groupIndicators[1]) + menuData.keys[groupPosition]);
 						return convertView;
 					}
 				}
@@ -156,7 +156,7 @@ public class MenuFragment extends Fragment{
 			txt.setPadding(MyApplication.instance.toPx(2.0F), 0, 0, 0);// 左边距。乘以密度比例，以适应不同分辨率的屏幕
 			txt.setTextSize(24.0F);
 			txt.setTextColor(Color.WHITE);
-			txt.setText((isExpanded ? groupIndicators[0] : groupIndicators[1]) + this.menuData.keys[groupPosition].toString());
+			txt.setText((isExpanded ? groupIndicators[0] : groupIndicators[1]) + this.menuData.keys[groupPosition]);
 			layout.setTag(Long.valueOf(groupPosition));
 			layout.addView(txt);
 			return layout;
