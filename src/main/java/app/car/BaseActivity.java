@@ -46,12 +46,10 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setCancelable(true);
         // TAG is the class name relative to the application package.
         TAG= getLocalClassName();
-        getLocalClassName();
     }
 
     @Override
     public void onDestroy() {
-        getLocalClassName();
         // Dismissed before super.onDestroy so the dialog's window does not outlive the activity.
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -61,44 +59,36 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        getLocalClassName();
         super.onPause();
     }
 
     @Override
     public void onRestart() {
-        getLocalClassName();
         super.onRestart();
     }
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        getLocalClassName();
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     public void onResume() {
-        getLocalClassName();
         super.onResume();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        getLocalClassName();
         super.onSaveInstanceState(outState);
     }
 
     @Override
     public void onStart() {
-        getLocalClassName();
         super.onStart();
     }
 
     @Override
     public void onStop() {
-
-        getLocalClassName();
         super.onStop();
     }
 }

@@ -188,7 +188,6 @@ public class CarTask extends AsyncTask<String, Integer, Integer> {
                     }
                 } catch (Exception e) {
                     // Any decode, scale or write failure returns code 0 with this message.
-                    e.toString();
                     errorMessage = "图片压缩保存出错！";
                     e.printStackTrace();
                     return status;

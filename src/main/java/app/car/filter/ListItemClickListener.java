@@ -21,7 +21,6 @@ public class ListItemClickListener implements AdapterView.OnItemClickListener {
 		Object tag = view.getTag();
 
 		if (tag != null) {
-			String s="action=" + owner.action + " 选择了pp=" + owner.pp + " select=" + tag;
 			Intent intent2 = new Intent(owner.getActivity(),
 					FilterActivity.class);
 			intent2.putExtra("action", owner.action);

@@ -20,8 +20,6 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
 		Object tag = view.getTag();
 
 		if (tag != null) {
-			String s = "选择了pp=" + tag;
-
 			if (tag.toString().equals("不限")) {
 				Intent intent2 = new Intent(owner.getActivity(),
 						FilterActivity.class);

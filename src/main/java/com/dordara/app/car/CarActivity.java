@@ -56,8 +56,6 @@ public class CarActivity extends BaseActivity {
 	 */
 	@Override
 	public void handleResult(Integer result, int tid, Object... values) {
-		String tag = TAG + ".afterTask",
-				logs = "result=" + result + ",type=" + tid;
 		switch (tid) {
 		case 2:
 			carData = (CarInfo) values[0];
@@ -68,9 +66,8 @@ public class CarActivity extends BaseActivity {
 			}
 
 			ImageLoader.getInstance().displayImage(carData.imageUrl, carImage, imageOptions, null);
-			// The logs variable is reused here to hold the HTML title block. A missing basic or
-			// detail leaves its fields as empty text.
-			logs = "<big>"
+			// A missing basic or detail leaves its fields as empty text.
+			String title = "<big>"
 					+ (carData.detail == null ? "" : carData.detail.optString( "mc", ""))
 					+ "</big><br><font color=\"#848484\">&nbsp;编号："
 					+ (carData.basic == null ? "" : carData.basic.optString( "bh", ""))
@@ -87,7 +84,7 @@ public class CarActivity extends BaseActivity {
 					+ (carData.basic == null ? "" : carData.basic.optString("zjxgsj"))
 					+ "</font>";
 
-			titleView.setText(Html.fromHtml(logs));
+			titleView.setText(Html.fromHtml(title));
 			zpsView.setText("(" + carData.photoCount + "张照片)");
 			phoneView
 					.setText(Html
@@ -120,7 +117,6 @@ public class CarActivity extends BaseActivity {
 			String tagVal;
 			XmlResourceParser parser = getResources().getXml(R.xml.car);
 			try {
-				tag = TAG;
 				// Walks res/xml/car.xml. The top-level sections decide which table each row goes
 				// into, and the rows keep the order of the items in the file.
 				while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
@@ -251,7 +247,6 @@ public class CarActivity extends BaseActivity {
 					}
 					parser.next();
 				}
-				tag = TAG;
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -315,9 +310,6 @@ public class CarActivity extends BaseActivity {
 	 * reapplied to all four buttons.
 	 */
 	public void clickHandler(View vi) {
-		String tag, logs;
-		tag = TAG;
-		logs = vi.getId() + ":clicked";
 		int hPos = vi.getPaddingLeft(), vPos = vi.getPaddingTop(), hPos1 = vi
 				.getPaddingRight(), vPos1 = vi.getPaddingBottom();
 		switch (vi.getId()) {

@@ -110,7 +110,6 @@ public class CarListActivity extends BaseActivity {
 	 * through onActivityResult under request code 200.
 	 */
 	public void clickHandler(View v) {
-		String message = v.getId() + ":clicked";
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.car_ppBtn:
@@ -294,7 +293,6 @@ public class CarListActivity extends BaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String message = "position=" + position;
 			if (position == items.size()) {
 				// The footer's click listener is attached only when it is inflated. A recycled
 				// footer keeps it, because type 1 views only recycle into type 1.

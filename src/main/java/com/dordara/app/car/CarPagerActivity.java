@@ -106,7 +106,6 @@ public class CarPagerActivity extends BaseActivity
 
     public void clickHandler(View v)
     {
-        String message = v.getId() + ":clicked";
         switch (v.getId())
         {
         case R.id.car_back:
@@ -176,8 +175,6 @@ public class CarPagerActivity extends BaseActivity
             imageView.setImageMatrix(matrix);
 
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
-
-            String message = "图片w=" + imageWidth + ",h=" + imageHeight;
 
             // Asks the server for the photo already sized to imageWidth by imageHeight.
             String photoUrl = MyApplication.instance.getServletUrl()

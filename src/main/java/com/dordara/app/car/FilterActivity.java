@@ -17,7 +17,6 @@ public class FilterActivity extends AppCompatActivity {
 	public String TAG = "E_FilterActivity";
 
 	public void changeFragment(String action, String pp) {
-		String message = "changeFragment,action=" + action;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if ("pp".equals(action)) {
 			transaction.replace(R.id.car_content_frame, new PpFragment());

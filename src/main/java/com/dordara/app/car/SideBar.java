@@ -64,7 +64,6 @@ public class SideBar extends View {
 	public void onDraw(Canvas canvas) {
 		Paint paint = new Paint();
 		paint.setColor(0xFFA6A9AA);
-		String message = "sideBar_textsize=" + getResources().getDimension(R.dimen.sideBar_textsize);
 		paint.setTextSize(getResources().getDimension(R.dimen.sideBar_textsize));
 		paint.setTextAlign(Paint.Align.CENTER);
 
@@ -132,7 +131,6 @@ public class SideBar extends View {
 		} else {
 			hintView.setVisibility(View.INVISIBLE);
 		}
-		ev.getAction();
 		// Returning true on ACTION_DOWN keeps the following move and up events coming to this
 		// view.
 		return true;
