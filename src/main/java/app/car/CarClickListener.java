@@ -9,10 +9,10 @@ import com.dordara.app.car.CarListActivity;
 import common.ui.UiUtil;
 
 public class CarClickListener implements View.OnClickListener {
-    public final CarListActivity.CarAdapter holder;
+    public final CarListActivity.CarAdapter adapter;
 
-    public CarClickListener(CarListActivity.CarAdapter holder) {
-        this.holder = holder;
+    public CarClickListener(CarListActivity.CarAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -20,9 +20,9 @@ public class CarClickListener implements View.OnClickListener {
         // Each row's ViewHolder is its view tag; its id becomes the intent action for CarActivity.
         CarListActivity.CarAdapter.ViewHolder tag = (CarListActivity.CarAdapter.ViewHolder) v.getTag();
         // The keyboard is hidden before the detail screen opens.
-        UiUtil.hideSoftInput(holder.activity);
-        Intent intent = new Intent(holder.activity, CarActivity.class);
+        UiUtil.hideSoftInput(adapter.activity);
+        Intent intent = new Intent(adapter.activity, CarActivity.class);
         intent.setAction(tag.carId);
-        holder.activity.startActivity(intent);
+        adapter.activity.startActivity(intent);
     }
 }

@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
  * Shows the page's progress bar while an image loads, and hides it after both success and failure.
  */
 public class ImageLoadListener extends SimpleImageLoadingListener {
-    public final CarPagerActivity.ImagePagerAdapter pagerHolder;
+    public final CarPagerActivity.ImagePagerAdapter adapter;
     public final ProgressBar progressBar;
-    public ImageLoadListener(CarPagerActivity.ImagePagerAdapter pagerHolder,ProgressBar progressBar) {
-        this.pagerHolder = pagerHolder;
+    public ImageLoadListener(CarPagerActivity.ImagePagerAdapter adapter,ProgressBar progressBar) {
+        this.adapter = adapter;
         this.progressBar=progressBar;
     }
 
@@ -52,7 +52,7 @@ public class ImageLoadListener extends SimpleImageLoadingListener {
         }
         // The pager adapter's activity gives the toast its context. The bar is hidden on every
         // failure.
-        Toast.makeText(pagerHolder.activity, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.activity, message, Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
     }
 

@@ -7,23 +7,23 @@ import com.dordara.app.car.CarListActivity;
 import common.ui.UiUtil;
 
 public class QueryClickListener implements View.OnClickListener {
-    public final CarListActivity.CarAdapter holder;
+    public final CarListActivity.CarAdapter adapter;
 
-    public QueryClickListener(CarListActivity.CarAdapter holder) {
-        this.holder = holder;
+    public QueryClickListener(CarListActivity.CarAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        UiUtil.hideSoftInput(holder.activity);
+        UiUtil.hideSoftInput(adapter.activity);
         // Without more pages nothing is requested and pageIndex is left unchanged.
-        if (!holder.hasMore)
+        if (!adapter.hasMore)
             return;
-        CarListActivity.CarAdapter.onLoadingMore(holder);
+        adapter.onLoadingMore();
         // The adapter is recorded and pageIndex advanced before the type-3 request, which fetches
         // that next page with the same filters.
-        holder.activity.loadingAdapter = holder;
-        holder.activity.pageIndex++;
-        new CarTask(holder.activity, 3).execute(holder.activity.brand, holder.activity.series, holder.activity.price, holder.activity.length, String.valueOf(holder.activity.pageIndex));
+        adapter.activity.loadingAdapter = adapter;
+        adapter.activity.pageIndex++;
+        new CarTask(adapter.activity, 3).execute(adapter.activity.brand, adapter.activity.series, adapter.activity.price, adapter.activity.age, String.valueOf(adapter.activity.pageIndex));
     }
 }

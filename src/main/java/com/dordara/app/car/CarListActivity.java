@@ -47,11 +47,11 @@ public class CarListActivity extends BaseActivity {
 
 	public String brand;
 	public String price;
-	public String length;
+	public String age;
 
 	public Button brandButton;
 	public Button priceButton;
-	public Button lengthButton;
+	public Button ageButton;
 
 	/**
 	 * This is the page number sent with each query. It is reset to 1 whenever filters change or
@@ -89,20 +89,20 @@ public class CarListActivity extends BaseActivity {
 
 		brandButton = (Button) findViewById(R.id.car_ppBtn);
 		priceButton = (Button) findViewById(R.id.car_jgBtn);
-		lengthButton = (Button) findViewById(R.id.car_clBtn);
+		ageButton = (Button) findViewById(R.id.car_clBtn);
 		// The keys "pp", "cx", "jg" and "cl" must match those written in onSaveInstanceState, so a
 		// recreated activity reissues the same query.
 		if (savedInstanceState != null) {
 			brand = savedInstanceState.getString("pp");
 			series = savedInstanceState.getString("cx");
 			price = savedInstanceState.getString("jg");
-			length = savedInstanceState.getString("cl");
+			age = savedInstanceState.getString("cl");
 			pageIndex = savedInstanceState.getInt("pageIndex", 1);
 		}
 		// CarTask action 1 makes handleResult replace the whole list. Arguments go in the order
-		// brand, series, price, length, page.
+		// brand, series, price, age, page.
 		CarTask carTask = new CarTask(this, 1);
-		carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+		carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 	}
 
 	/**
@@ -163,15 +163,15 @@ public class CarListActivity extends BaseActivity {
 				priceButton.setText(text);
 			} else if ("cl".equals(action)) {
 				String sel = intent.getStringExtra("select");
-				length = sel;
-				String text = "不限".equals(length) ? "不限车龄" : sel;
-				lengthButton.setText(text);
+				age = sel;
+				String text = "不限".equals(age) ? "不限车龄" : sel;
+				ageButton.setText(text);
 			}
 			// Any filter change starts paging over, and action 1 replaces the list rather than
 			// appending to it.
 			pageIndex = 1;
 			CarTask carTask = new CarTask(this, 1);
-			carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+			carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 		}
 	}
 
@@ -200,7 +200,7 @@ public class CarListActivity extends BaseActivity {
 		case R.id.action_refresh:
 			pageIndex = 1;
 			CarTask carTask = new CarTask(this, 1);
-			carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+			carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 			break;
 		default:
 			break;
@@ -214,7 +214,7 @@ public class CarListActivity extends BaseActivity {
 		outState.putString("pp", brand);
 		outState.putString("cx", series);
 		outState.putString("jg", price);
-		outState.putString("cl", length);
+		outState.putString("cl", age);
 		outState.putInt("pageIndex", pageIndex);
 	}
 
@@ -252,8 +252,8 @@ public class CarListActivity extends BaseActivity {
 		public boolean hasMore;
 
 		// Blocks a second "more" request until this one's result resets hasMore.
-		public static void onLoadingMore(CarAdapter adapter) {
-			adapter.hasMore = false;
+		public void onLoadingMore() {
+			hasMore = false;
 		}
 
 		public int getCount() {

@@ -109,7 +109,7 @@ public class CarListTest {
     public void filterWithNoMatchShowsTheEmptyToast() {
         CarListActivity activity = start();
         choose(activity, "cl", null, "1年以内");
-        assertEquals("1年以内", activity.lengthButton.getText().toString());
+        assertEquals("1年以内", activity.ageButton.getText().toString());
         assertEquals("", rows(activity));
         assertEquals("抱歉,当前条件下没有找到符合的车源信息。", ShadowToast.getTextOfLatestToast());
     }
@@ -183,7 +183,7 @@ public class CarListTest {
         assertEquals("本田 雅阁 2020款 260TURBO 精英版|14.50万元|2020-11上牌 | 2.0万公里 | 红色;", rows(activity));
 
         choose(activity, "cl", null, "5年以上");
-        assertEquals("5年以上", activity.lengthButton.getText().toString());
+        assertEquals("5年以上", activity.ageButton.getText().toString());
         assertEquals(1, activity.adapter.items.size());
         choose(activity, "jg", null, "不限");
         assertEquals("不限价格", activity.priceButton.getText().toString());
@@ -222,7 +222,7 @@ public class CarListTest {
         assertSame(activity, controller.get());
         assertEquals(rows, rows(activity));
         assertEquals(2, activity.pageIndex);
-        assertEquals("5年以上", activity.lengthButton.getText().toString());
+        assertEquals("5年以上", activity.ageButton.getText().toString());
     }
 
     @Test
