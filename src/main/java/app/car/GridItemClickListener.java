@@ -15,6 +15,6 @@ public class GridItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         // The tapped grid position is passed on so the pager opens at that same item.
-        CarGridActivity.openPagerAt(activity, position);
+        activity.openPager(position);
     }
 }

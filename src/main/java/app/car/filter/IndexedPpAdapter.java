@@ -3,6 +3,7 @@ package app.car.filter;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -57,7 +58,7 @@ public class IndexedPpAdapter extends BaseAdapter implements SectionIndexer {
 			section.setText(text);
 			section.setTextSize(14);
 			section.setPadding(15, 0, 0, 0);
-			section.setGravity(0x10);
+			section.setGravity(Gravity.CENTER_VERTICAL);
 			section1.addView(section);
 			root.findViewById(R.id.ppContainer).setVisibility(View.GONE);
 		} else {

@@ -56,7 +56,7 @@ public class CarGridActivity extends BaseActivity {
 		imageOptions = builder.build();
 
 		gridView = (GridView) findViewById(R.id.gridview);
-		((GridView)gridView).setAdapter(new ImageAdapter());
+		gridView.setAdapter(new ImageAdapter());
 		gridView.setOnItemClickListener(new GridItemClickListener(this));
 	}
 
@@ -70,10 +70,6 @@ public class CarGridActivity extends BaseActivity {
 		intent.putExtra("position", position);
 		intent.putExtra("mc", modelName);
 		startActivity(intent);
-	}
-	
-	public static void openPagerAt(CarGridActivity gridActivity, int position) {
-		gridActivity.openPager(position);
 	}
 
 	@Override

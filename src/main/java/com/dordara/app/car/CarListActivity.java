@@ -236,7 +236,7 @@ public class CarListActivity extends BaseActivity {
 			if (items.isEmpty()) {
 				Toast.makeText(this, "抱歉,当前条件下没有找到符合的车源信息。", Toast.LENGTH_LONG).show();
 			}
-			adapter.items = (List<CarInfo>) data[0];
+			adapter.items = items;
 			adapter.notifyDataSetChanged();
 		} else if (action == 3) {
 			adapter.items.addAll(items);
@@ -313,7 +313,7 @@ public class CarListActivity extends BaseActivity {
 			} else {
 				ViewHolder holder;
 				if (convertView == null) {
-					convertView = (View) getLayoutInflater().inflate(R.layout.item_carlist, parent, false);
+					convertView = getLayoutInflater().inflate(R.layout.item_carlist, parent, false);
 					holder = new ViewHolder();
 					holder.titleView = (TextView) convertView.findViewById(R.id.carlist_title);
 					holder.picView = (ImageView) convertView.findViewById(R.id.carlist_pic);

@@ -183,14 +183,14 @@ public class CarPagerActivity extends BaseActivity
 
             ImageLoader.getInstance().displayImage(photoUrl, imageView, displayOptions, new ImageLoadListener(this, spinner));
 
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
