@@ -44,7 +44,7 @@ public class CarActivity extends BaseActivity {
 	public ImageView carImage;
 	public TextView titleView, zpsView, phoneView;
 	public Button infoButton, lyButton, pzButton,bxButton;
-	public TableLayout infoTable, lyTable, pzTable,extraTable;
+	public TableLayout infoTable, lyTable, pzTable,bxTable;
 
 	public CarInfo carData;
 	public DisplayImageOptions imageOptions;
@@ -96,7 +96,7 @@ public class CarActivity extends BaseActivity {
 
 			String[] keys, values1;
 
-			HashMap<String, String> hMap = new HashMap<String, String>();
+			HashMap<String, String> pzValues = new HashMap<String, String>();
 			// Each '#'-separated pz entry is a two-character key followed by its value. For
 			// example, "AB有" maps "AB" to "√" and "AB选配" maps "AB" to "⊙". Entries shorter than 3
 			// characters are skipped.
@@ -110,7 +110,7 @@ public class CarActivity extends BaseActivity {
 				else if ("选配".equals(b))
 					b = "⊙";
 				// If a key appears twice, the later entry overwrites the earlier one.
-				hMap.put(a.substring(0, 2), b);
+				pzValues.put(a.substring(0, 2), b);
 			}
 
 			TableRow tbRow;
@@ -125,7 +125,7 @@ public class CarActivity extends BaseActivity {
 						// in. Rows for info read values from basic, and rows for ly read from
 						// detail.
 						if ("info,ly".indexOf(tagVal = parser.getName()) >= 0) {
-							boolean flag = "info".equals(tagVal);
+							boolean isInfo = "info".equals(tagVal);
 							// Consumes events up to this section's own end tag. The outer next()
 							// then steps past that end tag.
 							while (parser.getEventType() != XmlResourceParser.END_TAG
@@ -152,7 +152,7 @@ public class CarActivity extends BaseActivity {
 														.getColor(
 																R.color.carinfo_background));
 										textView1
-												.setText(flag ? carData.basic
+												.setText(isInfo ? carData.basic
 														.optString(values1[i])
 														: carData.detail
 																.optString(values1[i]));
@@ -167,7 +167,7 @@ public class CarActivity extends BaseActivity {
 										tbRow.addView(textView1, lp1);
 									}
 
-									if (flag)
+									if (isInfo)
 										infoTable
 												.addView(
 														tbRow,
@@ -188,14 +188,14 @@ public class CarActivity extends BaseActivity {
 											204));
 									gap.setLayoutParams(new ViewGroup.LayoutParams(
 											ViewGroup.LayoutParams.FILL_PARENT, 1));
-									(flag ? infoTable : lyTable).addView(gap);
+									(isInfo ? infoTable : lyTable).addView(gap);
 								}
 								parser.next();
 							}
 						} else if ("pz".equals(tagVal)) {
 							// This break leaves the whole XML walk, not just this section. When
 							// the map is empty, any section placed after pz is never read.
-							if (hMap.isEmpty())
+							if (pzValues.isEmpty())
 								break;
 							while (parser.getEventType() != XmlResourceParser.END_TAG
 									|| !parser.getName().equals(tagVal)) {
@@ -204,21 +204,21 @@ public class CarActivity extends BaseActivity {
 									// Attribute 0 is the row label. Attribute 1 is the
 									// two-character key that is matched against the keys taken
 									// from the pz string.
-									String key1 = parser.getAttributeValue(0);
+									String label = parser.getAttributeValue(0);
 									String key = parser.getAttributeValue(1);
 									// Only options present in the pz string get a row, and they
 									// appear in car.xml order.
-									if (hMap.containsKey(key)) {
+									if (pzValues.containsKey(key)) {
 										tbRow = new TableRow(this);
 
 										TextView textView0 = new TextView(this);
-										textView0.setText(key1);
+										textView0.setText(label);
 										tbRow.addView(textView0);
 
 										TextView textView1 = new TextView(this);
 										textView1.setTextColor(getResources()
 												.getColor(R.color.carinfo_background));
-										textView1.setText(hMap.get(key));
+										textView1.setText(pzValues.get(key));
 										TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 												ViewGroup.LayoutParams.WRAP_CONTENT,
 												ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -282,7 +282,7 @@ public class CarActivity extends BaseActivity {
 					lp1.span = 3;
 					tbRow.addView(textView1, lp1);
 					
-					extraTable
+					bxTable
 					.addView(
 							tbRow,
 							new TableLayout.LayoutParams(
@@ -294,7 +294,7 @@ public class CarActivity extends BaseActivity {
 							204));
 					gap.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, 1));
-					extraTable.addView(gap);
+					bxTable.addView(gap);
 				}
 			}
 
@@ -469,9 +469,9 @@ public class CarActivity extends BaseActivity {
 		pzTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
 		pzTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
 		
-		extraTable = (TableLayout) findViewById(R.id.TableLayout01);
-		extraTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
-		extraTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
+		bxTable = (TableLayout) findViewById(R.id.TableLayout01);
+		bxTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
+		bxTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
 		
 		// The tid 2 passed here must match case 2 in handleResult. The task starts only after all
 		// the views it fills have been looked up.

@@ -76,16 +76,16 @@ public class CarPagerActivity extends BaseActivity
         // The indicator is 1-based: position 0 of 5 photos reads "1/5".
         pageIndicator.setText(pos + 1 + "/" + photoIds.length);
 
-        DisplayImageOptions.Builder bb = new DisplayImageOptions.Builder();
-        bb.showImageForEmptyUri(R.drawable.ic_empty);
-        bb.showImageOnFail(R.drawable.ic_error);
-        bb.resetViewBeforeLoading(true);
-        bb.cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
-        bb.imageScaleType(ImageScaleType.EXACTLY);
-        bb.bitmapConfig(Bitmap.Config.RGB_565);
-        bb.displayer(new FadeInBitmapDisplayer(300));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.ic_empty);
+        builder.showImageOnFail(R.drawable.ic_error);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(300));
 
-        displayOptions = bb.build();
+        displayOptions = builder.build();
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter(photoIds));
         viewPager.setCurrentItem(pos);
