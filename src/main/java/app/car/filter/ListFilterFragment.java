@@ -50,8 +50,7 @@ public class ListFilterFragment extends Fragment {
 								|| !parser.getName().equals("pp")) {
 							if (parser.getEventType() == XmlResourceParser.START_TAG) {
 								if (parser.getName().equals("cj")) {
-									String item = "cj" + parser.getAttributeValue(0);
-									items.add(item);
+									items.add("cj" + parser.getAttributeValue(0));
 								} else if (parser.getName().equals("cx")) {
 									parser.next();
 									items.add(parser.getText());
@@ -76,15 +75,13 @@ public class ListFilterFragment extends Fragment {
 			try {
 				while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
 					if (parser.getEventType() == XmlResourceParser.START_TAG) {
-						String finded = parser.getName();
-						if (action.equals(finded)) {
+						if (action.equals(parser.getName())) {
 							while (parser.getEventType() != XmlResourceParser.END_TAG
 									|| !parser.getName().equals(action)) {
 								if (parser.getEventType() == XmlResourceParser.START_TAG
 										&& parser.getName().equals("item")) {
 									parser.next();
-									String jg = parser.getText();
-									items.add(jg);
+									items.add(parser.getText());
 								}
 								parser.next();
 							}

@@ -21,12 +21,12 @@ public class ListItemClickListener implements AdapterView.OnItemClickListener {
 		Object tag = view.getTag();
 
 		if (tag != null) {
-			Intent intent2 = new Intent(owner.getActivity(),
+			Intent intent = new Intent(owner.getActivity(),
 					FilterActivity.class);
-			intent2.putExtra("action", owner.action);
-			intent2.putExtra("pp", owner.pp);
-			intent2.putExtra("select", tag.toString());
-			owner.getActivity().setResult(Activity.RESULT_OK, intent2);
+			intent.putExtra("action", owner.action);
+			intent.putExtra("pp", owner.pp);
+			intent.putExtra("select", tag.toString());
+			owner.getActivity().setResult(Activity.RESULT_OK, intent);
 
 			owner.getActivity().finish();
 		}

@@ -21,11 +21,11 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
 
 		if (tag != null) {
 			if (tag.toString().equals("不限")) {
-				Intent intent2 = new Intent(owner.getActivity(),
+				Intent intent = new Intent(owner.getActivity(),
 						FilterActivity.class);
-				intent2.putExtra("action", "pp");
-				intent2.putExtra("pp", "不限");
-				owner.getActivity().setResult(Activity.RESULT_OK, intent2);
+				intent.putExtra("action", "pp");
+				intent.putExtra("pp", "不限");
+				owner.getActivity().setResult(Activity.RESULT_OK, intent);
 				owner.getActivity().finish();
 			} else {
 				((FilterActivity) owner.getActivity()).changeFragment("cx",
