@@ -20,9 +20,8 @@ public class QueryClickListener implements View.OnClickListener {
         if (!adapter.hasMore)
             return;
         adapter.onLoadingMore();
-        // The adapter is recorded and pageIndex advanced before the type-3 request, which fetches
+        // pageIndex is advanced before the type-3 request, which fetches
         // that next page with the same filters.
-        adapter.activity.loadingAdapter = adapter;
         adapter.activity.pageIndex++;
         new CarTask(adapter.activity, 3).execute(adapter.activity.brand, adapter.activity.series, adapter.activity.price, adapter.activity.age, String.valueOf(adapter.activity.pageIndex));
     }

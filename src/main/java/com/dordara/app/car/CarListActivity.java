@@ -63,8 +63,6 @@ public class CarListActivity extends BaseActivity {
 
 	public CarAdapter adapter;
 
-	public CarAdapter loadingAdapter;
-
 	public DisplayImageOptions displayOptions;
 
 	@Override
