@@ -44,7 +44,7 @@ public class CarActivity extends BaseActivity {
 	public ImageView carImage;
 	public TextView titleView, zpsView, phoneView;
 	public Button infoButton, lyButton, pzButton,bxButton;
-	public TableLayout infoTable, lyTable, pzTable,extraTable;
+	public TableLayout infoTable, lyTable, pzTable,bxTable;
 
 	public CarInfo carData;
 	public DisplayImageOptions imageOptions;
@@ -56,8 +56,6 @@ public class CarActivity extends BaseActivity {
 	 */
 	@Override
 	public void handleResult(Integer result, int tid, Object... values) {
-		String tag = TAG + ".afterTask",
-				logs = "result=" + result + ",type=" + tid;
 		switch (tid) {
 		case 2:
 			carData = (CarInfo) values[0];
@@ -68,9 +66,8 @@ public class CarActivity extends BaseActivity {
 			}
 
 			ImageLoader.getInstance().displayImage(carData.imageUrl, carImage, imageOptions, null);
-			// The logs variable is reused here to hold the HTML title block. A missing basic or
-			// detail leaves its fields as empty text.
-			logs = "<big>"
+			// A missing basic or detail leaves its fields as empty text.
+			String title = "<big>"
 					+ (carData.detail == null ? "" : carData.detail.optString( "mc", ""))
 					+ "</big><br><font color=\"#848484\">&nbsp;编号："
 					+ (carData.basic == null ? "" : carData.basic.optString( "bh", ""))
@@ -87,7 +84,7 @@ public class CarActivity extends BaseActivity {
 					+ (carData.basic == null ? "" : carData.basic.optString("zjxgsj"))
 					+ "</font>";
 
-			titleView.setText(Html.fromHtml(logs));
+			titleView.setText(Html.fromHtml(title));
 			zpsView.setText("(" + carData.photoCount + "张照片)");
 			phoneView
 					.setText(Html
@@ -99,7 +96,7 @@ public class CarActivity extends BaseActivity {
 
 			String[] keys, values1;
 
-			HashMap<String, String> hMap = new HashMap<String, String>();
+			HashMap<String, String> pzValues = new HashMap<String, String>();
 			// Each '#'-separated pz entry is a two-character key followed by its value. For
 			// example, "AB有" maps "AB" to "√" and "AB选配" maps "AB" to "⊙". Entries shorter than 3
 			// characters are skipped.
@@ -113,14 +110,13 @@ public class CarActivity extends BaseActivity {
 				else if ("选配".equals(b))
 					b = "⊙";
 				// If a key appears twice, the later entry overwrites the earlier one.
-				hMap.put(a.substring(0, 2), b);
+				pzValues.put(a.substring(0, 2), b);
 			}
 
 			TableRow tbRow;
 			String tagVal;
 			XmlResourceParser parser = getResources().getXml(R.xml.car);
 			try {
-				tag = TAG;
 				// Walks res/xml/car.xml. The top-level sections decide which table each row goes
 				// into, and the rows keep the order of the items in the file.
 				while (parser.getEventType() != XmlResourceParser.END_DOCUMENT) {
@@ -129,7 +125,7 @@ public class CarActivity extends BaseActivity {
 						// in. Rows for info read values from basic, and rows for ly read from
 						// detail.
 						if ("info,ly".indexOf(tagVal = parser.getName()) >= 0) {
-							boolean flag = "info".equals(tagVal);
+							boolean isInfo = "info".equals(tagVal);
 							// Consumes events up to this section's own end tag. The outer next()
 							// then steps past that end tag.
 							while (parser.getEventType() != XmlResourceParser.END_TAG
@@ -156,7 +152,7 @@ public class CarActivity extends BaseActivity {
 														.getColor(
 																R.color.carinfo_background));
 										textView1
-												.setText(flag ? carData.basic
+												.setText(isInfo ? carData.basic
 														.optString(values1[i])
 														: carData.detail
 																.optString(values1[i]));
@@ -171,7 +167,7 @@ public class CarActivity extends BaseActivity {
 										tbRow.addView(textView1, lp1);
 									}
 
-									if (flag)
+									if (isInfo)
 										infoTable
 												.addView(
 														tbRow,
@@ -192,14 +188,14 @@ public class CarActivity extends BaseActivity {
 											204));
 									gap.setLayoutParams(new ViewGroup.LayoutParams(
 											ViewGroup.LayoutParams.FILL_PARENT, 1));
-									(flag ? infoTable : lyTable).addView(gap);
+									(isInfo ? infoTable : lyTable).addView(gap);
 								}
 								parser.next();
 							}
 						} else if ("pz".equals(tagVal)) {
 							// This break leaves the whole XML walk, not just this section. When
 							// the map is empty, any section placed after pz is never read.
-							if (hMap.isEmpty())
+							if (pzValues.isEmpty())
 								break;
 							while (parser.getEventType() != XmlResourceParser.END_TAG
 									|| !parser.getName().equals(tagVal)) {
@@ -208,21 +204,21 @@ public class CarActivity extends BaseActivity {
 									// Attribute 0 is the row label. Attribute 1 is the
 									// two-character key that is matched against the keys taken
 									// from the pz string.
-									String key1 = parser.getAttributeValue(0);
+									String label = parser.getAttributeValue(0);
 									String key = parser.getAttributeValue(1);
 									// Only options present in the pz string get a row, and they
 									// appear in car.xml order.
-									if (hMap.containsKey(key)) {
+									if (pzValues.containsKey(key)) {
 										tbRow = new TableRow(this);
 
 										TextView textView0 = new TextView(this);
-										textView0.setText(key1);
+										textView0.setText(label);
 										tbRow.addView(textView0);
 
 										TextView textView1 = new TextView(this);
 										textView1.setTextColor(getResources()
 												.getColor(R.color.carinfo_background));
-										textView1.setText(hMap.get(key));
+										textView1.setText(pzValues.get(key));
 										TableRow.LayoutParams lp1 = new TableRow.LayoutParams(
 												ViewGroup.LayoutParams.WRAP_CONTENT,
 												ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -251,7 +247,6 @@ public class CarActivity extends BaseActivity {
 					}
 					parser.next();
 				}
-				tag = TAG;
 			} catch (XmlPullParserException e1) {
 				e1.printStackTrace();
 			} catch (IOException e1) {
@@ -287,7 +282,7 @@ public class CarActivity extends BaseActivity {
 					lp1.span = 3;
 					tbRow.addView(textView1, lp1);
 					
-					extraTable
+					bxTable
 					.addView(
 							tbRow,
 							new TableLayout.LayoutParams(
@@ -299,7 +294,7 @@ public class CarActivity extends BaseActivity {
 							204));
 					gap.setLayoutParams(new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.FILL_PARENT, 1));
-					extraTable.addView(gap);
+					bxTable.addView(gap);
 				}
 			}
 
@@ -315,9 +310,6 @@ public class CarActivity extends BaseActivity {
 	 * reapplied to all four buttons.
 	 */
 	public void clickHandler(View vi) {
-		String tag, logs;
-		tag = TAG;
-		logs = vi.getId() + ":clicked";
 		int hPos = vi.getPaddingLeft(), vPos = vi.getPaddingTop(), hPos1 = vi
 				.getPaddingRight(), vPos1 = vi.getPaddingBottom();
 		switch (vi.getId()) {
@@ -477,9 +469,9 @@ public class CarActivity extends BaseActivity {
 		pzTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
 		pzTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
 		
-		extraTable = (TableLayout) findViewById(R.id.TableLayout01);
-		extraTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
-		extraTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
+		bxTable = (TableLayout) findViewById(R.id.TableLayout01);
+		bxTable.setStretchAllColumns(true); // 设置各列的宽度可以随之改变，以充满屏幕
+		bxTable.setShrinkAllColumns(true); // 设置所有列是否可以收缩
 		
 		// The tid 2 passed here must match case 2 in handleResult. The task starts only after all
 		// the views it fills have been looked up.

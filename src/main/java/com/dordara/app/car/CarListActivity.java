@@ -47,11 +47,11 @@ public class CarListActivity extends BaseActivity {
 
 	public String brand;
 	public String price;
-	public String length;
+	public String age;
 
 	public Button brandButton;
 	public Button priceButton;
-	public Button lengthButton;
+	public Button ageButton;
 
 	/**
 	 * This is the page number sent with each query. It is reset to 1 whenever filters change or
@@ -62,8 +62,6 @@ public class CarListActivity extends BaseActivity {
 	public ListView listView;
 
 	public CarAdapter adapter;
-
-	public CarAdapter loadingAdapter;
 
 	public DisplayImageOptions displayOptions;
 
@@ -89,20 +87,20 @@ public class CarListActivity extends BaseActivity {
 
 		brandButton = (Button) findViewById(R.id.car_ppBtn);
 		priceButton = (Button) findViewById(R.id.car_jgBtn);
-		lengthButton = (Button) findViewById(R.id.car_clBtn);
+		ageButton = (Button) findViewById(R.id.car_clBtn);
 		// The keys "pp", "cx", "jg" and "cl" must match those written in onSaveInstanceState, so a
 		// recreated activity reissues the same query.
 		if (savedInstanceState != null) {
 			brand = savedInstanceState.getString("pp");
 			series = savedInstanceState.getString("cx");
 			price = savedInstanceState.getString("jg");
-			length = savedInstanceState.getString("cl");
+			age = savedInstanceState.getString("cl");
 			pageIndex = savedInstanceState.getInt("pageIndex", 1);
 		}
 		// CarTask action 1 makes handleResult replace the whole list. Arguments go in the order
-		// brand, series, price, length, page.
+		// brand, series, price, age, page.
 		CarTask carTask = new CarTask(this, 1);
-		carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+		carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 	}
 
 	/**
@@ -110,7 +108,6 @@ public class CarListActivity extends BaseActivity {
 	 * through onActivityResult under request code 200.
 	 */
 	public void clickHandler(View v) {
-		String message = v.getId() + ":clicked";
 		Intent intent;
 		switch (v.getId()) {
 		case R.id.car_ppBtn:
@@ -164,15 +161,15 @@ public class CarListActivity extends BaseActivity {
 				priceButton.setText(text);
 			} else if ("cl".equals(action)) {
 				String sel = intent.getStringExtra("select");
-				length = sel;
-				String text = "不限".equals(length) ? "不限车龄" : sel;
-				lengthButton.setText(text);
+				age = sel;
+				String text = "不限".equals(age) ? "不限车龄" : sel;
+				ageButton.setText(text);
 			}
 			// Any filter change starts paging over, and action 1 replaces the list rather than
 			// appending to it.
 			pageIndex = 1;
 			CarTask carTask = new CarTask(this, 1);
-			carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+			carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 		}
 	}
 
@@ -201,7 +198,7 @@ public class CarListActivity extends BaseActivity {
 		case R.id.action_refresh:
 			pageIndex = 1;
 			CarTask carTask = new CarTask(this, 1);
-			carTask.execute(brand, series, price, length, String.valueOf(pageIndex));
+			carTask.execute(brand, series, price, age, String.valueOf(pageIndex));
 			break;
 		default:
 			break;
@@ -215,7 +212,7 @@ public class CarListActivity extends BaseActivity {
 		outState.putString("pp", brand);
 		outState.putString("cx", series);
 		outState.putString("jg", price);
-		outState.putString("cl", length);
+		outState.putString("cl", age);
 		outState.putInt("pageIndex", pageIndex);
 	}
 
@@ -237,7 +234,7 @@ public class CarListActivity extends BaseActivity {
 			if (items.isEmpty()) {
 				Toast.makeText(this, "抱歉,当前条件下没有找到符合的车源信息。", Toast.LENGTH_LONG).show();
 			}
-			adapter.items = (List<CarInfo>) data[0];
+			adapter.items = items;
 			adapter.notifyDataSetChanged();
 		} else if (action == 3) {
 			adapter.items.addAll(items);
@@ -253,8 +250,8 @@ public class CarListActivity extends BaseActivity {
 		public boolean hasMore;
 
 		// Blocks a second "more" request until this one's result resets hasMore.
-		public static void onLoadingMore(CarAdapter adapter) {
-			adapter.hasMore = false;
+		public void onLoadingMore() {
+			hasMore = false;
 		}
 
 		public int getCount() {
@@ -294,7 +291,6 @@ public class CarListActivity extends BaseActivity {
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String message = "position=" + position;
 			if (position == items.size()) {
 				// The footer's click listener is attached only when it is inflated. A recycled
 				// footer keeps it, because type 1 views only recycle into type 1.
@@ -315,7 +311,7 @@ public class CarListActivity extends BaseActivity {
 			} else {
 				ViewHolder holder;
 				if (convertView == null) {
-					convertView = (View) getLayoutInflater().inflate(R.layout.item_carlist, parent, false);
+					convertView = getLayoutInflater().inflate(R.layout.item_carlist, parent, false);
 					holder = new ViewHolder();
 					holder.titleView = (TextView) convertView.findViewById(R.id.carlist_title);
 					holder.picView = (ImageView) convertView.findViewById(R.id.carlist_pic);

@@ -76,16 +76,16 @@ public class CarPagerActivity extends BaseActivity
         // The indicator is 1-based: position 0 of 5 photos reads "1/5".
         pageIndicator.setText(pos + 1 + "/" + photoIds.length);
 
-        DisplayImageOptions.Builder bb = new DisplayImageOptions.Builder();
-        bb.showImageForEmptyUri(R.drawable.ic_empty);
-        bb.showImageOnFail(R.drawable.ic_error);
-        bb.resetViewBeforeLoading(true);
-        bb.cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
-        bb.imageScaleType(ImageScaleType.EXACTLY);
-        bb.bitmapConfig(Bitmap.Config.RGB_565);
-        bb.displayer(new FadeInBitmapDisplayer(300));
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.ic_empty);
+        builder.showImageOnFail(R.drawable.ic_error);
+        builder.resetViewBeforeLoading(true);
+        builder.cacheOnDisk(MyApplication.instance.memoryCacheEnabled);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        builder.displayer(new FadeInBitmapDisplayer(300));
 
-        displayOptions = bb.build();
+        displayOptions = builder.build();
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(new ImagePagerAdapter(photoIds));
         viewPager.setCurrentItem(pos);
@@ -106,7 +106,6 @@ public class CarPagerActivity extends BaseActivity
 
     public void clickHandler(View v)
     {
-        String message = v.getId() + ":clicked";
         switch (v.getId())
         {
         case R.id.car_back:
@@ -177,8 +176,6 @@ public class CarPagerActivity extends BaseActivity
 
             final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
-            String message = "图片w=" + imageWidth + ",h=" + imageHeight;
-
             // Asks the server for the photo already sized to imageWidth by imageHeight.
             String photoUrl = MyApplication.instance.getServletUrl()
                     + "?act=car&cz=showpic&zph=" + photoIds[position] + "&w="
@@ -186,14 +183,14 @@ public class CarPagerActivity extends BaseActivity
 
             ImageLoader.getInstance().displayImage(photoUrl, imageView, displayOptions, new ImageLoadListener(this, spinner));
 
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
