@@ -52,11 +52,11 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
             } else {
                 // 动态初始化列表
-                activity.listView1.setAdapter(new PpSectionAdapter(
+                activity.seriesListView.setAdapter(new PpSectionAdapter(
                         activity, activity.carPp.get(obj)));
                 // 显示列表
-                activity.listView1.setVisibility(View.VISIBLE);
-                DebugLog.builder("背景").append(activity.listView1.getBackground()).toString();
+                activity.seriesListView.setVisibility(View.VISIBLE);
+                DebugLog.builder("背景").append(activity.seriesListView.getBackground()).toString();
             }
         }
     }

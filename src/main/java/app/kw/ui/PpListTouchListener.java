@@ -27,8 +27,8 @@ public class PpListTouchListener implements View.OnTouchListener {
         // A drag hides both the series and model lists. Returning false lets the list still handle
         // the touch and scroll.
         if (event.getAction() == MotionEvent.ACTION_MOVE) { // 用户在屏幕滑动时隐藏所有的列表（包括车型）
-            activity.listView1.setVisibility(View.GONE);
-            activity.listView2.setVisibility(View.GONE);
+            activity.seriesListView.setVisibility(View.GONE);
+            activity.modelListView.setVisibility(View.GONE);
         }
         return false;
     }

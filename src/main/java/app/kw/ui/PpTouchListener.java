@@ -27,7 +27,7 @@ public class PpTouchListener implements View.OnTouchListener {
         // Dragging the brand list hides only the model list, and the series list stays. Returning
         // false keeps normal scrolling.
         if (event.getAction() == MotionEvent.ACTION_MOVE) { // 用户在屏幕滑动时
-            activity.listView2.setVisibility(View.GONE);
+            activity.modelListView.setVisibility(View.GONE);
         }
         return false;
     }

@@ -32,9 +32,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * @类功能描述: 卖车选择品牌车型
  */
 public class SellCarSelectPpActivity extends BaseActivity {
-	public ListView listView;
-	public ListView listView1;
-	public ListView listView2;
+	public ListView brandListView;
+	public ListView seriesListView;
+	public ListView modelListView;
 	public TextView selectedAlphabet;
 	public SideBar sideBar;
 	public HashMap<String, ArrayList<String>> carPp;
@@ -43,9 +43,9 @@ public class SellCarSelectPpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_sell_car_select_pp);
-		listView = (ListView)findViewById(R.id.sellPpListView);
-		listView1 = (ListView)findViewById(R.id.sellPp1ListView);
-		listView2 = (ListView)findViewById(R.id.sellPp2ListView);
+		brandListView = (ListView)findViewById(R.id.sellPpListView);
+		seriesListView = (ListView)findViewById(R.id.sellPp1ListView);
+		modelListView = (ListView)findViewById(R.id.sellPp2ListView);
 		selectedAlphabet = (TextView)findViewById(R.id.sellSelectedAlphabet);
 		sideBar = (SideBar)findViewById(R.id.sellSideBar);
 		selectedAlphabet.setVisibility(View.INVISIBLE);
@@ -116,15 +116,15 @@ public class SellCarSelectPpActivity extends BaseActivity {
 			xrp.close();
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(this, ppList);
-		listView.setAdapter(adapter);
-		sideBar.bindViews(listView, selectedAlphabet);
-		listView.setOnTouchListener(new PpListTouchListener(this));
-		listView.setOnItemClickListener(new PpItemClickListener(this));
-		listView1.setOnTouchListener(new PpTouchListener(this));
-		listView1.setOnItemClickListener(new PpSubmitClickListener(this));
-		listView2.setOnItemClickListener(new PpItemSelectListener(this));
-		listView1.setVisibility(View.GONE);
-		listView2.setVisibility(View.GONE);
+		brandListView.setAdapter(adapter);
+		sideBar.bindViews(brandListView, selectedAlphabet);
+		brandListView.setOnTouchListener(new PpListTouchListener(this));
+		brandListView.setOnItemClickListener(new PpItemClickListener(this));
+		seriesListView.setOnTouchListener(new PpTouchListener(this));
+		seriesListView.setOnItemClickListener(new PpSubmitClickListener(this));
+		modelListView.setOnItemClickListener(new PpItemSelectListener(this));
+		seriesListView.setVisibility(View.GONE);
+		modelListView.setVisibility(View.GONE);
 	}
 
 	
@@ -150,8 +150,8 @@ public class SellCarSelectPpActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			PpListAdapter itemAdapter = new PpListAdapter(this, pp2);
-			listView2.setAdapter(itemAdapter);
-			listView2.setVisibility(View.VISIBLE);
+			modelListView.setAdapter(itemAdapter);
+			modelListView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -312,13 +312,13 @@ public class SellCarTest {
     public void brandSeriesAndModelPickerFillsTheForm() {
         SellCarActivity form = form("1");
         SellCarSelectPpActivity picker = Robolectric.buildActivity(SellCarSelectPpActivity.class).setup().get();
-        clickRow(picker.listView, "本田");
-        assertEquals(View.VISIBLE, picker.listView1.getVisibility());
-        clickRow(picker.listView1, "本田#广汽本田#雅阁");
+        clickRow(picker.brandListView, "本田");
+        assertEquals(View.VISIBLE, picker.seriesListView.getVisibility());
+        clickRow(picker.seriesListView, "本田#广汽本田#雅阁");
         TestSupport.taskDone();
-        assertEquals(View.VISIBLE, picker.listView2.getVisibility());
-        assertEquals(1, picker.listView2.getAdapter().getCount());
-        clickRow(picker.listView2, picker.listView2.getAdapter().getItem(0));
+        assertEquals(View.VISIBLE, picker.modelListView.getVisibility());
+        assertEquals(1, picker.modelListView.getAdapter().getCount());
+        clickRow(picker.modelListView, picker.modelListView.getAdapter().getItem(0));
         assertTrue(picker.isFinishing());
         Intent chosen = shadowOf(picker).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -330,7 +330,7 @@ public class SellCarTest {
 
         // the first row: no fitting model
         SellCarSelectPpActivity noFit = Robolectric.buildActivity(SellCarSelectPpActivity.class).setup().get();
-        clickRow(noFit.listView, "没有合适的车型");
+        clickRow(noFit.brandListView, "没有合适的车型");
         form.onActivityResult(201, Activity.RESULT_OK, shadowOf(noFit).getResultIntent());
         assertEquals("没有合适的车型", form.modelText.getText().toString());
         assertEquals(View.VISIBLE, form.step1View.getVisibility());
