@@ -1,6 +1,5 @@
 package app.kw.ui;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +24,6 @@ public class KwRequest {
      * */
     public static JSONArray requestArray(String act, String cz, String[] keys, String[] values) {
         try {
-            String tag = TAG;
-            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
             Map<String, Object> params = new HashMap<String, Object>();
             // keys and values are parallel arrays, and values must be at least as long as keys.
             // null keys sends no parameters. A repeated key keeps its last value.
@@ -53,8 +50,6 @@ public class KwRequest {
      * */
     public static JSONObject requestObject(String act, String cz, String[] keys, String[] values) {
         try {
-            String tag = TAG;
-            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
             Map<String, Object> params = new HashMap<String, Object>();
             if (keys != null) {
                 for (int i = 0; i < keys.length; i++) {

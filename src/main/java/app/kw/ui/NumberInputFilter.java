@@ -16,9 +16,6 @@ public class NumberInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence src, int start, int end,
             Spanned dst, int dstart, int dend) {
-        String msg = "src=" + src + ";start=" + start + ";end=" + end + ";dst="
-                + dst + ";dstart=" + dstart + ";dend=" + dend;
-
         // 判断最小长度
         if (src.length() < 1) {
             // null accepts the edit unchanged.

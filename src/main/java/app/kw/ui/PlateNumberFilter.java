@@ -17,9 +17,6 @@ public class PlateNumberFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence src, int start, int end,
             Spanned dst, int dstart, int dend) {
-        String msg = "src=" + src + ";start=" + start + ";end=" + end + ";dst="
-                + dst + ";dstart=" + dstart + ";dend=" + dend;
-
         // 判断最小长度
         if (src.length() < 1) {
             // null makes the InputFilter accept the edit unchanged, e.g. a deletion.

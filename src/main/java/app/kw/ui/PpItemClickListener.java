@@ -8,9 +8,6 @@ import android.widget.AdapterView;
 import com.dordara.app.kw.SellCarActivity;
 import com.dordara.app.kw.SellCarSelectPpActivity;
 
-import common.log.DebugLog;
-import app.car.BaseActivity;
-
 /**
  * 品牌列表项点击事件
  */
@@ -40,8 +37,6 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
         // PpSectionAdapter calls size() on what it gets. Rows without a tag are ignored.
         Object obj = view.getTag();
         if (obj != null) {
-            String tag = ((BaseActivity) activity).TAG;
-            String msg = "选择了pp=" + obj;
             // The "没有合适的车型" row closes the page and returns that text as the result intent's
             // action instead of a model record.
             if (obj.toString().equals("没有合适的车型")) {
@@ -56,7 +51,6 @@ public class PpItemClickListener implements AdapterView.OnItemClickListener {
                         activity, activity.carPp.get(obj)));
                 // 显示列表
                 activity.seriesListView.setVisibility(View.VISIBLE);
-                DebugLog.builder("背景").append(activity.seriesListView.getBackground()).toString();
             }
         }
     }

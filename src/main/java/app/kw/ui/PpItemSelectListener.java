@@ -8,8 +8,6 @@ import android.widget.AdapterView;
 import com.dordara.app.kw.SellCarActivity;
 import com.dordara.app.kw.SellCarSelectPpActivity;
 
-import app.car.BaseActivity;
-
 /**
  * 车型列表项点击事件
  */
@@ -38,12 +36,10 @@ public class PpItemSelectListener implements AdapterView.OnItemClickListener {
         Object obj = view.getTag();
         // A row with no tag leaves the page open.
         if (obj != null) {
-            String tag = ((BaseActivity) activity).TAG;
-            String msg = "选择了 pp#cx#xsmc#lyid =" + obj;
             // 保存车型数据，并退出当前页面
             Intent intent = new Intent(activity, SellCarActivity.class);
             // The whole "#"-separated tag is returned unparsed as the intent action, in the field
-            // order the message above shows.
+            // order pp#cx#xsmc#lyid#cxsm.
             intent.setAction((obj).toString());
             activity.setResult(Activity.RESULT_OK, intent);
             activity.finish();

@@ -5,7 +5,6 @@ import android.widget.AdapterView;
 
 import com.dordara.app.kw.SellCarSelectPpActivity;
 
-import app.car.BaseActivity;
 import app.car.CarTask;
 
 /**
@@ -36,8 +35,6 @@ public class PpSubmitClickListener implements AdapterView.OnItemClickListener {
         Object obj = view.getTag();
         // Header rows from PpSectionAdapter carry no tag, so clicks on them do nothing.
         if (obj != null) {
-            String tag = ((BaseActivity) activity).TAG;
-            String msg = "选择了 pp#cj#cx =" + obj;
             // The tag needs at least three "#" fields; the first three go to CarTask 110 in that
             // order.
             String[] split = obj.toString().split("#");

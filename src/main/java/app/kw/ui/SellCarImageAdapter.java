@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.dordara.app.web.R;
 
-import common.log.DebugLog;
 import common.ui.UiUtil;
 
 import java.io.IOException;
@@ -95,8 +94,6 @@ public class SellCarImageAdapter extends BaseAdapter {
                 sampleSize = UiUtil.calculateInSampleSize(options1.outWidth, options1.outHeight, width, height);
             }
             options.inSampleSize = sampleSize;
-            String tag = TAG;
-            DebugLog.builder("inSampleSize=").append(sampleSize).toString();
             options.inJustDecodeBounds = false;
             try {
                 InputStream in = activity

@@ -10,9 +10,6 @@ import com.dordara.app.kw.SellCarActivity;
 import com.dordara.app.kw.ShowPicActivity;
 import com.dordara.app.web.R;
 
-import common.log.DebugLog;
-import app.car.BaseActivity;
-
 /**
  * 卖车照片列表点击处理
  */
@@ -41,8 +38,6 @@ public class SellCarItemClickListener implements AdapterView.OnItemClickListener
             // sampleSize is still unset.
             imageAdapter.width = view.getWidth();
             imageAdapter.height = view.getHeight();
-            String tag = ((BaseActivity) activity).TAG;
-            DebugLog.builder("picHeight=").append(activity.picHeight).toString();
             // 带上旋转参数
             boolean rotate = ((CheckBox) activity.findViewById(R.id.pzCb))
                     .isChecked();

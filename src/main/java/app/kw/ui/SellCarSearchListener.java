@@ -21,10 +21,8 @@ public class SellCarSearchListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        String msg = "actionId=" + actionId;
         // 6 is IME_ACTION_DONE, and 0 also covers a hardware Enter key.
         if (actionId == 6 || (actionId == 0)) {
-            String text = v.getText().toString();
             // Nothing is sent while the plate field is empty.
             if (activity.plateNumber.getText().toString().isEmpty()) {
                 return false;

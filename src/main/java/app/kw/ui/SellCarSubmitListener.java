@@ -21,10 +21,8 @@ public class SellCarSubmitListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        String msg = "actionId=" + actionId;
         // 6 is EditorInfo.IME_ACTION_DONE, and 0 also covers IME_NULL from a hardware Enter key.
         if (actionId == 6 || (actionId == 0)) {
-            String text = v.getText().toString();
             // The query runs only when the plate tail and the VIN are filled, as for cxBtn1. The
             // selected plate type needs at least two characters, because its first two are sent.
             if (activity.plateTail.getText().toString().isEmpty()
