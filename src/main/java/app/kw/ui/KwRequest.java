@@ -34,8 +34,7 @@ public class KwRequest {
             }
 
             String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
-            JSONArray ret = new JSONArray(retString);
-            return ret;
+            return new JSONArray(retString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -58,8 +57,7 @@ public class KwRequest {
             }
 
             String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
-            JSONObject ret = new JSONObject(retString);
-            return ret;
+            return new JSONObject(retString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

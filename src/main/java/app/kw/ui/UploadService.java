@@ -59,7 +59,6 @@ public class UploadService extends Service {
 		CharSequence tickerText = "上传提示"; // 状态栏显示的通知文本提示
 		long when = System.currentTimeMillis(); // 通知产生的时间，会在通知信息里显示
 		contentText = "点击查看详情";
-		getApplicationContext();
 		// 用上面的属性初始化 Notification对象
 		notification = new Notification(icon, tickerText, when);
 		showNotification("照片上传服务启动", contentTitle, contentText);

@@ -59,7 +59,6 @@ public class UploadTask extends TimerTask {
 				File file = new File(path);
 				// 无父目录的路径会在此抛出异常并结束本轮上传
 				String parentPath = file.getParentFile().getPath();
-				boolean parentIsDirectory = file.getParentFile().isDirectory();
 				if (file.exists()) {
 					String md5 = MyApplication.instance.fileMd5(file);
 					if (md5 != null) {

@@ -3,7 +3,6 @@ package com.dordara.app.kw;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -144,7 +143,6 @@ public class ChoicePicActivity extends AppCompatActivity {
 		}
 		String[] projection = new String[] { MediaStore.Images.Media.DATA,MediaStore.Images.Media.WIDTH,MediaStore.Images.Media.HEIGHT };
 		// 下面的部分只是为了获得SD卡上的所有图片
-		int apiVersion = Build.VERSION.SDK_INT;
 		// Selection and sort order come from helper params "s" and "o", empty when absent. Column
 		// indexes follow projection: 0 path, 1 width, 2 height.
 		Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
@@ -168,7 +166,6 @@ public class ChoicePicActivity extends AppCompatActivity {
 		// query threw before adding any.
 		if(list.isEmpty()){
 			//SD卡根本没有图片,读取手机内存上的图片
-			apiVersion = Build.VERSION.SDK_INT;
 			cur = getContentResolver().query(
 			MediaStore.Images.Media.INTERNAL_CONTENT_URI,
 			projection, MyApplication.instance.helper.params.get("s")==null ? "" : MyApplication.instance.helper.params.get("s"), new String[] {},

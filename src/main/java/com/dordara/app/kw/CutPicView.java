@@ -53,7 +53,6 @@ public class CutPicView extends View {
 		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay(); // 为获取屏幕宽、高
 		screenSize = new Point();
-		int apiVersion = Build.VERSION.SDK_INT;
 		display.getSize(screenSize);
 		maxHeight=screenSize.y;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -84,7 +83,7 @@ public class CutPicView extends View {
 		// Keeps rectTop within [0, maxHeight - rectHeight]; this runs after the zero clamp, so a
 		// rect taller than maxHeight leaves rectTop negative.
 		if(rectTop+rectHeight>maxHeight){
-			rectTop= (int) (maxHeight-rectHeight);
+			rectTop= maxHeight-rectHeight;
 		}
 		return rectTop;
 	}

@@ -12,9 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 import app.car.BaseActivity;
 import app.kw.ui.ImageShowListener;
 import app.web.helper.QueryParams;
@@ -62,7 +60,7 @@ public class ShowPicActivity extends BaseActivity {
 			// Remote and file images are loaded by ImageLoader with ImageShowListener; the sizing
 			// below applies only to base64 data.
 			if (path.startsWith("http") || path.startsWith("file")) {
-				ImageLoader.getInstance().loadImage(path.toString(), (ImageSize) null, (DisplayImageOptions) null,
+				ImageLoader.getInstance().loadImage(path, null, null,
 						new ImageShowListener(this, statusBarHeight, picinfo_tv));
 			} else {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
