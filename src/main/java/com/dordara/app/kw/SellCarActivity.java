@@ -256,17 +256,17 @@ public class SellCarActivity extends BaseActivity {
 			formData.putString("cljj", remarkEt.getText().toString());
 			// Each group is sent as the 1-based position of its checked box, or 0 if none;
 			// restoreCheckedBoxes reads these numbers back.
-			formData.putString("jqxs", String.valueOf(countChecked(new int[] {
+			formData.putString("jqxs", String.valueOf(checkedPosition(new int[] {
 					R.id.jqxs_1, R.id.jqxs_2, R.id.jqxs_3, R.id.jqxs_4 })));
-			formData.putString("bsq", String.valueOf(countChecked(new int[] {
+			formData.putString("bsq", String.valueOf(checkedPosition(new int[] {
 					R.id.bsq_1, R.id.bsq_2, R.id.bsq_3 })));
-			formData.putString("kt", String.valueOf(countChecked(new int[] {
+			formData.putString("kt", String.valueOf(checkedPosition(new int[] {
 					R.id.kt_1, R.id.kt_2, R.id.kt_3 })));
-			formData.putString("tc", String.valueOf(countChecked(new int[] {
+			formData.putString("tc", String.valueOf(checkedPosition(new int[] {
 					R.id.tc_1, R.id.tc_2 })));
-			formData.putString("zy", String.valueOf(countChecked(new int[] {
+			formData.putString("zy", String.valueOf(checkedPosition(new int[] {
 					R.id.zy_1, R.id.zy_2, R.id.zy_3 })));
-			formData.putString("lg", String.valueOf(countChecked(new int[] {
+			formData.putString("lg", String.valueOf(checkedPosition(new int[] {
 					R.id.lg_1, R.id.lg_2 })));
 			JSONObject obj = new JSONObject();
 			try {
@@ -628,7 +628,7 @@ public class SellCarActivity extends BaseActivity {
 	/**
 	 * Returns the 1-based position of the first checked box, or 0 when none are checked.
 	 */
-	public int countChecked(int[] ids) {
+	public int checkedPosition(int[] ids) {
 		for (int i = 0; i < ids.length; ++i)
 			if (((CheckBox) findViewById(ids[i])).isChecked())
 				return i + 1;
@@ -700,29 +700,29 @@ public class SellCarActivity extends BaseActivity {
 		// Each count is 1-based within its group, so bsq "2" maps to ids[2 - 1 + 4], which is
 		// bsq_2. A value larger than its group reaches into the next group or past the array, and
 		// text that is not a number throws.
-		int iTemp1=Integer.parseInt(formData.getString("jqxs","0"));
-		int iTemp2=Integer.parseInt(formData.getString("bsq","0"));
-		int iTemp3=Integer.parseInt(formData.getString("kt","0"));
-		int iTemp4=Integer.parseInt(formData.getString("tc","0"));
-		int iTemp5=Integer.parseInt(formData.getString("zy","0"));
-		int iTemp6=Integer.parseInt(formData.getString("lg","0"));
-		if (iTemp1> 0)
-			((CheckBox) findViewById(ids[iTemp1- 1]))
+		int jqxs=Integer.parseInt(formData.getString("jqxs","0"));
+		int bsq=Integer.parseInt(formData.getString("bsq","0"));
+		int kt=Integer.parseInt(formData.getString("kt","0"));
+		int tc=Integer.parseInt(formData.getString("tc","0"));
+		int zy=Integer.parseInt(formData.getString("zy","0"));
+		int lg=Integer.parseInt(formData.getString("lg","0"));
+		if (jqxs> 0)
+			((CheckBox) findViewById(ids[jqxs- 1]))
 					.setChecked(true);
-		if (iTemp2 > 0)
-			((CheckBox) findViewById(ids[iTemp2- 1 + 4]))
+		if (bsq > 0)
+			((CheckBox) findViewById(ids[bsq- 1 + 4]))
 					.setChecked(true);
-		if (iTemp3> 0)
-			((CheckBox) findViewById(ids[iTemp3- 1 + 7]))
+		if (kt> 0)
+			((CheckBox) findViewById(ids[kt- 1 + 7]))
 					.setChecked(true);
-		if (iTemp4> 0)
-			((CheckBox) findViewById(ids[iTemp4- 1 + 10]))
+		if (tc> 0)
+			((CheckBox) findViewById(ids[tc- 1 + 10]))
 					.setChecked(true);
-		if (iTemp5> 0)
-			((CheckBox) findViewById(ids[iTemp5- 1 + 12]))
+		if (zy> 0)
+			((CheckBox) findViewById(ids[zy- 1 + 12]))
 					.setChecked(true);
-		if (iTemp6> 0)
-			((CheckBox) findViewById(ids[iTemp6- 1 + 15]))
+		if (lg> 0)
+			((CheckBox) findViewById(ids[lg- 1 + 15]))
 					.setChecked(true);
 	}
 	
