@@ -1,6 +1,7 @@
 package app.kw.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.dordara.app.kw.SellCarActivity;
@@ -21,8 +22,8 @@ public class SellCarSearchListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is IME_ACTION_DONE, and 0 also covers a hardware Enter key.
-        if (actionId == 6 || (actionId == 0)) {
+        // IME_NULL also covers a hardware Enter key.
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             // Nothing is sent while the plate field is empty.
             if (activity.plateNumber.getText().toString().isEmpty()) {
                 return false;

@@ -1,6 +1,7 @@
 package app.kw.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.dordara.app.kw.SellCarActivity;
@@ -21,8 +22,8 @@ public class SellCarSubmitListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // 6 is EditorInfo.IME_ACTION_DONE, and 0 also covers IME_NULL from a hardware Enter key.
-        if (actionId == 6 || (actionId == 0)) {
+        // IME_NULL also covers a hardware Enter key.
+        if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
             // The query runs only when the plate tail and the VIN are filled, as for cxBtn1. The
             // selected plate type needs at least two characters, because its first two are sent.
             if (activity.plateTail.getText().toString().isEmpty()

@@ -452,7 +452,7 @@ public class SellCarActivity extends BaseActivity {
 
 			in = new Intent("android.media.action.IMAGE_CAPTURE");
 			// EXTRA_OUTPUT; from API 24 a file:// uri may not leave the app, so it goes through the FileProvider.
-			in.putExtra("output", Build.VERSION.SDK_INT >= 24 ?
+			in.putExtra("output", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
 					FileProvider.getUriForFile(this, "com.dordara.app.web.fileprovider", new File(picUri.getPath())) : picUri);
 			startActivityForResult(in, 203);
 
