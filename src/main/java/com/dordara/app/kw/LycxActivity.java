@@ -114,10 +114,10 @@ public class LycxActivity extends BaseActivity {
 									}
 									tableLy.addView(tableRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 											ViewGroup.LayoutParams.WRAP_CONTENT));
-									View viewAarkScreenLine = new View(this);
-									viewAarkScreenLine.setBackgroundColor(Color.rgb(204, 204, 204)); // 深色
-									viewAarkScreenLine.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-									tableLy.addView(viewAarkScreenLine);
+									View divider = new View(this);
+									divider.setBackgroundColor(Color.rgb(204, 204, 204)); // 深色
+									divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+									tableLy.addView(divider);
 								}
 								parser.next();
 							}
@@ -149,11 +149,11 @@ public class LycxActivity extends BaseActivity {
 										tableRow.addView(view,layoutParams);
 										tablePz.addView(tableRow, new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT));
-										View viewAarkScreenLine = new View(this);
-										viewAarkScreenLine.setBackgroundColor(Color.rgb(204, 204, 204)); // 深色
-										viewAarkScreenLine.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
-										viewAarkScreenLine.setTag("pz");
-										tablePz.addView(viewAarkScreenLine);
+										View divider = new View(this);
+										divider.setBackgroundColor(Color.rgb(204, 204, 204)); // 深色
+										divider.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
+										divider.setTag("pz");
+										tablePz.addView(divider);
 									}
 								}
 								parser.next();

@@ -62,7 +62,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 			}
 			String pp = null;
 			String cj = null;
-			ArrayList<String> pp1 = null;
+			ArrayList<String> seriesItems = null;
 			// Each tag's value is its first attribute, except cx, whose value is the text that
 			// follows it.
 			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
@@ -82,16 +82,16 @@ public class SellCarSelectPpActivity extends BaseActivity {
 						// A pp's list is stored only when the next pp starts, so the last one
 						// needs the put after the loop.
 						if(pp != null) {
-							carPp.put(pp, pp1);
+							carPp.put(pp, seriesItems);
 						}
 						pp = xrp.getAttributeValue(0);
-						pp1 = new ArrayList<String>();
+						seriesItems = new ArrayList<String>();
 					}
 					else if ("cj".equals(node)) {
-						// cj and cx tags must come after a pp tag; before the first pp, pp1 is
+						// cj and cx tags must come after a pp tag; before the first pp, seriesItems is
 						// null.
 						cj = xrp.getAttributeValue(0);
-						pp1.add("cj" + cj);
+						seriesItems.add("cj" + cj);
 					}
 					else if ("cx".equals(node)) {
 						// 车型名称在标签的文本节点中
@@ -100,14 +100,14 @@ public class SellCarSelectPpActivity extends BaseActivity {
 						// text "C", the entry is "A#B#C". Before any cj, the middle field is
 						// "null".
 						v = xrp.getText();
-						pp1.add(pp + "#" + cj + "#" + v);
+						seriesItems.add(pp + "#" + cj + "#" + v);
 					}
 				}
 				// This advances past every event, including the text event read for a cx.
 				xrp.next();
 			}
 			// With no pp tag at all, this stores a null key mapped to a null list.
-			carPp.put(pp, pp1);
+			carPp.put(pp, seriesItems);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -134,7 +134,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 		// Type 110 expects args[0] to be a JSON array. Each object becomes five '#'-joined fields;
 		// optString turns missing keys into empty fields.
 		if (type == 110) {
-			ArrayList<String> pp2 = new ArrayList<String>();
+			ArrayList<String> modelItems = new ArrayList<String>();
 			try {
 				JSONArray array = new JSONArray(args[0].toString());
 				for(int i = 0; i < array.length(); i++) {
@@ -144,12 +144,12 @@ public class SellCarSelectPpActivity extends BaseActivity {
 					String xsmc = obj.optString("xsmc");
 					String lyid = obj.optString("lyid");
 					String cxsm = obj.optString("cxsm");
-					pp2.add(ppName + "#" + cxName + "#" + xsmc + "#" + lyid + "#" + cxsm);
+					modelItems.add(ppName + "#" + cxName + "#" + xsmc + "#" + lyid + "#" + cxsm);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PpListAdapter itemAdapter = new PpListAdapter(this, pp2);
+			PpListAdapter itemAdapter = new PpListAdapter(this, modelItems);
 			modelListView.setAdapter(itemAdapter);
 			modelListView.setVisibility(View.VISIBLE);
 		}
