@@ -33,13 +33,13 @@ public class ImageShowListener extends SimpleImageLoadingListener {
 	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		Bitmap bm = bitmap;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		// The bitmap is re-encoded as lossless PNG and decoded again; bos.length is the PNG size
+		// The bitmap is re-encoded as lossless PNG and decoded again; pngBytes.length is the PNG size
 		// shown in the info text.
 		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
-		byte[] bos = out.toByteArray();
+		byte[] pngBytes = out.toByteArray();
 		BitmapFactory.Options op = new BitmapFactory.Options();
 		op.inJustDecodeBounds = false;
-		bm = BitmapFactory.decodeByteArray(bos, 0, bos.length, op);
+		bm = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length, op);
 
 		activity.iv_picsource.setImageBitmap(bm);
 		// outWidth and outHeight are filled in by the decode above, so they must be read after it.
@@ -75,6 +75,6 @@ public class ImageShowListener extends SimpleImageLoadingListener {
 		activity.iv_picsource.setImageMatrix(matrix);
 		// Whole KB, rounded down: 1500 bytes shows as 1KB.
 		infoView.setText(activity.imgWidth + "*" + activity.imgHeight
-				+ "\n" + bos.length / 1024 + "KB");
+				+ "\n" + pngBytes.length / 1024 + "KB");
 	}
 }

@@ -86,12 +86,12 @@ public class SellCarImageAdapter extends BaseAdapter {
             if (sampleSize <= 0) {
                 // The ratio is computed once, from the first photo decoded, and reused for all
                 // later photos and sizes.
-                BitmapFactory.Options options1 = new BitmapFactory.Options();
-                options1.inJustDecodeBounds = true;
+                BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+                boundsOptions.inJustDecodeBounds = true;
                 // Bounds are read through uri.getPath() as a file path, while the pixels below go
                 // through the content resolver, so the Uri's path must name a readable file.
-                BitmapFactory.decodeFile(uri.getPath(), options1);
-                sampleSize = UiUtil.calculateInSampleSize(options1.outWidth, options1.outHeight, width, height);
+                BitmapFactory.decodeFile(uri.getPath(), boundsOptions);
+                sampleSize = UiUtil.calculateInSampleSize(boundsOptions.outWidth, boundsOptions.outHeight, width, height);
             }
             options.inSampleSize = sampleSize;
             options.inJustDecodeBounds = false;

@@ -73,7 +73,7 @@ public class SellCarActivity extends BaseActivity {
 	public CheckBox certifiedCheck,newCarCheck;
 	public View step1View, step2View,queryResultLayout;
 	public TextView queryResultText, photoHintText;
-	public String picturePath;
+	public String pictureDir;
 	public LinearLayout typeLayout1,typeLayout2,typeLayout3;
 	public TextView descriptionText,contactText,modelText;
     public EditText mileageEt,priceEt,remarkEt;
@@ -439,15 +439,15 @@ public class SellCarActivity extends BaseActivity {
 	public void takePhoto(boolean fromCamera) {
 		Intent in;
 		if (fromCamera) {
-			picturePath = MyApplication.instance.findStoragePath();
-			if (picturePath == null) {
+			pictureDir = MyApplication.instance.findStoragePath();
+			if (pictureDir == null) {
 				showAlert("请先装载SD卡！");
 				return;
 			}
 
 			// Kept in picUri, and saved across recreation, because the camera writes here and its
 			// result (203) carries no path.
-			picUri =Uri.fromFile(new File(picturePath,"sell_"
+			picUri =Uri.fromFile(new File(pictureDir,"sell_"
 					+ MyApplication.instance.currentTimestamp() + ".jpg"));
 
 			in = new Intent("android.media.action.IMAGE_CAPTURE");
