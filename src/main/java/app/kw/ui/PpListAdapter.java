@@ -70,7 +70,7 @@ public class PpListAdapter extends BaseAdapter {
         // "a#b#X#c#Y" shows "X", then "Y" on the next line.
         String[] data = item.split("#");
         // 品牌+换行+车系
-        ppTextView.setText(data[2] + "" + "\n" + data[4]);
+        ppTextView.setText(data[2] + "\n" + data[4]);
 
         // 重新设置左间距
         RelativeLayout.LayoutParams ppParams = (RelativeLayout.LayoutParams) ppTextView

@@ -82,7 +82,7 @@ public class SellCarActivity extends BaseActivity {
 	
     
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void handleResult(Integer result, int type, Object... args) {
 		JSONObject obj;
 		String[] strs;
@@ -224,7 +224,7 @@ public class SellCarActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void clickHandler(View v) {
 		Intent in = null;
 		switch (v.getId()) {
@@ -391,7 +391,7 @@ public class SellCarActivity extends BaseActivity {
 	}
 
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
@@ -685,7 +685,7 @@ public class SellCarActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void restoreCheckedBoxes() {
 		clearCheckBoxes();
 		modelText.setText("没有合适的车型");
