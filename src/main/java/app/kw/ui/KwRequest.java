@@ -1,6 +1,5 @@
 package app.kw.ui;
 
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,8 +24,6 @@ public class KwRequest {
      * */
     public static JSONArray requestArray(String act, String cz, String[] keys, String[] values) {
         try {
-            String tag = TAG;
-            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
             Map<String, Object> params = new HashMap<String, Object>();
             // keys and values are parallel arrays, and values must be at least as long as keys.
             // null keys sends no parameters. A repeated key keeps its last value.
@@ -37,8 +34,7 @@ public class KwRequest {
             }
 
             String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
-            JSONArray ret = new JSONArray(retString);
-            return ret;
+            return new JSONArray(retString);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -53,8 +49,6 @@ public class KwRequest {
      * */
     public static JSONObject requestObject(String act, String cz, String[] keys, String[] values) {
         try {
-            String tag = TAG;
-            String msg = "act=" + act + ",cz=" + cz + ",keys=" + Arrays.toString(keys) + ",values=" + Arrays.toString(values);
             Map<String, Object> params = new HashMap<String, Object>();
             if (keys != null) {
                 for (int i = 0; i < keys.length; i++) {
@@ -63,8 +57,7 @@ public class KwRequest {
             }
 
             String retString = ApiRequest.postEncrypted(act, cz, ApiRequest.buildQuery(params)).asText();
-            JSONObject ret = new JSONObject(retString);
-            return ret;
+            return new JSONObject(retString);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -73,7 +73,7 @@ public class SellCarActivity extends BaseActivity {
 	public CheckBox certifiedCheck,newCarCheck;
 	public View step1View, step2View,queryResultLayout;
 	public TextView queryResultText, photoHintText;
-	public String picturePath;
+	public String pictureDir;
 	public LinearLayout typeLayout1,typeLayout2,typeLayout3;
 	public TextView descriptionText,contactText,modelText;
     public EditText mileageEt,priceEt,remarkEt;
@@ -82,7 +82,7 @@ public class SellCarActivity extends BaseActivity {
 	
     
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void handleResult(Integer result, int type, Object... args) {
 		JSONObject obj;
 		String[] strs;
@@ -224,7 +224,7 @@ public class SellCarActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void clickHandler(View v) {
 		Intent in = null;
 		switch (v.getId()) {
@@ -256,17 +256,17 @@ public class SellCarActivity extends BaseActivity {
 			formData.putString("cljj", remarkEt.getText().toString());
 			// Each group is sent as the 1-based position of its checked box, or 0 if none;
 			// restoreCheckedBoxes reads these numbers back.
-			formData.putString("jqxs", String.valueOf(countChecked(new int[] {
+			formData.putString("jqxs", String.valueOf(checkedPosition(new int[] {
 					R.id.jqxs_1, R.id.jqxs_2, R.id.jqxs_3, R.id.jqxs_4 })));
-			formData.putString("bsq", String.valueOf(countChecked(new int[] {
+			formData.putString("bsq", String.valueOf(checkedPosition(new int[] {
 					R.id.bsq_1, R.id.bsq_2, R.id.bsq_3 })));
-			formData.putString("kt", String.valueOf(countChecked(new int[] {
+			formData.putString("kt", String.valueOf(checkedPosition(new int[] {
 					R.id.kt_1, R.id.kt_2, R.id.kt_3 })));
-			formData.putString("tc", String.valueOf(countChecked(new int[] {
+			formData.putString("tc", String.valueOf(checkedPosition(new int[] {
 					R.id.tc_1, R.id.tc_2 })));
-			formData.putString("zy", String.valueOf(countChecked(new int[] {
+			formData.putString("zy", String.valueOf(checkedPosition(new int[] {
 					R.id.zy_1, R.id.zy_2, R.id.zy_3 })));
-			formData.putString("lg", String.valueOf(countChecked(new int[] {
+			formData.putString("lg", String.valueOf(checkedPosition(new int[] {
 					R.id.lg_1, R.id.lg_2 })));
 			JSONObject obj = new JSONObject();
 			try {
@@ -391,7 +391,7 @@ public class SellCarActivity extends BaseActivity {
 	}
 
 	@Override
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 
@@ -439,20 +439,20 @@ public class SellCarActivity extends BaseActivity {
 	public void takePhoto(boolean fromCamera) {
 		Intent in;
 		if (fromCamera) {
-			picturePath = MyApplication.instance.findStoragePath();
-			if (picturePath == null) {
+			pictureDir = MyApplication.instance.findStoragePath();
+			if (pictureDir == null) {
 				showAlert("请先装载SD卡！");
 				return;
 			}
 
 			// Kept in picUri, and saved across recreation, because the camera writes here and its
 			// result (203) carries no path.
-			picUri =Uri.fromFile(new File(picturePath,"sell_"
+			picUri =Uri.fromFile(new File(pictureDir,"sell_"
 					+ MyApplication.instance.currentTimestamp() + ".jpg"));
 
 			in = new Intent("android.media.action.IMAGE_CAPTURE");
 			// EXTRA_OUTPUT; from API 24 a file:// uri may not leave the app, so it goes through the FileProvider.
-			in.putExtra("output", Build.VERSION.SDK_INT >= 24 ?
+			in.putExtra("output", Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
 					FileProvider.getUriForFile(this, "com.dordara.app.web.fileprovider", new File(picUri.getPath())) : picUri);
 			startActivityForResult(in, 203);
 
@@ -628,7 +628,7 @@ public class SellCarActivity extends BaseActivity {
 	/**
 	 * Returns the 1-based position of the first checked box, or 0 when none are checked.
 	 */
-	public int countChecked(int[] ids) {
+	public int checkedPosition(int[] ids) {
 		for (int i = 0; i < ids.length; ++i)
 			if (((CheckBox) findViewById(ids[i])).isChecked())
 				return i + 1;
@@ -685,7 +685,7 @@ public class SellCarActivity extends BaseActivity {
 		}
 	}
 
-	@TargetApi(12)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	public void restoreCheckedBoxes() {
 		clearCheckBoxes();
 		modelText.setText("没有合适的车型");
@@ -700,29 +700,29 @@ public class SellCarActivity extends BaseActivity {
 		// Each count is 1-based within its group, so bsq "2" maps to ids[2 - 1 + 4], which is
 		// bsq_2. A value larger than its group reaches into the next group or past the array, and
 		// text that is not a number throws.
-		int iTemp1=Integer.parseInt(formData.getString("jqxs","0"));
-		int iTemp2=Integer.parseInt(formData.getString("bsq","0"));
-		int iTemp3=Integer.parseInt(formData.getString("kt","0"));
-		int iTemp4=Integer.parseInt(formData.getString("tc","0"));
-		int iTemp5=Integer.parseInt(formData.getString("zy","0"));
-		int iTemp6=Integer.parseInt(formData.getString("lg","0"));
-		if (iTemp1> 0)
-			((CheckBox) findViewById(ids[iTemp1- 1]))
+		int jqxs=Integer.parseInt(formData.getString("jqxs","0"));
+		int bsq=Integer.parseInt(formData.getString("bsq","0"));
+		int kt=Integer.parseInt(formData.getString("kt","0"));
+		int tc=Integer.parseInt(formData.getString("tc","0"));
+		int zy=Integer.parseInt(formData.getString("zy","0"));
+		int lg=Integer.parseInt(formData.getString("lg","0"));
+		if (jqxs> 0)
+			((CheckBox) findViewById(ids[jqxs- 1]))
 					.setChecked(true);
-		if (iTemp2 > 0)
-			((CheckBox) findViewById(ids[iTemp2- 1 + 4]))
+		if (bsq > 0)
+			((CheckBox) findViewById(ids[bsq- 1 + 4]))
 					.setChecked(true);
-		if (iTemp3> 0)
-			((CheckBox) findViewById(ids[iTemp3- 1 + 7]))
+		if (kt> 0)
+			((CheckBox) findViewById(ids[kt- 1 + 7]))
 					.setChecked(true);
-		if (iTemp4> 0)
-			((CheckBox) findViewById(ids[iTemp4- 1 + 10]))
+		if (tc> 0)
+			((CheckBox) findViewById(ids[tc- 1 + 10]))
 					.setChecked(true);
-		if (iTemp5> 0)
-			((CheckBox) findViewById(ids[iTemp5- 1 + 12]))
+		if (zy> 0)
+			((CheckBox) findViewById(ids[zy- 1 + 12]))
 					.setChecked(true);
-		if (iTemp6> 0)
-			((CheckBox) findViewById(ids[iTemp6- 1 + 15]))
+		if (lg> 0)
+			((CheckBox) findViewById(ids[lg- 1 + 15]))
 					.setChecked(true);
 	}
 	

@@ -32,9 +32,9 @@ import org.xmlpull.v1.XmlPullParserException;
  * @类功能描述: 卖车选择品牌车型
  */
 public class SellCarSelectPpActivity extends BaseActivity {
-	public ListView listView;
-	public ListView listView1;
-	public ListView listView2;
+	public ListView brandListView;
+	public ListView seriesListView;
+	public ListView modelListView;
 	public TextView selectedAlphabet;
 	public SideBar sideBar;
 	public HashMap<String, ArrayList<String>> carPp;
@@ -43,9 +43,9 @@ public class SellCarSelectPpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setContentView(R.layout.activity_sell_car_select_pp);
-		listView = (ListView)findViewById(R.id.sellPpListView);
-		listView1 = (ListView)findViewById(R.id.sellPp1ListView);
-		listView2 = (ListView)findViewById(R.id.sellPp2ListView);
+		brandListView = (ListView)findViewById(R.id.sellPpListView);
+		seriesListView = (ListView)findViewById(R.id.sellPp1ListView);
+		modelListView = (ListView)findViewById(R.id.sellPp2ListView);
 		selectedAlphabet = (TextView)findViewById(R.id.sellSelectedAlphabet);
 		sideBar = (SideBar)findViewById(R.id.sellSideBar);
 		selectedAlphabet.setVisibility(View.INVISIBLE);
@@ -62,7 +62,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 			}
 			String pp = null;
 			String cj = null;
-			ArrayList<String> pp1 = null;
+			ArrayList<String> seriesItems = null;
 			// Each tag's value is its first attribute, except cx, whose value is the text that
 			// follows it.
 			while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
@@ -82,16 +82,16 @@ public class SellCarSelectPpActivity extends BaseActivity {
 						// A pp's list is stored only when the next pp starts, so the last one
 						// needs the put after the loop.
 						if(pp != null) {
-							carPp.put(pp, pp1);
+							carPp.put(pp, seriesItems);
 						}
 						pp = xrp.getAttributeValue(0);
-						pp1 = new ArrayList<String>();
+						seriesItems = new ArrayList<String>();
 					}
 					else if ("cj".equals(node)) {
-						// cj and cx tags must come after a pp tag; before the first pp, pp1 is
+						// cj and cx tags must come after a pp tag; before the first pp, seriesItems is
 						// null.
 						cj = xrp.getAttributeValue(0);
-						pp1.add("cj" + cj);
+						seriesItems.add("cj" + cj);
 					}
 					else if ("cx".equals(node)) {
 						// 车型名称在标签的文本节点中
@@ -100,14 +100,14 @@ public class SellCarSelectPpActivity extends BaseActivity {
 						// text "C", the entry is "A#B#C". Before any cj, the middle field is
 						// "null".
 						v = xrp.getText();
-						pp1.add(pp + "#" + cj + "#" + v);
+						seriesItems.add(pp + "#" + cj + "#" + v);
 					}
 				}
 				// This advances past every event, including the text event read for a cx.
 				xrp.next();
 			}
 			// With no pp tag at all, this stores a null key mapped to a null list.
-			carPp.put(pp, pp1);
+			carPp.put(pp, seriesItems);
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -116,15 +116,15 @@ public class SellCarSelectPpActivity extends BaseActivity {
 			xrp.close();
 		}
 		IndexedPpAdapter adapter = new IndexedPpAdapter(this, ppList);
-		listView.setAdapter(adapter);
-		sideBar.bindViews(listView, selectedAlphabet);
-		listView.setOnTouchListener(new PpListTouchListener(this));
-		listView.setOnItemClickListener(new PpItemClickListener(this));
-		listView1.setOnTouchListener(new PpTouchListener(this));
-		listView1.setOnItemClickListener(new PpSubmitClickListener(this));
-		listView2.setOnItemClickListener(new PpItemSelectListener(this));
-		listView1.setVisibility(View.GONE);
-		listView2.setVisibility(View.GONE);
+		brandListView.setAdapter(adapter);
+		sideBar.bindViews(brandListView, selectedAlphabet);
+		brandListView.setOnTouchListener(new PpListTouchListener(this));
+		brandListView.setOnItemClickListener(new PpItemClickListener(this));
+		seriesListView.setOnTouchListener(new PpTouchListener(this));
+		seriesListView.setOnItemClickListener(new PpSubmitClickListener(this));
+		modelListView.setOnItemClickListener(new PpItemSelectListener(this));
+		seriesListView.setVisibility(View.GONE);
+		modelListView.setVisibility(View.GONE);
 	}
 
 	
@@ -134,7 +134,7 @@ public class SellCarSelectPpActivity extends BaseActivity {
 		// Type 110 expects args[0] to be a JSON array. Each object becomes five '#'-joined fields;
 		// optString turns missing keys into empty fields.
 		if (type == 110) {
-			ArrayList<String> pp2 = new ArrayList<String>();
+			ArrayList<String> modelItems = new ArrayList<String>();
 			try {
 				JSONArray array = new JSONArray(args[0].toString());
 				for(int i = 0; i < array.length(); i++) {
@@ -144,14 +144,14 @@ public class SellCarSelectPpActivity extends BaseActivity {
 					String xsmc = obj.optString("xsmc");
 					String lyid = obj.optString("lyid");
 					String cxsm = obj.optString("cxsm");
-					pp2.add(ppName + "#" + cxName + "#" + xsmc + "#" + lyid + "#" + cxsm);
+					modelItems.add(ppName + "#" + cxName + "#" + xsmc + "#" + lyid + "#" + cxsm);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			PpListAdapter itemAdapter = new PpListAdapter(this, pp2);
-			listView2.setAdapter(itemAdapter);
-			listView2.setVisibility(View.VISIBLE);
+			PpListAdapter itemAdapter = new PpListAdapter(this, modelItems);
+			modelListView.setAdapter(itemAdapter);
+			modelListView.setVisibility(View.VISIBLE);
 		}
 	}
 
