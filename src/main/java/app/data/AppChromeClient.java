@@ -16,8 +16,6 @@ public class AppChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage cm) {
-        String logTag = tag;
-        String log = cm.message() + " -- " + cm.sourceId() + " line " + cm.lineNumber();
         return true;
     }
 

@@ -35,7 +35,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch(Exception e){
             // Errors are swallowed, and the map is returned empty or partly filled.
-            e.getMessage();
         } finally {
             if(cursor != null) cursor.close();
             db.close();
@@ -53,7 +52,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch(Exception e){
             // lastError keeps the latest failure text and is not cleared on success.
-            e.getMessage(); lastError = e.getMessage();
+            lastError = e.getMessage();
             return false;
         } finally {
             db.close();
@@ -78,7 +77,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 result.add(map);
             }
         } catch(Exception e){
-            e.getMessage();
         } finally {
             if(cursor != null) cursor.close();
             db.close();
@@ -111,7 +109,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String upgradeLog = "数据库版本升级,oldVersion="+oldVersion+";newVersion="+newVersion;
         // Only a version 2 database is migrated in place by adding jy; any other older version
         // loses both tables and all rows.
         if(oldVersion == 2){
@@ -128,7 +125,6 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion){
-        String downgradeLog = "数据库版本降级,oldVersion="+oldVersion+";newVersion="+newVersion;
         // A downgrade always discards all stored rows and recreates the current schema.
         db.execSQL("DROP TABLE IF EXISTS czjl");
         db.execSQL("DROP TABLE IF EXISTS zszp");

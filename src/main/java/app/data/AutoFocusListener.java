@@ -14,8 +14,6 @@ public class AutoFocusListener implements Camera.AutoFocusCallback {
 
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
-        String tag = this.activity.TAG;
-        String focusLog = "对焦" + success;
         // Plays the focus sound at half volume on both channels, priority 1, no loop, normal rate.
         activity.sp.play(activity.focusId,
                 0.5f, 0.5f, 1, 0, 1);

@@ -28,8 +28,6 @@ public class ContentHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        WebContentActivity.getLogTag(activity);
-        String messageLog = "handleMessage,msg=" + msg;
         if (msg.what == 1) {
             if(activity.progressDialog != null) activity.progressDialog.show();
         } else if (msg.what == 0) {
@@ -60,15 +58,13 @@ public class ContentHandler extends Handler {
             // The error page replaces the content only if the page has not finished and progress
             // is under 100.
             if(!activity.loaded && activity.webView.getProgress() < 100){
-                WebContentActivity.getLogTag(activity);
-                String progressLog = "veiw.getProgress()="+activity.webView.getProgress();
                 activity.webView.stopLoading();
                 activity.webView.loadUrl("file:///android_asset/error.html");
             }
         } else if(msg.what == 13){
             if(activity.webView == null) return;
             activity.webView.clearCache(true);
-            activity.webView.loadUrl(AppUtil.appendTimestamp(WebContentActivity.getUrl(activity)));
+            activity.webView.loadUrl(AppUtil.appendTimestamp(activity.url));
         } else if(msg.what == 8){
             // cameraGranted is read again after requestPermissionAt, so the barcode screen opens only if it
             // is true by then.

@@ -28,8 +28,8 @@ public class ContentWebViewClient extends WebViewClient {
         // loads.
         view.clearHistory();
         // Cancel stops the pending ContentTimeoutTask; each new load creates a fresh Timer.
-        WebContentActivity.getTimer(activity).cancel();
-        WebContentActivity.getTimer(activity).purge();
+        activity.timer.cancel();
+        activity.timer.purge();
     }
 
     @Override
@@ -40,12 +40,10 @@ public class ContentWebViewClient extends WebViewClient {
         // Local file and about: pages get no load timeout.
         if(!url.startsWith("file") && !url.startsWith("about")) {
             activity.handler.removeMessages(14);
-            WebContentActivity.getTimer(activity).cancel();
-            WebContentActivity.setTimer(activity, new Timer());
-            WebContentActivity.getLogTag(activity);
-            String startedLog = "onPageStarted() url=" + url;
+            activity.timer.cancel();
+            activity.timer = new Timer();
             ContentTimeoutTask tt = new ContentTimeoutTask(this);
-            WebContentActivity.getTimer(activity).schedule(tt, activity.timeoutMs);
+            activity.timer.schedule(tt, activity.timeoutMs);
         }
     }
 
@@ -57,8 +55,6 @@ public class ContentWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        WebContentActivity.getLogTag(activity);
-        String urlLog = "url=" + url;
         // Only tel links leave the WebView; they open through ACTION_VIEW.
         if (url != null && url.startsWith("tel")) {
             view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

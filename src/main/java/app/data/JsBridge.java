@@ -33,7 +33,6 @@ public class JsBridge{
 	public synchronized void callbackJs(Integer eventID, int eventType, Object... args){
 		// Callbacks read the parameters of the most recent dispatch call; before the first
 		// dispatch, params is null and every eventType except 201 returns without calling JS.
-		String log1 = params + " type=" + eventType;
 
 		if (eventType == 125) {
 			if (params == null) {
@@ -142,7 +141,6 @@ public class JsBridge{
 		AsyncTask<Object, Void, Integer> task = null;
 		params = new QueryParams(ags);
 		MyApplication.instance.sharedParams = params;
-		String log1 = "act=" + act + ";ags=" + params.toString();
 		
 		if ("docz".equals(act)) {
 			task = new ServerTask(activity, 125);

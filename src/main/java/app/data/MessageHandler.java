@@ -31,8 +31,6 @@ public class MessageHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		String tag = MainActivity.getTag(activity);
-		String logMessage = "handleMessage,msg=" + msg;
 		// what 1 shows the progress dialog and what 0 hides it; both do nothing when the activity
 		// has no dialog.
 		if (msg.what == 1)

@@ -22,8 +22,6 @@ public class PageTimeoutHandler extends Handler {
         // 100.
         if(msg.what == 14){
             if(!webView.loaded && webView.getProgress() < 100){
-                MyWebView.getLogTag(webView);
-                String progressLog = "veiw.getProgress()="+webView.getProgress();
                 webView.stopLoading();
                 webView.loadUrl("file:///android_asset/error.html");
             }

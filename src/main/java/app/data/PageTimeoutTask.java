@@ -17,6 +17,6 @@ public class PageTimeoutTask extends TimerTask {
         // MyWebView.getHandler.
         Message m = new Message();
         m.what = 14;
-        MyWebView.getHandler(owner.webView).sendMessage(m);
+        owner.webView.handler.sendMessage(m);
     }
 }

@@ -25,8 +25,6 @@ public class PasswordConfirmListener implements DialogInterface.OnClickListener
 	{
 		String pwd1 = pwdInput.getText().toString();
 		String pwd2 = confirmInput.getText().toString();
-		String tag = owner.logTag;
-		String logMessage = "pwd1=" + pwd1 + ";pwd2=" + pwd2;
 		// Empty or mismatched entries show a toast and return without starting ServerTask.
 		if (pwd1.isEmpty() || !pwd1.equals(pwd2))
 		{

@@ -16,7 +16,6 @@ public class PictureSaveCallback implements Camera.PictureCallback {
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
-        String tag = activity.TAG;
         // The image bytes go through the application helper, not the result intent; the activity
         // then finishes with RESULT_OK.
         MyApplication.instance.sharedParams.data = data;

@@ -29,7 +29,6 @@ public class PrivacyDialogTask implements Runnable
 	{
 		if (activity.alertDialog != null)
 		{
-			String tag = MainActivity.getTag(activity);
 			activity.alertDialog.dismiss();
 			activity.alertDialog = null;
 		}

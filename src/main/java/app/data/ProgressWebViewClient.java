@@ -34,13 +34,11 @@ public class ProgressWebViewClient extends WebViewClient {
             MyApplication.instance.lastUrl = url;
             // Drops a timeout already queued by an earlier load and cancels its Timer, then starts
             // a new Timer, since a cancelled Timer cannot be rescheduled.
-            MyWebView.getHandler(webView).removeMessages(14);
-            if(MyWebView.getTimer(webView)!=null) MyWebView.getTimer(webView).cancel();
-            MyWebView.setTimer(webView, new Timer());
-            MyWebView.getLogTag(webView);
-            String startedLog = "onPageStarted(),url="+url;
+            webView.handler.removeMessages(14);
+            if(webView.timer!=null) webView.timer.cancel();
+            webView.timer = new Timer();
             PageTimeoutTask tt = new PageTimeoutTask(this);
-            MyWebView.getTimer(webView).schedule(tt, webView.timeoutMs);
+            webView.timer.schedule(tt, webView.timeoutMs);
         }
     }
 
@@ -51,14 +49,10 @@ public class ProgressWebViewClient extends WebViewClient {
         if(webView.clearHistory){
             view.clearHistory();
         }
-        MyWebView.getLogTag(webView);
-        String finishedLog = "onPageFinished(),clearHistory="+webView.clearHistory;
-        MyWebView.getLogTag(webView);
-        String progressLog = "MyWebView.this.getProgress()="+view.getProgress();
     	// Cancel stops the pending PageTimeoutTask; purge removes it from the timer queue.
-    	if(MyWebView.getTimer(webView)!=null){
-            MyWebView.getTimer(webView).cancel();
-            MyWebView.getTimer(webView).purge();
+    	if(webView.timer!=null){
+            webView.timer.cancel();
+            webView.timer.purge();
         }
         // After any page other than about:blank, the cache mode returns to LOAD_DEFAULT.
         if(!"about:blank".equals(url)){
@@ -84,8 +78,6 @@ public class ProgressWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        MyWebView.getLogTag(webView);
-        String urlLog = "url="+url;
         // Links under jspUrl and other non-tel links stay in this WebView; only tel links open an
         // external activity.
         if(url != null && url.startsWith(webView.jspUrl)){

@@ -16,8 +16,6 @@ public class ScreenModeListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i)
 	{
-		String tag = owner.logTag;
-		String logMessage = "选择滑屏区域," + i;
 		// The index does not map one-to-one: 0 sets 1, 1 sets 0, 2 sets 2; any other index leaves
 		// slideDefault unchanged.
 		if (i == 0)

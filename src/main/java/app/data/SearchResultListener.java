@@ -21,7 +21,7 @@ public class SearchResultListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		activity.setResult(Activity.RESULT_OK, new Intent().setAction(FindmmActivity.getPhoneEdit(activity).getText().toString()));
+		activity.setResult(Activity.RESULT_OK, new Intent().setAction(activity.phoneEdit.getText().toString()));
 		activity.finish();
 	}
 }

@@ -20,7 +20,6 @@ import app.web.helper.ApiRequest;
 import app.web.helper.AppUtil;
 import app.web.helper.EventListener;
 import app.web.helper.QueryParams;
-import common.log.DebugLog;
 import common.ui.UiUtil;
 
 import java.io.BufferedOutputStream;
@@ -28,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,14 +55,11 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
     @Override
     public Integer doInBackground(Object... params) {
-        DebugLog.line("type=").append(taskType).append(" ").append(Arrays.toString(params)).toString();
 
         if (taskType == 0) {
             String gh = params[0].toString();
             String pwd = params[1].toString();
             String lx = params[2].toString();
-
-            String logStr = "gh=" + gh + ";pwd=" + pwd;
 
             Map<String, Object> data = new HashMap<>();
             data.put("gh", gh);
@@ -72,7 +67,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             data.put("lx", lx);
 
             String result = ApiRequest.postEncrypted("app", "login", ApiRequest.toJson(data)).asText();
-            String resultLog = "login" + "登录结果=" + result;
 
             if (!result.startsWith("ok")) {
                 errorMessage = (result.length() > 0 ? result : "网络错误！");
@@ -83,8 +77,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 errorMessage = "服务端返回参数出错，请联系作者！";
                 return 0;
             }
-
-            DebugLog.line("权限=").append(MyApplication.getInstance().permission).toString();
 
         } else if (taskType == 1 || taskType == 2) { // 检测网络
             if (!MyApplication.getInstance().isNetworkAvailable()) {
@@ -202,7 +194,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
         } else if (taskType == 111) {
             try {
                 QueryParams helper = MyApplication.getInstance().sharedParams;
-                String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
                 // 如果是采用相对路径，那么按照下面处理
@@ -257,7 +248,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                     dstWidth2 = dstHeight;
                     dstHeight2 = dstWidth;
                 }
-                String sizeLog = "Width=" + options.outWidth + ";Height=" + options.outHeight;
                 if (10000 * dstHeight2 / options.outHeight > 10000 * dstWidth2 / options.outWidth) {
                     dstHeight2 = options.outHeight * (10000 * dstWidth2 / options.outWidth) / 10000;
                 } else if (10000 * dstHeight2 / options.outHeight < 10000 * dstWidth2 / options.outWidth) {
@@ -265,8 +255,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 }
                 helper.putParam("w", String.valueOf(dstWidth2));
                 helper.putParam("h", String.valueOf(dstHeight2));
-                String dstLog = "dstWidth=" + dstWidth2 + ";dstHeight=" + dstHeight2;
-                String ratioLog = "宽=" + options.outWidth / dstWidth2 + ";高=" + options.outHeight / dstHeight2;
 
 
                 //压缩
@@ -300,7 +288,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 file.delete();
 
             } catch (Exception e) {
-                e.toString();
                 errorMessage = "图片压缩保存出错！";
                 e.printStackTrace();
                 return 0;
@@ -310,7 +297,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             // 缩放 uri 指向的图片，结果以 base64 放入 b 参数
             try {
                 QueryParams helper = MyApplication.getInstance().sharedParams;
-                String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
 
@@ -339,7 +325,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                     dstWidth2 = dstHeight;
                     dstHeight2 = dstWidth;
                 }
-                String sizeLog = "Width=" + options.outWidth + ";Height=" + options.outHeight;
                 if (10000 * dstHeight2 / options.outHeight > 10000 * dstWidth2 / options.outWidth) {
                     dstHeight2 = options.outHeight * (10000 * dstWidth2 / options.outWidth) / 10000;
                 } else if (10000 * dstHeight2 / options.outHeight < 10000 * dstWidth2 / options.outWidth) {
@@ -347,8 +332,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 }
                 helper.putParam("w", String.valueOf(dstWidth2));
                 helper.putParam("h", String.valueOf(dstHeight2));
-                String dstLog = "dstWidth=" + dstWidth2 + ";dstHeight=" + dstHeight2;
-                String ratioLog = "宽=" + options.outWidth / dstWidth2 + ";高=" + options.outHeight / dstHeight2;
 
 
                 //  原始图片压缩
@@ -376,7 +359,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 pic.recycle();
 
             } catch (Exception e) {
-                e.toString();
                 errorMessage = "图片压缩保存出错！";
                 e.printStackTrace();
                 return 0;
@@ -385,7 +367,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             // 宽度最大 800，按 cutHeightPercent 从缩放后的图片裁出 800:600 比例的区域
             try {
                 QueryParams helper = MyApplication.getInstance().sharedParams;
-                String argsLog = "args=" + helper;
 
                 String originaluri = helper.getParam("uri");
                 String base64 = helper.getParam("b");
@@ -435,7 +416,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 pic.recycle();
 
             } catch (Exception e) {
-                e.toString();
                 errorMessage = "图片压缩保存出错！";
                 e.printStackTrace();
                 return 0;
@@ -447,10 +427,8 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             activity.deleteDatabase("webview.db");
             activity.deleteDatabase("webviewCache.db");
             File appCacheDir = new File(activity.getFilesDir().getAbsolutePath() + "/webcache");
-            DebugLog.line("appCacheDir path=").append(appCacheDir.getAbsolutePath()).toString();
 
             File webviewCacheDir = new File(activity.getCacheDir().getAbsolutePath() + "/webviewCache");
-            DebugLog.line("webviewCacheDir path=").append(webviewCacheDir.getAbsolutePath()).toString();
 
             //删除webview 缓存目录
             UiUtil.deleteDir(activity.getFilesDir().getAbsolutePath() + "/webcache", true);
@@ -472,7 +450,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             options.inJustDecodeBounds = true;
             byte[] bytes = Base64.decode(helper.getParam("b"), Base64.NO_WRAP);
             BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-            DebugLog.line("w").append(options.outWidth).append(",h=").append(options.outHeight).toString();
             helper.putParam("w", String.valueOf(options.outWidth));
             helper.putParam("h", String.valueOf(options.outHeight));
             helper.putParam("size", String.valueOf(bytes.length));
@@ -501,8 +478,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             int width = Math.max(bitmapRegionDecoder.getWidth(), bitmapRegionDecoder.getHeight());
             int height = Math.min(bitmapRegionDecoder.getWidth(), bitmapRegionDecoder.getHeight());
 
-            String sizeLog = "证件照大小" + width + "*" + height;
-
             // 裁切区域; a portrait photo gets the same frame turned with it
             Rect region = new Rect(width / 6, height / 7, width / 6 + 2 * width / 3, height * 6 / 7);
             if (bitmapRegionDecoder.getHeight() > bitmapRegionDecoder.getWidth())
@@ -524,7 +499,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
                 }
             }
             options.inSampleSize = inSampleSize;
-            DebugLog.line("inSampleSize").append(options.inSampleSize).toString();
 
             //初始化输入和输出密度．
             options.inScaled = true;
@@ -539,7 +513,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
             // 适应图片
             int dstWidth2 = 0; // 图片宽度对应的目标大小
             int dstHeight2 = 0; // 图片高度对应的目标大小
-            DebugLog.line("裁剪后大小").append(pic.getWidth()).append("*").append(pic.getHeight()).toString();
 
 
             if (pic.getWidth() > pic.getHeight()) {
@@ -563,7 +536,6 @@ public class ServerTask extends AsyncTask<Object, Void, Integer> {
 
             helper.putParam("w", String.valueOf(dstWidth2));
             helper.putParam("h", String.valueOf(dstHeight2));
-            String dstLog = "目标大小" + dstWidth2 + "*" + dstHeight2;
 
 
             Bitmap pic2 = Bitmap.createScaledBitmap(pic, dstWidth2, dstHeight2, true);

@@ -214,9 +214,6 @@ public class MenuFragment extends Fragment{
 		}
 	}
 
-	public static String getTag(MenuFragment menuFragment) {
-		return menuFragment.tag;
-	}
 	/**
 	 * Only the tag "1" under R.id.menu_list counts as selected; a missing tag shows as unselected.
 	 */

@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import common.log.DebugLog;
-
 public class BaseActivity extends AppCompatActivity {
     public String TAG;
 
@@ -20,7 +18,6 @@ public class BaseActivity extends AppCompatActivity {
     public void onCreate(final Bundle savedInstanceState) {
         TAG = getLocalClassName();
         super.onCreate(savedInstanceState);
-        DebugLog.line("onCreate 线程id=").append(Thread.currentThread().getId()).toString();
 
     }
 

@@ -53,10 +53,6 @@ public class FindmmActivity extends BaseActivity {
 		}
 	}
 
-	public static EditText getPhoneEdit(FindmmActivity findmmActivity) {
-		return findmmActivity.phoneEdit;
-	}
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

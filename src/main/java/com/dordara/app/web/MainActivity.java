@@ -544,8 +544,4 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
                 .replace("\u2029", "\\u2029");
     }
 
-    public static String getTag(MainActivity mainActivity) {
-        return mainActivity.TAG;
-    }
-
 }

@@ -77,10 +77,6 @@ public class MyWebView extends WebView {
     menu.setTouchModeAbove(touchMode);
   }
 
-  public static Handler getHandler(MyWebView v) { return v.handler; }
-  public static Timer getTimer(MyWebView v) { return v.timer; }
-  public static void setTimer(MyWebView v, Timer t) { v.timer = t; }
-  public static String getLogTag(MyWebView v) { return v.logTag; }
 
   public void setClearHistory(boolean clearHistory) {
 	    this.clearHistory = clearHistory;

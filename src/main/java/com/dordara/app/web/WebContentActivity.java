@@ -28,10 +28,6 @@ public class WebContentActivity extends AppCompatActivity implements EventListen
 	public int timeoutMs = 15000;
 	public Timer timer = new Timer();
 
-	public static String getLogTag(WebContentActivity a) { return a.logTag; }
-	public static String getUrl(WebContentActivity a) { return a.url; }
-	public static Timer getTimer(WebContentActivity a) { return a.timer; }
-	public static void setTimer(WebContentActivity a, Timer t) { a.timer = t; }
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
