@@ -23,25 +23,6 @@ public class ZoomTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         ImageView imageView = (ImageView)v;
-        String names[] = {"DOWN","UP","MOVE","CANCEL","OUTSIDE","POINTER_DOWN","POINTER_UP","7?","8?","9?"};
-        StringBuilder sb=new StringBuilder();
-        int action = event.getAction();
-        int actionCode = action&MotionEvent.ACTION_MASK;
-        sb.append("event ACTION_").append(names[actionCode]);
-        if(actionCode==MotionEvent.ACTION_POINTER_DOWN||actionCode==MotionEvent.ACTION_POINTER_UP){
-            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_ID_SHIFT);
-            sb.append(")");
-        }
-        sb.append("[");
-        for(int i=0;i<event.getPointerCount();i++){
-            sb.append("#").append(i);
-            sb.append("(pid ").append(event.getPointerId(i)).append(")=");
-            sb.append((int)event.getX(i));
-            sb.append(",").append((int)event.getY(i));
-            if(i+1<event.getPointerCount())
-                sb.append(";");
-        }
-        sb.append("]");
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:// 主点按下
                 matrix.set(imageView.getImageMatrix());

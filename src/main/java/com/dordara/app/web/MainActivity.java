@@ -248,12 +248,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.setting_zx:
                 if (MyApplication.instance.isLoggedIn()) {
                     intent = new Intent(this, WebContentActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", getResources()
+                    Bundle closeAccountExtras = new Bundle();
+                    closeAccountExtras.putString("title", getResources()
                             .getString(R.string.zxzh_name));
-                    bundle1.putString("url", getResources().getString(
+                    closeAccountExtras.putString("url", getResources().getString(
                             R.string.zxzh));
-                    intent.putExtras(bundle1);
+                    intent.putExtras(closeAccountExtras);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // A result for 207 is turned into a JavaScript call on the main web view in
@@ -291,12 +291,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.setting_yszc:
 
                 intent = new Intent(this, WebContentActivity.class);
-                Bundle bun = new Bundle();
-                bun.putString("title", getResources().getString(
+                Bundle privacyExtras = new Bundle();
+                privacyExtras.putString("title", getResources().getString(
                         R.string.yszc_name));
-                bun.putString("url", getResources().getString(
+                privacyExtras.putString("url", getResources().getString(
                         R.string.yszc));
-                intent.putExtras(bun);
+                intent.putExtras(privacyExtras);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 207);
@@ -304,12 +304,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
             case R.id.setting_yhxy:
 
                 intent = new Intent(this, WebContentActivity.class);
-                Bundle bun1 = new Bundle();
-                bun1.putString("title", getResources().getString(
+                Bundle agreementExtras = new Bundle();
+                agreementExtras.putString("title", getResources().getString(
                         R.string.yhxy_name));
-                bun1.putString("url", getResources().getString(
+                agreementExtras.putString("url", getResources().getString(
                         R.string.yhxy));
-                intent.putExtras(bun1);
+                intent.putExtras(agreementExtras);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 207);
@@ -321,12 +321,12 @@ public class MainActivity extends BaseSlidingActivity implements EventListener {
                 //	     意见反馈
                 intent = new Intent(this,
                         WebContentActivity.class);
-                Bundle bun11 = new Bundle();
-                bun11.putString("title", this.getResources().getString(
+                Bundle adviceExtras = new Bundle();
+                adviceExtras.putString("title", this.getResources().getString(
                         R.string.advice_name));
-                bun11.putString("url", this.getResources().getString(
+                adviceExtras.putString("url", this.getResources().getString(
                         R.string.advice));
-                intent.putExtras(bun11);
+                intent.putExtras(adviceExtras);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivityForResult(intent, 207);
